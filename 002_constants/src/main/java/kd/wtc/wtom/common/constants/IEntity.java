@@ -1,0 +1,7 @@
+package kd.wtc.wtom.common.constants;
+
+public interface IEntity {
+    long getId();
+
+    String getNumber();
+}

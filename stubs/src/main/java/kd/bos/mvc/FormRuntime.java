@@ -1,0 +1,372 @@
+// Stand-in for the Kingdee Cosmic platform class kd.bos.mvc.FormRuntime.
+package kd.bos.mvc;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.AbstractMobBillPlugIn;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.MobileBillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.db.MemStore;
+import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.api.ApiResult;
+import kd.bos.entity.plugin.ImportLogger;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.exception.KDException;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.form.plugin.AbstractMobFormPlugin;
+import kd.bos.form.plugin.impt.BatchImportPlugin;
+import kd.bos.form.plugin.impt.ImportBillData;
+import kd.bos.form.plugin.impt.ImportContext;
+import kd.bos.form.plugin.impt.ImportEntityMapping;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
+
+/**
+ * Plays the platform's part for forms. A host opens a form ({@link #open(String, List, Object)}),
+ * then acts as the user on the returned view (FormView.set / newRow / operate / click / clickRow /
+ * f7 / customEvent; ListView.refresh / select / hyperLinkClick / search / export), answers confirm
+ * boxes ({@link #answer}), closes shown forms with return data ({@link #closed}), and reads what the
+ * forms showed ({@link #takeShown}): one line each, "[formId] what".
+ */
+public final class FormRuntime {
+    private static final Map<String, FormView> VIEWS = new LinkedHashMap<>();
+    private static final List<String> SHOWN = new ArrayList<>();
+    private static final List<Object[]> CONFIRMS = new ArrayList<>();
+    private static final List<FormShowParameter> SHOWN_FORMS = new ArrayList<>();
+    private static long pages;
+
+    private FormRuntime() {
+    }
+
+    /** Forgets every open form, open confirm box and shown line (e.g. between tests). */
+    public static synchronized void reset() {
+        VIEWS.clear();
+        SHOWN.clear();
+        CONFIRMS.clear();
+        SHOWN_FORMS.clear();
+    }
+
+    /** Records one line of what a form shows. */
+    public static synchronized void show(FormView view, String line) {
+        SHOWN.add("[" + view.getFormShowParameter().getFormId() + "] " + line);
+    }
+
+    public static synchronized List<String> shown() {
+        return new ArrayList<>(SHOWN);
+    }
+
+    /** The lines shown since the last call, then forgets them. */
+    public static synchronized List<String> takeShown() {
+        List<String> lines = new ArrayList<>(SHOWN);
+        SHOWN.clear();
+        return lines;
+    }
+
+    /** The open form with this page id, or null. */
+    public static synchronized FormView view(String pageId) {
+        return pageId == null ? null : VIEWS.get(pageId);
+    }
+
+    public static synchronized List<FormView> views() {
+        return new ArrayList<>(VIEWS.values());
+    }
+
+    /** The forms shown so far by the open forms, latest last. */
+    public static synchronized List<FormShowParameter> shownForms() {
+        return new ArrayList<>(SHOWN_FORMS);
+    }
+
+    /** Runs a user action; a business exception is shown as an error, as the platform does. */
+    public static void guard(FormView view, Runnable action) {
+        try {
+            action.run();
+        } catch (KDException e) {
+            show(view, "error: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Opens a form with these plug-ins (class names): a new bill, or the store's bill with this id.
+     * A mobile plug-in's form gets a mobile show parameter; a list is opened with {@link #openList}.
+     */
+    public static FormView open(String formId, List<String> pluginClasses, Object billId) {
+        boolean mobile = false;
+        for (String name : pluginClasses) {
+            try {
+                Class<?> type = Class.forName(name);
+                mobile |= AbstractMobFormPlugin.class.isAssignableFrom(type) || AbstractMobBillPlugIn.class.isAssignableFrom(type);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException("no plug-in class " + name, e);
+            }
+        }
+        FormShowParameter parameter;
+        if (mobile) {
+            MobileBillShowParameter bill = new MobileBillShowParameter();
+            bill.setPkId(billId);
+            parameter = bill;
+        } else {
+            BillShowParameter bill = new BillShowParameter();
+            bill.setPkId(billId);
+            parameter = bill;
+        }
+        parameter.setFormId(formId);
+        parameter.setStatus(billId == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
+        return open(parameter, pluginClasses);
+    }
+
+    /**
+     * Opens a form as its show parameter says (e.g. one a form showed), with these plug-ins: binds
+     * them to a new view, then fires preOpenForm (a cancel stops here and null is returned),
+     * registerListener, afterCreateNewData or afterLoadData, beforeBindData and afterBindData.
+     */
+    public static FormView open(FormShowParameter parameter, List<String> pluginClasses) {
+        synchronized (FormRuntime.class) {
+            if (parameter.getPageId() == null) {
+                parameter.setPageId("page" + (++pages));
+            }
+        }
+        FormView view = parameter instanceof ListShowParameter ? new ListView((ListShowParameter) parameter)
+                : new FormView(parameter);
+        for (String name : pluginClasses) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(name).newInstance();
+                plugin.setView(view);
+                view.getPlugins().add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("cannot make plug-in " + name, e);
+            }
+        }
+        boolean[] opened = new boolean[1];
+        guard(view, () -> {
+            PreOpenFormEventArgs pre = new PreOpenFormEventArgs(view, parameter);
+            for (AbstractFormPlugin plugin : view.getPlugins()) {
+                plugin.preOpenForm(pre);
+            }
+            if (pre.isCancel()) {
+                show(view, "open cancelled" + (pre.getCancelMessage() == null ? "" : ": " + pre.getCancelMessage()));
+                return;
+            }
+            synchronized (FormRuntime.class) {
+                VIEWS.put(parameter.getPageId(), view);
+            }
+            EventObject event = new EventObject(view);
+            for (AbstractFormPlugin plugin : view.getPlugins()) {
+                plugin.registerListener(event);
+            }
+            boolean loaded = view.loadData();
+            for (AbstractFormPlugin plugin : view.getPlugins()) {
+                if (loaded) {
+                    plugin.afterLoadData(event);
+                } else {
+                    plugin.afterCreateNewData(event);
+                }
+            }
+            view.getModel().setDataChanged(false);
+            for (AbstractFormPlugin plugin : view.getPlugins()) {
+                plugin.beforeBindData(event);
+            }
+            for (AbstractFormPlugin plugin : view.getPlugins()) {
+                plugin.afterBindData(event);
+            }
+            opened[0] = true;
+        });
+        return opened[0] ? view : null;
+    }
+
+    /** Opens the list of a bill form with these list plug-ins and loads its first page. */
+    public static ListView openList(String billFormId, List<String> pluginClasses) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setBillFormId(billFormId);
+        ListView view = (ListView) open(parameter, pluginClasses);
+        if (view != null) {
+            view.refresh();
+        }
+        return view;
+    }
+
+    /**
+     * A form shows another: the shown form gets a page id and its parent's, its custom parameters
+     * are passed as the platform passes them (as JSON: data objects as objects, references as
+     * {"id": ...}), it is recorded, and it is opened without plug-ins so that its parent can reach
+     * it by page id (the host may open it again with plug-ins: {@link #open(FormShowParameter, List)}).
+     */
+    static void showForm(FormView parent, FormShowParameter shown) {
+        synchronized (FormRuntime.class) {
+            shown.setPageId("page" + (++pages));
+            SHOWN_FORMS.add(shown);
+        }
+        shown.setParentPageId(parent.getPageId());
+        shown.setCustomParams((JSONObject) toJson(shown.getCustomParams()));
+        Object pkId = shown instanceof BillShowParameter ? ((BillShowParameter) shown).getPkId() : null;
+        String target = shown instanceof ListShowParameter ? " list of " + ((ListShowParameter) shown).getBillFormId() : "";
+        show(parent, "form shown: " + shown.getFormId() + target + " (" + shown.getOpenStyle().getShowType() + ")"
+                + (pkId == null ? "" : " bill " + pkId) + (shown.getCaption() == null ? "" : " \"" + shown.getCaption() + "\"")
+                + " " + JSON.toJSONStringWithDateFormat(shown.getCustomParams(), "yyyy-MM-dd HH:mm"));
+        open(shown, new ArrayList<>());
+    }
+
+    /** A value as the platform passes it to a shown form: maps, lists and data objects as JSON. */
+    static Object toJson(Object value) {
+        if (value instanceof DynamicObject) {
+            DynamicObject obj = (DynamicObject) value;
+            JSONObject json = new JSONObject(new LinkedHashMap<>());
+            for (Map.Entry<String, Object> e : obj.values().entrySet()) {
+                DynamicProperty p = obj.getDataEntityType().getProperty(e.getKey());
+                boolean refId = p != null && p.isRef() && e.getValue() instanceof Number;
+                json.put(e.getKey(), refId ? new JSONObject(new LinkedHashMap<>(Collections.singletonMap("id", e.getValue())))
+                        : toJson(e.getValue()));
+            }
+            return json;
+        }
+        if (value instanceof Map) {
+            JSONObject json = new JSONObject(new LinkedHashMap<>());
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                json.put(String.valueOf(e.getKey()), toJson(e.getValue()));
+            }
+            return json;
+        }
+        if (value instanceof Collection || value != null && value.getClass().isArray()) {
+            JSONArray array = new JSONArray();
+            for (Object item : MemStore.asCollection(value)) {
+                array.add(toJson(item));
+            }
+            return array;
+        }
+        return value instanceof LocaleString ? value.toString() : value;
+    }
+
+    static synchronized void confirm(FormView view, ConfirmCallBackListener listener, String customValue) {
+        CONFIRMS.add(new Object[]{view, listener, customValue});
+    }
+
+    /**
+     * The user answers the latest open confirm box with this call-back id: the listener's plug-in
+     * (or every plug-in of the form when it names none) is told confirmCallBack.
+     */
+    public static void answer(String callBackId, MessageBoxResult result) {
+        Object[] found = null;
+        synchronized (FormRuntime.class) {
+            for (int i = CONFIRMS.size() - 1; i >= 0 && found == null; i--) {
+                if (((ConfirmCallBackListener) CONFIRMS.get(i)[1]).getCallBackId().equals(callBackId)) {
+                    found = CONFIRMS.remove(i);
+                }
+            }
+        }
+        if (found == null) {
+            throw new IllegalArgumentException("no open confirm box " + callBackId);
+        }
+        FormView view = (FormView) found[0];
+        ConfirmCallBackListener listener = (ConfirmCallBackListener) found[1];
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(view, callBackId, result, (String) found[2]);
+        show(view, "answered " + callBackId + ": " + result);
+        guard(view, () -> {
+            for (AbstractFormPlugin plugin : listener.getPlugin() != null ? Collections.singletonList(listener.getPlugin())
+                    : new ArrayList<>(view.getPlugins())) {
+                plugin.confirmCallBack(event);
+            }
+        });
+    }
+
+    /** The latest open form shown with a close call-back of this action id returns this data and closes. */
+    public static void closed(String actionId, Object returnData) {
+        FormView child = null;
+        for (FormView view : views()) {
+            CloseCallBack callBack = view.getFormShowParameter().getCloseCallBack();
+            if (callBack != null && actionId.equals(callBack.getActionId())) {
+                child = view;
+            }
+        }
+        if (child == null) {
+            throw new IllegalArgumentException("no open form with close call-back " + actionId);
+        }
+        child.returnDataToParent(returnData);
+        child.close();
+    }
+
+    /**
+     * Closes a form: beforeClosed (a cancel keeps it open), pageRelease, then the form that showed it
+     * is told closedCallBack with the data returned (the call-back's plug-in, or all its plug-ins).
+     */
+    static void close(FormView view) {
+        if (view.isClosed()) {
+            return;
+        }
+        BeforeClosedEvent before = new BeforeClosedEvent(view);
+        for (AbstractFormPlugin plugin : new ArrayList<>(view.getPlugins())) {
+            plugin.beforeClosed(before);
+        }
+        if (before.isCancel()) {
+            return;
+        }
+        for (AbstractFormPlugin plugin : new ArrayList<>(view.getPlugins())) {
+            plugin.pageRelease(new EventObject(view));
+        }
+        view.setClosed();
+        synchronized (FormRuntime.class) {
+            VIEWS.remove(view.getPageId());
+        }
+        show(view, "closed");
+        CloseCallBack callBack = view.getFormShowParameter().getCloseCallBack();
+        FormView parent = view(view.getFormShowParameter().getParentPageId());
+        if (callBack != null && parent != null) {
+            ClosedCallBackEvent event = new ClosedCallBackEvent(parent, callBack.getActionId(), view.getReturnData());
+            for (AbstractFormPlugin plugin : callBack.getPlugin() != null ? Collections.singletonList(callBack.getPlugin())
+                    : new ArrayList<>(parent.getPlugins())) {
+                plugin.closedCallBack(event);
+            }
+        }
+    }
+
+    /**
+     * Imports bills into a form's entity through an import plug-in: each bill is its JSON data (field
+     * -> value, entries as arrays of rows, references as ids) and its first row in the file (startRows, or
+     * null for the bill's index); combos gives
+     * the shown names of combo fields (field -> value -> name). Returns the plug-in's save result.
+     */
+    public static ApiResult importBills(String formId, String pluginClass, List<JSONObject> bills, List<Integer> startRows,
+            Map<String, Map<String, String>> combos) {
+        FormShowParameter importForm = new FormShowParameter();
+        importForm.setFormId(formId);
+        FormView view = new FormView(importForm);
+        ImportEntityMapping mapping = new ImportEntityMapping();
+        for (Map.Entry<String, Map<String, String>> combo : combos.entrySet()) {
+            List<ValueMapItem> items = new ArrayList<>();
+            combo.getValue().forEach((value, name) -> items.add(new ValueMapItem(value, new LocaleString(name))));
+            mapping.getCols().put(combo.getKey(), new ImportEntityMapping.ColInfo(new ComboProp(combo.getKey(), 0, items)));
+        }
+        List<ImportBillData> data = new ArrayList<>();
+        for (int i = 0; i < bills.size(); i++) {
+            data.add(new ImportBillData(bills.get(i), startRows == null ? i : startRows.get(i), mapping));
+        }
+        try {
+            BatchImportPlugin plugin = (BatchImportPlugin) Class.forName(pluginClass).newInstance();
+            ImportContext context = new ImportContext(view, formId);
+            return plugin.setContext(RequestContext.get(), context, new ArrayList<>()).importData(data, new ImportLogger(view));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("cannot make import plug-in " + pluginClass, e);
+        }
+    }
+}

@@ -1,0 +1,525 @@
+// Stand-in for the Kingdee Cosmic platform class kd.bos.mvc.FormView.
+package kd.bos.mvc;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.MobileBillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.db.MemStore;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.Donothing;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.ext.form.control.CustomControl;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FieldTip;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.cardentry.CardEntry;
+import kd.bos.form.container.Container;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Html;
+import kd.bos.form.control.Label;
+import kd.bos.form.control.RichTextEditor;
+import kd.bos.form.control.Vector;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.TimeEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
+
+/**
+ * An open form: its show parameter, data model, page cache, plug-ins and controls. What the form
+ * shows (notifications, messages, confirms, shown forms, control states) is recorded through
+ * {@link FormRuntime#show}. The public methods that are not IFormView's are the user's actions,
+ * used by the host: set a value, add a row, run an operation, click, pick base data.
+ */
+public class FormView implements IFormView {
+    /** Data operations the form does on the store; any other key changes no data (Donothing). */
+    private static final Set<String> DATA_OPS = new HashSet<>(Arrays.asList(
+            "save", "submit", "submiteffect", "audit", "unsubmit", "discard", "delete", "refresh"));
+    /** The layout's controls that are not a field's or an entry's editor, by key. */
+    private static final Map<String, Class<? extends Control>> LAYOUT = new HashMap<>();
+
+    static {
+        LAYOUT.put("billlistap", BillList.class);
+        LAYOUT.put("attachmentpanel", AttachmentPanel.class);
+        LAYOUT.put("richtexteditorap", RichTextEditor.class);
+        LAYOUT.put("htmlap", Html.class);
+        LAYOUT.put("customcalendar", CustomControl.class);
+        LAYOUT.put("otdtime", TimeEdit.class);
+        LAYOUT.put("dateentity", CardEntry.class);
+        LAYOUT.put("entryentity", CardEntry.class);
+        for (String key : new String[]{"totaltime", "selectedoverdate", "billheader", "billtitle", "otapplytype",
+                "optypechangetips", "close"}) {
+            LAYOUT.put(key, Label.class);
+        }
+        for (String key : new String[]{"vectorap_seg", "vectorap_long", "help"}) {
+            LAYOUT.put(key, Vector.class);
+        }
+    }
+
+    private final FormShowParameter parameter;
+    private final FormDataModel model;
+    private final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, String> cache = new LinkedHashMap<>();
+    private final Map<String, Control> controls = new HashMap<>();
+    private final Map<String, Object> states = new LinkedHashMap<>();
+    private Object returnData;
+    private boolean closed;
+    private final IPageCache pageCache = new IPageCache() {
+        @Override
+        public String get(String key) {
+            return cache.get(key);
+        }
+
+        @Override
+        public void put(String key, String value) {
+            cache.put(key, value);
+        }
+
+        @Override
+        public void remove(String key) {
+            cache.remove(key);
+        }
+    };
+
+    public FormView(FormShowParameter parameter) {
+        this.parameter = parameter;
+        this.model = new FormDataModel(this, MemStore.newObject(getEntityId()));
+    }
+
+    public List<AbstractFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    /** The recorded control states, e.g. "visible:flexpanelap11" -> false, "text:totaltime" -> "2h". */
+    public Map<String, Object> getStates() {
+        return states;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    void setClosed() {
+        closed = true;
+    }
+
+    /** Records a control's state and shows it: "[form] what key = value". */
+    public void record(String what, String key, Object value) {
+        states.put(what + ":" + key, value);
+        FormRuntime.show(this, what + " " + key + " = " + value);
+    }
+
+    /** The id of the bill shown, when the show parameter names one. */
+    Object getBillPkId() {
+        if (parameter instanceof BillShowParameter) {
+            return ((BillShowParameter) parameter).getPkId();
+        }
+        return parameter instanceof MobileBillShowParameter ? ((MobileBillShowParameter) parameter).getPkId() : null;
+    }
+
+    void setBillPkId(Object pkId) {
+        if (parameter instanceof BillShowParameter) {
+            ((BillShowParameter) parameter).setPkId(pkId);
+        } else if (parameter instanceof MobileBillShowParameter) {
+            ((MobileBillShowParameter) parameter).setPkId(pkId);
+        }
+    }
+
+    /**
+     * Loads the bill named by the show parameter, or creates new data with the fields' default values
+     * (a new bill is a saved draft, by period, the latest version, applied for oneself on the self
+     * forms and for others on the others); true when loaded.
+     */
+    boolean loadData() {
+        Object pkId = getBillPkId();
+        DynamicObject bill = pkId == null ? null : MemStore.find(getEntityId(), pkId);
+        if (bill != null) {
+            model.setData(bill);
+            return true;
+        }
+        DynamicObject data = MemStore.newObject(getEntityId());
+        String formId = getEntityId();
+        Map<String, Object> defaults = new LinkedHashMap<>();
+        defaults.put("billstatus", "A");
+        defaults.put("otapplytype", "1");
+        defaults.put("applytyperadio", formId.contains("self") || formId.contains("selef") ? "0" : "1");
+        defaults.put("isnewbill", Boolean.TRUE);
+        defaults.forEach((key, value) -> {
+            if (data.getDataEntityType().getProperty(key) != null) {
+                data.set(key, value);
+            }
+        });
+        model.setData(data);
+        return false;
+    }
+
+    void firePropertyChanged(PropertyChangedArgs args) {
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.propertyChanged(args);
+        }
+    }
+
+    // ---- IFormView ----
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return parameter;
+    }
+
+    @Override
+    public String getEntityId() {
+        return parameter.getFormId();
+    }
+
+    @Override
+    public String getPageId() {
+        return parameter.getPageId();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        Control control = controls.get(key);
+        if (control == null) {
+            try {
+                control = controlClass(key).newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            control.setKey(key);
+            control.setView(this);
+            controls.put(key, control);
+        }
+        return (T) control;
+    }
+
+    /** The kind of control a key names: from the layout table, else from the entity's fields. */
+    private Class<? extends Control> controlClass(String key) {
+        if (LAYOUT.containsKey(key)) {
+            return LAYOUT.get(key);
+        }
+        DynamicObjectType type = model.getDataEntity().getDataEntityType();
+        DynamicProperty field = type.getProperty(key);
+        if (field == null) {
+            for (IDataEntityProperty p : type.getProperties()) {
+                DynamicProperty entry = (DynamicProperty) p;
+                if (entry.isEntry() && entry.getEntryType() != null && entry.getEntryType().getProperty(key) != null) {
+                    field = entry.getEntryType().getProperty(key);
+                }
+            }
+        }
+        if (field != null) {
+            return field.isEntry() ? CardEntry.class : field.isRef() ? BasedataEdit.class : FieldEdit.class;
+        }
+        return key.contains("flex") ? Container.class : Control.class;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return FormRuntime.view(pageId);
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return FormRuntime.view(pageId);
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            record("visible", key, visible);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            record("enable", key, enable);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            record("enable", key + "[" + row + "]", enable);
+        }
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        parameter.setStatus(status);
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        FormRuntime.show(this, "message: " + msg);
+    }
+
+    @Override
+    public void showTipNotification(String msg) {
+        FormRuntime.show(this, "tip: " + msg);
+    }
+
+    @Override
+    public void showErrorNotification(String msg) {
+        FormRuntime.show(this, "error: " + msg);
+    }
+
+    @Override
+    public void showSuccessNotification(String msg) {
+        FormRuntime.show(this, "success: " + msg);
+    }
+
+    @Override
+    public void showFieldTip(FieldTip tip) {
+        record("fieldtip", tip.getFieldKey(), tip.getTip());
+    }
+
+    @Override
+    public void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        showConfirm(msg, null, options, ConfirmTypes.Default, listener, null, null);
+    }
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> btnNames) {
+        showConfirm(msg, detail, options, types, listener, btnNames, null);
+    }
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> btnNames, String customValue) {
+        FormRuntime.confirm(this, listener, customValue);
+        FormRuntime.show(this, "confirm " + listener.getCallBackId() + " (" + options + "): " + msg
+                + (detail == null ? "" : " | " + detail) + (btnNames == null ? "" : " " + btnNames.values()));
+    }
+
+    @Override
+    public void showForm(FormShowParameter shown) {
+        FormRuntime.showForm(this, shown);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        FormRuntime.show(this, "operation result: " + (result.isSuccess() ? "success" : "failed")
+                + (result.getMessage() == null ? "" : " " + result.getMessage()));
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        FormOperate operate = DATA_OPS.contains(operateKey) ? new FormOperate(operateKey, selectedRows())
+                : new Donothing(operateKey, selectedRows());
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.beforeDoOperation(before);
+        }
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            FormRuntime.show(this, "operation " + operateKey + ": cancelled");
+            result.setMessage("cancelled");
+            return result;
+        }
+        doOperation(operateKey);
+        result.setSuccess(true);
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.afterDoOperation(after);
+        }
+        if (result.isShowMessage()) {
+            FormRuntime.show(this, "operation " + operateKey + ": success");
+        }
+        return result;
+    }
+
+    /** The list rows an operation works on; a bill form has none. */
+    protected ListSelectedRowCollection selectedRows() {
+        return new ListSelectedRowCollection();
+    }
+
+    /** The operation's work on the store for the form's bill. */
+    protected void doOperation(String operateKey) {
+        DynamicObject bill = model.getDataEntity();
+        if ("refresh".equals(operateKey)) {
+            DynamicObject stored = MemStore.find(getEntityId(), bill.getPkValue());
+            if (stored != null) {
+                model.setData(stored);
+                model.setDataChanged(false);
+            }
+        } else if ("delete".equals(operateKey)) {
+            MemStore.delete(getEntityId(), bill.getPkValue());
+        } else if (DATA_OPS.contains(operateKey)) {
+            saveBill(getEntityId(), bill, operateKey);
+            setBillPkId(bill.getPkValue());
+            if (parameter.getStatus() == OperationStatus.ADDNEW) {
+                parameter.setStatus(OperationStatus.EDIT);
+            }
+            model.setDataChanged(false);
+        }
+    }
+
+    /** Saves a bill with the status the operation gives it (save keeps it, or A for a new bill). */
+    public static void saveBill(String entity, DynamicObject bill, String operateKey) {
+        DynamicObjectType type = bill.getDataEntityType();
+        String status = operateKey.equals("submit") ? "B" : operateKey.equals("submiteffect") || operateKey.equals("audit")
+                ? "C" : operateKey.equals("unsubmit") ? "A" : operateKey.equals("discard") ? "F" : null;
+        if (status != null || bill.getString("billstatus") == null || bill.getString("billstatus").isEmpty()) {
+            bill.set("billstatus", status == null ? "A" : status);
+        }
+        if ((Long) bill.getPkValue() == 0L) {
+            bill.set("id", MemStore.newId());
+        }
+        if (type.getProperty("billno") != null && bill.getString("billno").isEmpty()) {
+            bill.set("billno", "OT" + bill.getPkValue());
+        }
+        if (type.getProperty("creator") != null && bill.get("creator") == null) {
+            bill.set("creator", RequestContext.get().getCurrUserId());
+            bill.set("createtime", new Date());
+        }
+        MemStore.save(entity, bill);
+    }
+
+    /** Nothing is drawn here: the host reads the model and the recorded states. */
+    @Override
+    public void updateView(String key) {
+    }
+
+    /** Nothing is drawn here: the other form's model and states are read directly. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+    }
+
+    @Override
+    public void close() {
+        FormRuntime.close(this);
+    }
+
+    // ---- the user's actions (host) ----
+
+    /** The user sets a field (on a row of its entry, or -1 for the header or the current row). */
+    public void set(String key, Object value, int row) {
+        FormRuntime.guard(this, () -> {
+            if (row < 0) {
+                model.setValue(key, value);
+            } else {
+                model.setValue(key, value, row);
+            }
+        });
+    }
+
+    /** The user adds a row to an entry; it gets the focus. */
+    public void newRow(String entryKey) {
+        FormRuntime.guard(this, () -> model.setEntryCurrentRowIndex(entryKey, model.createNewEntryRow(entryKey)));
+    }
+
+    /** The user runs an operation (save, submit, ...). */
+    public OperationResult operate(String operateKey) {
+        OperationResult[] result = new OperationResult[1];
+        FormRuntime.guard(this, () -> result[0] = invokeOperation(operateKey));
+        return result[0];
+    }
+
+    /** The user clicks a control: its click listeners are told. */
+    public void click(String key) {
+        Control control = getControl(key);
+        FormRuntime.guard(this, () -> {
+            for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
+                listener.click(new EventObject(control));
+            }
+        });
+    }
+
+    /** The user clicks a row of an entry: it gets the focus and the row's listeners are told. */
+    public void clickRow(String entryKey, int row) {
+        model.setEntryCurrentRowIndex(entryKey, row);
+        Control control = getControl(entryKey);
+        if (control instanceof CardEntry) {
+            FormRuntime.guard(this, () -> {
+                for (RowClickEventListener listener : ((CardEntry) control).getRowClickListeners()) {
+                    listener.entryRowClick(new RowClickEvent(control, row));
+                }
+            });
+        }
+    }
+
+    /** A custom control sends an event (e.g. the calendar's chosen dates). */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        FormRuntime.guard(this, () -> {
+            for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+                plugin.customEvent(new CustomEventArgs(getControl(key), key, eventName, eventArgs));
+            }
+        });
+    }
+
+    /** The user opens the base data picker of a field: its listeners may cancel it, else it is shown. */
+    public void f7(String key) {
+        Control control = getControl(key);
+        if (!(control instanceof BasedataEdit)) {
+            return;
+        }
+        DynamicProperty field = model.getDataEntity().getDataEntityType().getProperty(key);
+        ListShowParameter picker = new ListShowParameter();
+        picker.setBillFormId(field == null ? key : field.getRefEntity());
+        picker.setCustomParam("_otherFilters_", new ArrayList<>());
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(control, picker);
+        FormRuntime.guard(this, () -> {
+            for (BeforeF7SelectListener listener : ((BasedataEdit) control).getBeforeF7SelectListeners()) {
+                listener.beforeF7Select(event);
+            }
+            if (!event.isCancel()) {
+                showForm(picker);
+            }
+        });
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the HR base platform class kd.hr.hbp.formplugin.web.HRCoreBaseBillEdit.
+package kd.hr.hbp.formplugin.web;
+
+import kd.bos.bill.AbstractBillPlugIn;
+
+/** The HR base platform's bill edit plug-in; it adds nothing that this project uses. */
+public class HRCoreBaseBillEdit extends AbstractBillPlugIn {
+}

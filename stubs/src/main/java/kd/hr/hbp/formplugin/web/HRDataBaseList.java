@@ -1,0 +1,8 @@
+// Stand-in for the HR base platform class kd.hr.hbp.formplugin.web.HRDataBaseList.
+package kd.hr.hbp.formplugin.web;
+
+import kd.bos.list.plugin.AbstractListPlugin;
+
+/** The HR base platform's list plug-in; it adds nothing that this project uses. */
+public class HRDataBaseList extends AbstractListPlugin {
+}

@@ -1,0 +1,45 @@
+// Stand-in for the attendance base services class kd.wtc.wtbs.formplugin.util.WTCBillViewUtils.
+package kd.wtc.wtbs.formplugin.util;
+
+import java.text.MessageFormat;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.mutex.DataMutex;
+import kd.wtc.wtbs.common.model.bill.BillSystemParamRange;
+import kd.wtc.wtbs.common.util.Tuple;
+
+/** Helpers of the bill forms: the lock on a bill, the check of a list search's date range. */
+public class WTCBillViewUtils {
+    private WTCBillViewUtils() {
+    }
+
+    /** Takes the lock of this operation on a bill; when another user holds it, says so in errMsg. */
+    public static boolean requireMutex(String billId, String entity, String operationKey, StringBuilder errMsg) {
+        DataMutex mutex = DataMutex.create();
+        if (mutex.require(billId, entity, operationKey)) {
+            return true;
+        }
+        Long holder = mutex.getLockUser(billId, entity, operationKey);
+        if (holder != null && holder == RequestContext.get().getCurrUserId()) {
+            return true;
+        }
+        errMsg.append(ResManager.loadKDString("单据正在被其他用户操作，请稍后再试。", "WTCBillViewUtils_0", "wtc-wtbs-formplugin"));
+        return false;
+    }
+
+    /** Whether a search from start to end (both counted) stays within the widest range allowed. */
+    public static Tuple<Boolean, String> dateCheckSuccess(BillSystemParamRange range, Date start, Date end) {
+        if (start == null || end == null) {
+            return new Tuple<>(Boolean.TRUE, null);
+        }
+        long days = TimeUnit.MILLISECONDS.toDays(end.getTime() - start.getTime()) + 1;
+        if (days <= range.getMaxDays()) {
+            return new Tuple<>(Boolean.TRUE, null);
+        }
+        String msg = ResManager.loadKDString("查询的日期范围不能超过{0}天。", "WTCBillViewUtils_1", "wtc-wtbs-formplugin");
+        return new Tuple<>(Boolean.FALSE, MessageFormat.format(msg, range.getMaxDays()));
+    }
+}

@@ -67,7 +67,7 @@ public class OtHost {
                     System.out.println(toJson(call(tokens.get(1), tokens.get(2), tokens.subList(3, tokens.size()))));
                     break;
                 case "print":
-                    print();
+                    print(tokens.size() > 1 ? tokens.get(1) : BILL_ENTITY);
                     break;
                 default:
                     throw new IllegalArgumentException("unknown action " + action);
@@ -77,9 +77,9 @@ public class OtHost {
         }
     }
 
-    private void print() {
-        for (DynamicObject bill : MemStore.table(BILL_ENTITY).values()) {
-            System.out.println(toJson(bill));
+    private void print(String entity) {
+        for (DynamicObject row : MemStore.table(entity).values()) {
+            System.out.println(toJson(row));
         }
     }
 
@@ -176,10 +176,30 @@ public class OtHost {
     };
 
     static String toJson(Object value) {
+        return JSON.toJSONString(plain(value), DATA_OBJECTS, SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    /** Data objects as their JSON form and dates as text, also inside lists, arrays and map keys. */
+    private static Object plain(Object value) {
         if (value instanceof DynamicObject) {
-            return MemStore.toJson((DynamicObject) value).toString();
+            return MemStore.toJson((DynamicObject) value);
         }
-        return JSON.toJSONString(value, DATA_OBJECTS, SerializerFeature.DisableCircularReferenceDetect);
+        if (value instanceof Date) {
+            return MemStore.formatDate((Date) value);
+        }
+        if (value instanceof Map) {
+            Map<Object, Object> map = new java.util.LinkedHashMap<>();
+            ((Map<?, ?>) value).forEach((k, v) -> map.put(plain(k), plain(v)));
+            return map;
+        }
+        if (value instanceof Collection || value != null && value.getClass().isArray() && !value.getClass().getComponentType().isPrimitive()) {
+            List<Object> list = new ArrayList<>();
+            for (Object item : MemStore.asCollection(value)) {
+                list.add(plain(item));
+            }
+            return list;
+        }
+        return value;
     }
 
     /** Splits a line on blanks outside quotes and brackets. */

@@ -99,12 +99,14 @@ public final class FormRuntime {
         return new ArrayList<>(SHOWN_FORMS);
     }
 
-    /** Runs a user action; a business exception is shown as an error, as the platform does. */
+    /** Runs a user action; an exception is shown as an error, as the platform does. */
     public static void guard(FormView view, Runnable action) {
         try {
             action.run();
         } catch (KDException e) {
             show(view, "error: " + e.getMessage());
+        } catch (RuntimeException e) {
+            show(view, "error: " + e);
         }
     }
 
@@ -221,7 +223,12 @@ public final class FormRuntime {
         shown.setParentPageId(parent.getPageId());
         shown.setCustomParams((JSONObject) toJson(shown.getCustomParams()));
         Object pkId = shown instanceof BillShowParameter ? ((BillShowParameter) shown).getPkId() : null;
-        String target = shown instanceof ListShowParameter ? " list of " + ((ListShowParameter) shown).getBillFormId() : "";
+        String target = "";
+        if (shown instanceof ListShowParameter) {
+            ListShowParameter list = (ListShowParameter) shown;
+            target = " list of " + list.getBillFormId() + (list.getListFilterParameter().getFilter() == null ? ""
+                    : " where " + list.getListFilterParameter().getFilter());
+        }
         show(parent, "form shown: " + shown.getFormId() + target + " (" + shown.getOpenStyle().getShowType() + ")"
                 + (pkId == null ? "" : " bill " + pkId) + (shown.getCaption() == null ? "" : " \"" + shown.getCaption() + "\"")
                 + " " + JSON.toJSONStringWithDateFormat(shown.getCustomParams(), "yyyy-MM-dd HH:mm"));

@@ -66,7 +66,7 @@ import kd.bos.list.ListShowParameter;
  */
 public class FormView implements IFormView {
     /** Data operations the form does on the store; any other key changes no data (Donothing). */
-    private static final Set<String> DATA_OPS = new HashSet<>(Arrays.asList(
+    protected static final Set<String> DATA_OPS = new HashSet<>(Arrays.asList(
             "save", "submit", "submiteffect", "audit", "unsubmit", "discard", "delete", "refresh"));
     /** The layout's controls that are not a field's or an entry's editor, by key. */
     private static final Map<String, Class<? extends Control>> LAYOUT = new HashMap<>();

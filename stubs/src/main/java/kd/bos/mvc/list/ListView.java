@@ -3,8 +3,11 @@ package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -36,6 +39,9 @@ import kd.bos.orm.query.QFilter;
  */
 public class ListView extends FormView {
     public static final int PAGE_SIZE = 20;
+    /** The columns of the bill lists' layout; a provider's own fields are shown too. */
+    private static final List<String> COLUMNS = Arrays.asList("billno", "billstatus", "personid", "startdate", "enddate",
+            "vatimetext", "barcode", "inputdevicetype");
     private ListDataProvider provider;
     private List<QFilter> panelFilters = new ArrayList<>();
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
@@ -100,10 +106,25 @@ public class ListView extends FormView {
             source.setQueryFilters(filters(source));
             rows = source.getData(start, limit);
             for (DynamicObject row : rows) {
-                FormRuntime.show(this, "row " + row);
+                Set<String> columns = new LinkedHashSet<>(COLUMNS);
+                source.getListFields().forEach(f -> columns.add(f.getFieldName()));
+                FormRuntime.show(this, "row " + shownRow(row, columns));
             }
         });
         return rows;
+    }
+
+    /** A row as the list shows it: its id and these columns. */
+    private static String shownRow(DynamicObject row, Set<String> columns) {
+        StringBuilder text = new StringBuilder("id=" + row.getPkValue());
+        for (String column : columns) {
+            if (!"id".equals(column) && row.containsProperty(column)) {
+                Object value = row.get(column);
+                value = value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+                text.append(' ').append(column).append('=').append(value instanceof Date ? MemStore.formatDate((Date) value) : value);
+            }
+        }
+        return text.toString();
     }
 
     /** Loads the first page again. */
@@ -136,9 +157,12 @@ public class ListView extends FormView {
         return rowsOfOperation;
     }
 
-    /** An operation of a list works on each selected bill; then the list is loaded again. */
+    /** A data operation of a list works on each selected bill; then the list is loaded again. */
     @Override
     protected void doOperation(String operateKey) {
+        if (!DATA_OPS.contains(operateKey)) {
+            return;
+        }
         if (!"refresh".equals(operateKey)) {
             for (ListSelectedRow row : selected) {
                 DynamicObject bill = MemStore.find(getBillFormId(), row.getPrimaryKeyValue());
@@ -202,8 +226,9 @@ public class ListView extends FormView {
             AfterQueryOfExportEvent after = new AfterQueryOfExportEvent(found.toArray(new DynamicObject[0]));
             listPlugins().forEach(p -> p.afterQueryOfExport(after));
             result[0] = after.getQueryValues();
+            Set<String> columns = new LinkedHashSet<>(Arrays.asList(before.getSelectFields().split("\\s*,\\s*")));
             for (DynamicObject row : result[0]) {
-                FormRuntime.show(this, "export " + row);
+                FormRuntime.show(this, "export " + shownRow(row, columns));
             }
         });
         return result[0];

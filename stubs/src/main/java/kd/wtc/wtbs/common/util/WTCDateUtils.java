@@ -69,9 +69,9 @@ public final class WTCDateUtils {
         return end == null ? null : new Date(end.getTime() - 1L);
     }
 
-    /** The time without its milliseconds. */
+    /** The time with its seconds and milliseconds set to zero (the start of its minute). */
     public static Date getDayStartSec(Date date) {
-        return date == null ? null : new Date(date.getTime() / 1000L * 1000L);
+        return date == null ? null : new Date(Math.floorDiv(date.getTime(), 60000L) * 60000L);
     }
 
     /** The latest date the system knows, 2999-12-31. */

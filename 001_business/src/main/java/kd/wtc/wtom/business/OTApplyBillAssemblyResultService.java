@@ -609,7 +609,7 @@ public class OTApplyBillAssemblyResultService {
             }
         }
         if (!verifyResult) {
-            String msg = MessageFormat.format(ApplyBillCheckMsgEnum.NOBASERANGE.getMsg(), checkingShowIndex);
+            String msg = MessageFormat.format(ApplyBillCheckMsgEnum.NOBASERANGE.getMsg(), checkIndex + 1);
             return BillCheckResult.fail(checkIndex, msg);
         }
         return BillCheckResult.success();

@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializeConfig;
+import com.alibaba.fastjson.serializer.SerializeFilter;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.serializer.ValueFilter;
 
@@ -27,6 +29,7 @@ import kd.bos.db.MemStore;
 
 /**
  * 宿主运行器：按脚本一行一个动作，通过替身平台调用插件与服务，并打印平台会显示的内容。
+ * 动作 keep NAME TARGET method ARG... 同 call，但不打印，而把返回值记为 NAME，供后面的动作使用。
  * 用法：OtHost SCRIPT（数据文件由系统属性 kd.data 指定）。
  */
 public class OtHost {
@@ -65,6 +68,9 @@ public class OtHost {
                     break;
                 case "call":
                     System.out.println(toJson(call(tokens.get(1), tokens.get(2), tokens.subList(3, tokens.size()))));
+                    break;
+                case "keep":
+                    names.put(tokens.get(1), call(tokens.get(2), tokens.get(3), tokens.subList(4, tokens.size())));
                     break;
                 case "print":
                     print();
@@ -131,9 +137,14 @@ public class OtHost {
     }
 
     private Object convert(String arg, Type type) {
-        Class<?> raw = type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getRawType() : (Class<?>) type;
+        Class<?> raw = type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getRawType()
+                : type instanceof Class ? (Class<?>) type : Object.class;
         if (names.containsKey(arg)) {
-            return names.get(arg);
+            Object named = names.get(arg);
+            if (named != null && !raw.isInstance(named)) {
+                throw new IllegalArgumentException(arg + " is not a " + raw.getName());
+            }
+            return named;
         }
         if (arg.startsWith("bill:")) {
             return MemStore.find(BILL_ENTITY, Long.valueOf(arg.substring(5)));
@@ -179,7 +190,8 @@ public class OtHost {
         if (value instanceof DynamicObject) {
             return MemStore.toJson((DynamicObject) value).toString();
         }
-        return JSON.toJSONString(value, DATA_OBJECTS, SerializerFeature.DisableCircularReferenceDetect);
+        return JSON.toJSONString(value, SerializeConfig.global, new SerializeFilter[]{DATA_OBJECTS}, "yyyy-MM-dd HH:mm:ss",
+                JSON.DEFAULT_GENERATE_FEATURE, SerializerFeature.DisableCircularReferenceDetect);
     }
 
     /** Splits a line on blanks outside quotes and brackets. */

@@ -11,11 +11,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
@@ -24,9 +27,14 @@ import com.alibaba.fastjson.serializer.ValueFilter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemStore;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.mvc.FormRuntime;
+import kd.bos.mvc.FormView;
 
 /**
  * 宿主运行器：按脚本一行一个动作，通过替身平台调用插件与服务，并打印平台会显示的内容。
+ * 动作 keep NAME TARGET method ARG... 同 call，但不打印，而把返回值记为 NAME，供后面的动作使用。
  * 用法：OtHost SCRIPT（数据文件由系统属性 kd.data 指定）。
  */
 public class OtHost {
@@ -34,6 +42,11 @@ public class OtHost {
     private static final String BILL_ENTITY = "wtom_overtimeapplybill";
 
     private final Map<String, Object> names = new HashMap<>(16);
+
+    /** The form the user works on: the last one opened. */
+    private FormView view;
+
+    private final Set<FormShowParameter> opened = new HashSet<>();
 
     public static void main(String[] args) throws Exception {
         if (args.length < 1) {
@@ -66,8 +79,41 @@ public class OtHost {
                 case "call":
                     System.out.println(toJson(call(tokens.get(1), tokens.get(2), tokens.subList(3, tokens.size()))));
                     break;
+                case "keep":
+                    names.put(tokens.get(1), call(tokens.get(2), tokens.get(3), tokens.subList(4, tokens.size())));
+                    break;
                 case "print":
+                    if (view != null && tokens.size() == 1) {
+                        System.out.println("model: " + toJson(view.getModel().getDataEntity(true)));
+                    }
                     print(tokens.size() > 1 ? tokens.get(1) : BILL_ENTITY);
+                    break;
+                case "open":
+                    open(tokens.get(1), Arrays.asList(tokens.get(2).split(",")), tokens.size() > 3 ? Long.valueOf(tokens.get(3)) : null);
+                    break;
+                case "list":
+                    view = FormRuntime.openList(tokens.get(1), Arrays.asList(tokens.get(2).split(",")));
+                    break;
+                case "set":
+                    view.set(tokens.get(1), value(tokens.get(2)), tokens.size() > 3 ? Integer.parseInt(tokens.get(3)) : -1);
+                    break;
+                case "newrow":
+                    view.newRow(tokens.get(1));
+                    break;
+                case "op":
+                    view.operate(tokens.get(1));
+                    break;
+                case "click":
+                    view.click(tokens.get(1));
+                    break;
+                case "f7":
+                    view.f7(tokens.get(1));
+                    break;
+                case "answer":
+                    FormRuntime.answer(tokens.get(1), MessageBoxResult.valueOf(tokens.get(2)));
+                    break;
+                case "closed":
+                    FormRuntime.closed(tokens.get(1), value(tokens.get(2)));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown action " + action);
@@ -75,6 +121,37 @@ public class OtHost {
         } catch (java.lang.reflect.InvocationTargetException e) {
             System.out.println("error: " + e.getCause());
         }
+        for (String shown : FormRuntime.takeShown()) {
+            System.out.println("  " + shown);
+        }
+    }
+
+    /**
+     * Opens a form: the one that the last form showed, when it has this form id and no bill is named;
+     * else the store's bill with this id, or a new bill.
+     */
+    private void open(String formId, List<String> plugins, Long billId) {
+        List<FormShowParameter> shownForms = FormRuntime.shownForms();
+        FormShowParameter last = shownForms.isEmpty() ? null : shownForms.get(shownForms.size() - 1);
+        if (billId == null && last != null && formId.equals(last.getFormId()) && opened.add(last)) {
+            view = FormRuntime.open(last, plugins);
+        } else {
+            view = FormRuntime.open(formId, plugins, billId);
+        }
+    }
+
+    /** A value the user enters: JSON, a date, or plain text. */
+    private static Object value(String text) {
+        Object value = "null".equals(text) ? null : text.startsWith("\"") || Character.isDigit(text.charAt(0))
+                || text.startsWith("-") || text.startsWith("[") || text.startsWith("{") || "true".equals(text)
+                || "false".equals(text) ? JSON.parse(text) : text;
+        if (value instanceof String && ((String) value).matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}(:\\d{2})?)?")) {
+            return MemStore.parseDate((String) value);
+        }
+        if (value instanceof Integer) {
+            return ((Integer) value).longValue();
+        }
+        return value;
     }
 
     private void print(String entity) {
@@ -131,9 +208,14 @@ public class OtHost {
     }
 
     private Object convert(String arg, Type type) {
-        Class<?> raw = type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getRawType() : (Class<?>) type;
+        Class<?> raw = type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getRawType()
+                : type instanceof Class ? (Class<?>) type : Object.class;
         if (names.containsKey(arg)) {
-            return names.get(arg);
+            Object named = names.get(arg);
+            if (named != null && !raw.isInstance(named)) {
+                throw new IllegalArgumentException(arg + " is not a " + raw.getName());
+            }
+            return named;
         }
         if (arg.startsWith("bill:")) {
             return MemStore.find(BILL_ENTITY, Long.valueOf(arg.substring(5)));

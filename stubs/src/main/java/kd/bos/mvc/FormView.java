@@ -17,6 +17,7 @@ import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -366,6 +367,9 @@ public class FormView implements IFormView {
             result.setMessage("cancelled");
             return result;
         }
+        if (!operate.getOption().getVariables().isEmpty()) {
+            record("option", operateKey, operate.getOption().getVariables());
+        }
         doOperation(operateKey);
         result.setSuccess(true);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
@@ -396,11 +400,23 @@ public class FormView implements IFormView {
             MemStore.delete(getEntityId(), bill.getPkValue());
         } else if (DATA_OPS.contains(operateKey)) {
             saveBill(getEntityId(), bill, operateKey);
+            clearBizChanged(bill);
             setBillPkId(bill.getPkValue());
             if (parameter.getStatus() == OperationStatus.ADDNEW) {
                 parameter.setStatus(OperationStatus.EDIT);
             }
             model.setDataChanged(false);
+        }
+    }
+
+    /** A saved bill holds no unsaved edits: the change marks of it and its rows go. */
+    private static void clearBizChanged(DynamicObject obj) {
+        for (IDataEntityProperty p : obj.getDataEntityType().getProperties()) {
+            obj.getDataEntityState().setBizChanged(p.getOrdinal(), false);
+            Object value = obj.values().get(p.getName());
+            if (value instanceof DynamicObjectCollection && ((DynamicProperty) p).isEntry()) {
+                ((DynamicObjectCollection) value).forEach(FormView::clearBizChanged);
+            }
         }
     }
 

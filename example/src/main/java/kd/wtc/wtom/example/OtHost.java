@@ -83,10 +83,12 @@ public class OtHost {
                     names.put(tokens.get(1), call(tokens.get(2), tokens.get(3), tokens.subList(4, tokens.size())));
                     break;
                 case "print":
-                    if (view != null && tokens.size() == 1) {
+                    if (view != null && (tokens.size() == 1 || "model".equals(tokens.get(1)))) {
                         System.out.println("model: " + toJson(view.getModel().getDataEntity(true)));
                     }
-                    print(tokens.size() > 1 ? tokens.get(1) : BILL_ENTITY);
+                    if (tokens.size() == 1 || !"model".equals(tokens.get(1))) {
+                        print(tokens.size() > 1 ? tokens.get(1) : BILL_ENTITY);
+                    }
                     break;
                 case "open":
                     open(tokens.get(1), Arrays.asList(tokens.get(2).split(",")), tokens.size() > 3 ? Long.valueOf(tokens.get(3)) : null);
@@ -102,6 +104,12 @@ public class OtHost {
                     break;
                 case "op":
                     view.operate(tokens.get(1));
+                    break;
+                case "page":
+                    view = page(tokens.get(1));
+                    break;
+                case "close":
+                    FormRuntime.guard(view, view::close);
                     break;
                 case "click":
                     view.click(tokens.get(1));
@@ -138,6 +146,20 @@ public class OtHost {
         } else {
             view = FormRuntime.open(formId, plugins, billId);
         }
+    }
+
+    /** The latest open form with this form id (e.g. a sub-page shown in the bill form). */
+    private static FormView page(String formId) {
+        FormView found = null;
+        for (FormView open : FormRuntime.views()) {
+            if (formId.equals(open.getFormShowParameter().getFormId())) {
+                found = open;
+            }
+        }
+        if (found == null) {
+            throw new IllegalArgumentException("no open form " + formId);
+        }
+        return found;
     }
 
     /** A value the user enters: JSON, a date, or plain text. */

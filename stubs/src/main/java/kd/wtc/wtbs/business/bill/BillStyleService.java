@@ -8,11 +8,15 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mvc.FormView;
 import kd.wtc.wtbs.common.enums.bill.BillOpenStyleEnum;
 import kd.wtc.wtbs.common.enums.bill.BillTypeEnum;
 import kd.wtc.wtbs.common.util.SystemParamQueryUtil;
@@ -63,6 +67,7 @@ public class BillStyleService {
     /**
      * Shows the single-row sub-page in the bill form in place of the hidden controls, fills it with
      * the values and the bill's shared header fields, and keeps its page id in the bill's page cache.
+     * The page works with its own plug-in ({@link SingleFlexEdit}).
      */
     public void openSingleFlex(IFormView billView, Map<String, Object> values, DynamicObject bill, String singlePage,
             Set<String> hiddenKeys) {
@@ -77,6 +82,11 @@ public class BillStyleService {
         IFormView singleView = billView.getView(parameter.getPageId());
         if (singleView == null) {
             return;
+        }
+        if (singleView instanceof FormView) {
+            SingleFlexEdit plugin = new SingleFlexEdit();
+            plugin.setView(singleView);
+            ((FormView) singleView).getPlugins().add(plugin);
         }
         Map<String, Object> all = new LinkedHashMap<>();
         for (String key : SHARED_HEADER) {
@@ -105,5 +115,48 @@ public class BillStyleService {
             }
         }
         model.endInit();
+    }
+
+    /**
+     * The single-row sub-page's plug-in: the user's edit of a row field goes to row 0 of the bill's
+     * entry holding that field (the row is added when the entry has none), where the bill's plug-ins
+     * work on it; then the page shows that row's values.
+     */
+    static class SingleFlexEdit extends AbstractFormPlugin {
+        @Override
+        public void propertyChanged(PropertyChangedArgs args) {
+            IFormView singleView = getView();
+            IFormView billView = singleView.getView(singleView.getFormShowParameter().getParentPageId());
+            String key = args.getProperty().getName();
+            String entry = billView == null ? null : entryOf(billView.getModel().getDataEntity(true), key);
+            if (entry == null) {
+                return;
+            }
+            IDataModel billModel = billView.getModel();
+            if (billModel.getEntryRowCount(entry) == 0) {
+                billModel.createNewEntryRow(entry);
+            }
+            billModel.setValue(key, args.getChangeSet()[0].getNewValue(), 0);
+            DynamicObject row = billModel.getEntryEntity(entry).get(0);
+            DynamicObjectType pageType = singleView.getModel().getDataEntity(true).getDataEntityType();
+            Map<String, Object> shown = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> value : getInstance().convertValToMap(row).entrySet()) {
+                if (pageType.getProperty(value.getKey()) != null) {
+                    shown.put(value.getKey(), value.getValue());
+                }
+            }
+            getInstance().setModelVal(singleView, shown, Collections.emptySet(), -1);
+        }
+
+        /** The bill's entry that has this field, or null. */
+        private static String entryOf(DynamicObject bill, String key) {
+            for (IDataEntityProperty p : bill.getDataEntityType().getProperties()) {
+                DynamicProperty property = (DynamicProperty) p;
+                if (property.isEntry() && property.getEntryType() != null && property.getEntryType().getProperty(key) != null) {
+                    return property.getName();
+                }
+            }
+            return null;
+        }
     }
 }

@@ -354,7 +354,7 @@ public class OTApplyBillScCommon {
             }
         }
 
-        dataModel.setValue("startdate", maxDate);
-        dataModel.setValue("enddate", minDate);
+        dataModel.setValue("startdate", minDate);
+        dataModel.setValue("enddate", maxDate);
     }
 }

@@ -301,8 +301,8 @@ public class OTApplyBillSdCommon {
                 minDate = dutyDay;
             }
         }
-        dataModel.setValue("startdate", maxDate);
-        dataModel.setValue("enddate", minDate);
+        dataModel.setValue("startdate", minDate);
+        dataModel.setValue("enddate", maxDate);
     }
 
     /**

@@ -27,6 +27,8 @@ import com.alibaba.fastjson.serializer.ValueFilter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemStore;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.FormRuntime;
@@ -83,10 +85,12 @@ public class OtHost {
                     names.put(tokens.get(1), call(tokens.get(2), tokens.get(3), tokens.subList(4, tokens.size())));
                     break;
                 case "print":
-                    if (view != null && tokens.size() == 1) {
+                    if (view != null && (tokens.size() == 1 || "model".equals(tokens.get(1)))) {
                         System.out.println("model: " + toJson(view.getModel().getDataEntity(true)));
                     }
-                    print(tokens.size() > 1 ? tokens.get(1) : BILL_ENTITY);
+                    if (tokens.size() == 1 || !"model".equals(tokens.get(1))) {
+                        print(tokens.size() > 1 ? tokens.get(1) : BILL_ENTITY);
+                    }
                     break;
                 case "open":
                     open(tokens.get(1), Arrays.asList(tokens.get(2).split(",")), tokens.size() > 3 ? Long.valueOf(tokens.get(3)) : null);
@@ -109,6 +113,15 @@ public class OtHost {
                 case "f7":
                     view.f7(tokens.get(1));
                     break;
+                case "row":
+                    view.clickRow(tokens.get(1), Integer.parseInt(tokens.get(2)));
+                    break;
+                case "event":
+                    view.customEvent(tokens.get(1), tokens.get(2), tokens.size() > 3 ? tokens.get(3) : null);
+                    break;
+                case "close":
+                    view.close();
+                    break;
                 case "answer":
                     FormRuntime.answer(tokens.get(1), MessageBoxResult.valueOf(tokens.get(2)));
                     break;
@@ -120,6 +133,10 @@ public class OtHost {
             }
         } catch (java.lang.reflect.InvocationTargetException e) {
             System.out.println("error: " + e.getCause());
+        }
+        if (view != null && view.isClosed() && FormRuntime.view(view.getFormShowParameter().getParentPageId()) != null) {
+            // the user is back on the form that showed the closed one
+            view = FormRuntime.view(view.getFormShowParameter().getParentPageId());
         }
         for (String shown : FormRuntime.takeShown()) {
             System.out.println("  " + shown);
@@ -140,8 +157,15 @@ public class OtHost {
         }
     }
 
-    /** A value the user enters: JSON, a date, or plain text. */
+    /** A value the user enters: JSON, a date, list rows picked ({@code rows:ID,ID}), or plain text. */
     private static Object value(String text) {
+        if (text.startsWith("rows:")) {
+            ListSelectedRowCollection rows = new ListSelectedRowCollection();
+            for (String id : text.substring(5).split(",")) {
+                rows.add(new ListSelectedRow(Long.valueOf(id.trim()), null));
+            }
+            return rows;
+        }
         Object value = "null".equals(text) ? null : text.startsWith("\"") || Character.isDigit(text.charAt(0))
                 || text.startsWith("-") || text.startsWith("[") || text.startsWith("{") || "true".equals(text)
                 || "false".equals(text) ? JSON.parse(text) : text;

@@ -112,6 +112,13 @@ public final class MemStore {
         return meta instanceof String ? tableName((String) meta) : entity;
     }
 
+    /** The entity a form is bound to: the one its metadata names (another form of it), or the form itself. */
+    public static String boundEntity(String form) {
+        ensureLoaded();
+        Object meta = META.get(form);
+        return meta instanceof String ? (String) meta : form;
+    }
+
     public static long newId() {
         ensureLoaded();
         return IDS.incrementAndGet();

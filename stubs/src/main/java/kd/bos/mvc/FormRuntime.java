@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.AbstractMobBillPlugIn;
+import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -42,6 +43,7 @@ import kd.bos.form.plugin.impt.ImportBillData;
 import kd.bos.form.plugin.impt.ImportContext;
 import kd.bos.form.plugin.impt.ImportEntityMapping;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mutex.DataMutex;
 import kd.bos.mvc.list.ListView;
 
 /**
@@ -179,6 +181,13 @@ public final class FormRuntime {
                 plugin.registerListener(event);
             }
             boolean loaded = view.loadData();
+            if (loaded && parameter instanceof MobileBillShowParameter && !pluginClasses.isEmpty()
+                    && ((MobileBillShowParameter) parameter).getBillStatus() == BillOperationStatus.EDIT) {
+                // a mobile bill opened to edit takes its "modify" lock, as the platform does; closing gives it back
+                String pk = String.valueOf(view.getBillPkId());
+                show(view, DataMutex.create().require(pk, view.getEntityId(), "modify") ? "modify lock taken"
+                        : "modify lock held by user " + DataMutex.create().getLockUser(pk, view.getEntityId(), "modify"));
+            }
             for (AbstractFormPlugin plugin : view.getPlugins()) {
                 if (loaded) {
                     plugin.afterLoadData(event);
@@ -222,7 +231,8 @@ public final class FormRuntime {
         }
         shown.setParentPageId(parent.getPageId());
         shown.setCustomParams((JSONObject) toJson(shown.getCustomParams()));
-        Object pkId = shown instanceof BillShowParameter ? ((BillShowParameter) shown).getPkId() : null;
+        Object pkId = shown instanceof BillShowParameter ? ((BillShowParameter) shown).getPkId()
+                : shown instanceof MobileBillShowParameter ? ((MobileBillShowParameter) shown).getPkId() : null;
         String target = "";
         if (shown instanceof ListShowParameter) {
             ListShowParameter list = (ListShowParameter) shown;
@@ -330,6 +340,10 @@ public final class FormRuntime {
         }
         for (AbstractFormPlugin plugin : new ArrayList<>(view.getPlugins())) {
             plugin.pageRelease(new EventObject(view));
+        }
+        if (view.getFormShowParameter() instanceof MobileBillShowParameter && view.getBillPkId() != null
+                && DataMutex.create().release(String.valueOf(view.getBillPkId()), view.getEntityId(), "modify")) {
+            show(view, "modify lock released");
         }
         view.setClosed();
         synchronized (FormRuntime.class) {

@@ -34,6 +34,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.AttachmentPanel;
@@ -175,7 +176,7 @@ public class FormView implements IFormView {
             return true;
         }
         DynamicObject data = MemStore.newObject(getEntityId());
-        String formId = getEntityId();
+        String formId = parameter.getFormId();
         Map<String, Object> defaults = new LinkedHashMap<>();
         defaults.put("billstatus", "A");
         defaults.put("otapplytype", "1");
@@ -213,9 +214,10 @@ public class FormView implements IFormView {
         return parameter;
     }
 
+    /** The form's entity: a mobile form is bound to the entity its metadata names (a mobile change page to its change bill). */
     @Override
     public String getEntityId() {
-        return parameter.getFormId();
+        return parameter instanceof MobileFormShowParameter ? MemStore.boundEntity(parameter.getFormId()) : parameter.getFormId();
     }
 
     @Override
@@ -366,6 +368,12 @@ public class FormView implements IFormView {
             result.setMessage("cancelled");
             return result;
         }
+        String missing = "save".equals(operateKey) || "submit".equals(operateKey) ? missingMustInput() : null;
+        if (missing != null) {
+            FormRuntime.show(this, "operation " + operateKey + ": failed, " + missing);
+            result.setMessage(missing);
+            return result;
+        }
         doOperation(operateKey);
         result.setSuccess(true);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
@@ -376,6 +384,36 @@ public class FormView implements IFormView {
             FormRuntime.show(this, "operation " + operateKey + ": success");
         }
         return result;
+    }
+
+    /** The first field made must-input (FieldEdit.setMustInput) that is empty, in the header or a row; null when all are filled. */
+    private String missingMustInput() {
+        DynamicObject bill = model.getDataEntity();
+        for (Map.Entry<String, Object> state : states.entrySet()) {
+            String key = state.getKey().substring(state.getKey().indexOf(':') + 1);
+            if (!state.getKey().startsWith("mustinput:") || !Boolean.TRUE.equals(state.getValue())) {
+                continue;
+            }
+            if (bill.getDataEntityType().getProperty(key) != null && isEmpty(bill.get(key))) {
+                return "请填写“" + key + "”。";
+            }
+            for (IDataEntityProperty p : bill.getDataEntityType().getProperties()) {
+                DynamicProperty entry = (DynamicProperty) p;
+                if (entry.isEntry() && entry.getEntryType() != null && entry.getEntryType().getProperty(key) != null) {
+                    List<DynamicObject> rows = bill.getDynamicObjectCollection(entry.getName());
+                    for (int i = 0; i < rows.size(); i++) {
+                        if (isEmpty(rows.get(i).get(key))) {
+                            return "第" + (i + 1) + "行：请填写“" + key + "”。";
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean isEmpty(Object value) {
+        return value == null || value.toString().trim().isEmpty();
     }
 
     /** The list rows an operation works on; a bill form has none. */

@@ -592,13 +592,13 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
             this.getModel().getDataEntity(), changeIndex);
         if(!result.isVerifyResult()){
             if("long".equals(flag)){
-                Control control = getView().getControl("otresond");
+                Control control = getView().getControl("otreson");
                 FieldEdit fieldEdit = (FieldEdit) control;
                 fieldEdit.setMustInput(true);
                 CardEntry cardEntry = (CardEntry)this.getView().getControl("sdentry");
                 cardEntry.setChildVisible(true,changeIndex,new String[]{"isrequiredlong"});
             }else {
-                Control control = getView().getControl("otreson");
+                Control control = getView().getControl("otresond");
                 FieldEdit fieldEdit = (FieldEdit) control;
                 fieldEdit.setMustInput(true);
                 CardEntry cardEntry = (CardEntry)this.getView().getControl("sdentry");

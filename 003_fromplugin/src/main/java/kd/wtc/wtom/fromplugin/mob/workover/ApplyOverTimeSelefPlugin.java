@@ -591,12 +591,12 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
             // 校验不通过设置加班原因全局必填
             FieldEdit fieldEdit ;
             if ("long".equals(flag)){
-                fieldEdit = (FieldEdit) this.getView().getControl("otresond");
+                fieldEdit = (FieldEdit) this.getView().getControl("otreson");
                 fieldEdit.setMustInput(true);
                 CardEntry cardEntry = getView().getControl("sdentry");
                 cardEntry.setChildVisible(true, changeIndex, new String[] { "isrequiredlong"});
             }else {
-                fieldEdit = (FieldEdit) this.getView().getControl("otreson");
+                fieldEdit = (FieldEdit) this.getView().getControl("otresond");
                 fieldEdit.setMustInput(true);
                 CardEntry cardEntry = getView().getControl("sdentry");
                 cardEntry.setChildVisible(true, changeIndex, new String[] { "isrequiredmsg"});

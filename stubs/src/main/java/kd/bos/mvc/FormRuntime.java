@@ -168,6 +168,9 @@ public final class FormRuntime {
                 plugin.preOpenForm(pre);
             }
             if (pre.isCancel()) {
+                synchronized (FormRuntime.class) {
+                    VIEWS.remove(parameter.getPageId());
+                }
                 show(view, "open cancelled" + (pre.getCancelMessage() == null ? "" : ": " + pre.getCancelMessage()));
                 return;
             }

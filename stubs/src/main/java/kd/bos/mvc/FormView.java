@@ -165,7 +165,7 @@ public class FormView implements IFormView {
     /**
      * Loads the bill named by the show parameter, or creates new data with the fields' default values
      * (a new bill is a saved draft, by period, the latest version, applied for oneself on the self
-     * forms and for others on the others); true when loaded.
+     * forms and for others on the others, a change on the change forms); true when loaded.
      */
     boolean loadData() {
         Object pkId = getBillPkId();
@@ -181,6 +181,7 @@ public class FormView implements IFormView {
         defaults.put("otapplytype", "1");
         defaults.put("applytyperadio", formId.contains("self") || formId.contains("selef") ? "0" : "1");
         defaults.put("isnewbill", Boolean.TRUE);
+        defaults.put("ischange", formId.contains("change"));
         defaults.forEach((key, value) -> {
             if (data.getDataEntityType().getProperty(key) != null) {
                 data.set(key, value);

@@ -42,6 +42,8 @@ public class ListView extends FormView {
     /** The columns of the bill lists' layout; a provider's own fields are shown too. */
     private static final List<String> COLUMNS = Arrays.asList("billno", "billstatus", "personid", "startdate", "enddate",
             "vatimetext", "barcode", "inputdevicetype");
+    /** The order of the bill lists' layout, when no plug-in sets one: newest first (ids grow with time). */
+    private static final String ORDER = "id desc";
     private ListDataProvider provider;
     private List<QFilter> panelFilters = new ArrayList<>();
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
@@ -69,11 +71,13 @@ public class ListView extends FormView {
         return list;
     }
 
-    /** Fires setFilter and gives the filters the list reads with; the order goes to the provider. */
+    /**
+     * Fires setFilter and gives the filters the list reads with; the order goes to the provider. The
+     * panel's filter objects are the list's own, kept between loads: what a plug-in changes in them
+     * (e.g. a filter field of the panel rewritten to the bill's fields) stays for the next load.
+     */
     private QFilter[] filters(ListDataProvider target) {
-        List<QFilter> panel = new ArrayList<>();
-        panelFilters.forEach(f -> panel.add(f.copy()));
-        SetFilterEvent event = new SetFilterEvent(panel);
+        SetFilterEvent event = new SetFilterEvent(new ArrayList<>(panelFilters));
         listPlugins().forEach(p -> p.setFilter(event));
         List<QFilter> all = new ArrayList<>(event.getQFilters());
         all.addAll(event.getCustomQFilters());
@@ -84,7 +88,7 @@ public class ListView extends FormView {
         if (fixed != null) {
             all.add(fixed);
         }
-        target.setOrderBy(event.getOrderBy());
+        target.setOrderBy(event.getOrderBy() == null ? ORDER : event.getOrderBy());
         return all.toArray(new QFilter[0]);
     }
 
@@ -201,27 +205,35 @@ public class ListView extends FormView {
 
     /**
      * The user searches with the filter panel: the scheme filters and common filter as the panel
-     * holds them, and the filters made from them. The list plug-ins are told, then the list loads.
+     * holds them, and the filters made from them. The list plug-ins are told, then the list loads
+     * with these filters; when a plug-in reset the user's choice in the common filter, the search
+     * is not taken and the list loads with the filters it had.
      */
     public void search(Map<String, List<Map<String, List<Object>>>> filterValues, Map<String, List<Object>> commonFilter,
             List<QFilter> filters) {
         FormRuntime.guard(this, () -> {
+            String chosen = String.valueOf(commonFilter);
             FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(filterValues, commonFilter, filters);
             listPlugins().forEach(p -> p.filterContainerSearchClick(args));
-            panelFilters = new ArrayList<>(filters);
+            if (chosen.equals(String.valueOf(commonFilter))) {
+                panelFilters = new ArrayList<>(filters);
+            }
             refresh();
         });
     }
 
-    /** The user exports the list with these fields: the export's rows, as the plug-ins leave them. */
+    /**
+     * The user exports the list with these fields: the export's rows (a query of the list's entity with
+     * the list's filters, not the grid's rows), as the plug-ins leave them.
+     */
     public DynamicObject[] export(String selectFields) {
         DynamicObject[][] result = new DynamicObject[1][];
         FormRuntime.guard(this, () -> {
             BeforeQueryOfExportEvent before = new BeforeQueryOfExportEvent(selectFields);
             listPlugins().forEach(p -> p.beforeQueryOfExport(before));
-            ListDataProvider source = provider();
-            QFilter[] filters = filters(source);
-            source.setQueryFilters(filters);
+            ListDataProvider source = new ListDataProvider();
+            source.setEntityType(provider().getEntityType());
+            source.setQueryFilters(filters(source));
             List<DynamicObject> found = source.getData(0, Integer.MAX_VALUE);
             AfterQueryOfExportEvent after = new AfterQueryOfExportEvent(found.toArray(new DynamicObject[0]));
             listPlugins().forEach(p -> p.afterQueryOfExport(after));

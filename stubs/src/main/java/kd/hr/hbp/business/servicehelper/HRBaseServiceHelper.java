@@ -5,6 +5,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemStore;
+import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.orm.query.QFilter;
 
 /** Query, load and save of one entity's data in the store. */
@@ -28,8 +29,9 @@ public class HRBaseServiceHelper {
         return MemStore.query(entityName, filters).toArray(new DynamicObject[0]);
     }
 
+    /** The rows that the filters select, in this order (e.g. "id desc"). */
     public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy) {
-        return query(selectProperties, filters);
+        return ListDataProvider.sort(MemStore.query(entityName, filters), orderBy).toArray(new DynamicObject[0]);
     }
 
     public DynamicObject queryOne(Object pk) {

@@ -21,6 +21,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.mvc.FormRuntime;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
@@ -111,8 +112,8 @@ public class BillUnifyService {
     /**
      * Runs a list operation in the forms its selected bills belong to, when one of them belongs to
      * another form than the list's (a change bill, or a bill of the other application type): the
-     * key is whether it ran here, the value its result. The operations handed on are the given ones
-     * (null: submit, submiteffect, unsubmit, audit, discard, delete).
+     * key is whether it ran here, the value its result; each bill's operation shows in the list. The
+     * operations handed on are the given ones (null: submit, submiteffect, unsubmit, audit, discard, delete).
      */
     public static Tuple<Boolean, OperationResult> opTargetBillForm(BeforeDoOperationEventArgs args, ListView listView,
             Set<String> operations) {
@@ -145,6 +146,7 @@ public class BillUnifyService {
                 FormView.saveBill(target.getValue(), bill, opKey);
             }
             done.add(bill.getString("billno") + "@" + target.getValue());
+            FormRuntime.show(listView, "operation " + opKey + " in " + target.getValue() + ": " + bill.getString("billno"));
         }
         OperationResult result = new OperationResult();
         result.setSuccess(true);

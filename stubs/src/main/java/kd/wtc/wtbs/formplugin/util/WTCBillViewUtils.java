@@ -5,8 +5,9 @@ import java.text.MessageFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.db.MemStore;
 import kd.bos.mutex.DataMutex;
 import kd.wtc.wtbs.common.model.bill.BillSystemParamRange;
 import kd.wtc.wtbs.common.util.Tuple;
@@ -16,17 +17,15 @@ public class WTCBillViewUtils {
     private WTCBillViewUtils() {
     }
 
-    /** Takes the lock of this operation on a bill; when another user holds it, says so in errMsg. */
+    /** Takes the lock of this operation on a bill; while it is held (by anyone, in another page too), says so in errMsg. */
     public static boolean requireMutex(String billId, String entity, String operationKey, StringBuilder errMsg) {
-        DataMutex mutex = DataMutex.create();
-        if (mutex.require(billId, entity, operationKey)) {
+        if (DataMutex.create().require(billId, entity, operationKey)) {
             return true;
         }
-        Long holder = mutex.getLockUser(billId, entity, operationKey);
-        if (holder != null && holder == RequestContext.get().getCurrUserId()) {
-            return true;
-        }
-        errMsg.append(ResManager.loadKDString("单据正在被其他用户操作，请稍后再试。", "WTCBillViewUtils_0", "wtc-wtbs-formplugin"));
+        Long user = DataMutex.create().getLockUser(billId, entity, operationKey);
+        DynamicObject holder = user == null ? null : MemStore.find("bos_user", user);
+        errMsg.append(ResManager.loadKDString("单据正在被{0}操作，请稍后再试。", "WTCBillViewUtils_0", "wtc-wtbs-formplugin",
+                holder == null ? "" : holder.getString("name")));
         return false;
     }
 

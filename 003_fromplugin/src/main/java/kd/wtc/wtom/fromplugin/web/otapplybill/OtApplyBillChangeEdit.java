@@ -229,7 +229,7 @@ public class OtApplyBillChangeEdit extends HRDataBaseEdit {
         if (map != null) {
             IDataModel model = this.getModel();
             model.beginInit();
-            model.setValue("personid", map.get("personid.id"));
+            model.setValue("personid", map.get("personid"));
             model.setValue("attfile", map.get("attfile"));
             model.setValue("attfilebasef7", map.get("attfilebasef7"));
             model.setValue("parent", map.get("parent"));

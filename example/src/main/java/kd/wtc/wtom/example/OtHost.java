@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -21,6 +22,8 @@ import java.util.Map;
 import java.util.Set;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.serializer.ValueFilter;
 
@@ -29,8 +32,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemStore;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.FormRuntime;
 import kd.bos.mvc.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 
 /**
  * 宿主运行器：按脚本一行一个动作，通过替身平台调用插件与服务，并打印平台会显示的内容。
@@ -92,7 +98,25 @@ public class OtHost {
                     open(tokens.get(1), Arrays.asList(tokens.get(2).split(",")), tokens.size() > 3 ? Long.valueOf(tokens.get(3)) : null);
                     break;
                 case "list":
-                    view = FormRuntime.openList(tokens.get(1), Arrays.asList(tokens.get(2).split(",")));
+                    list(tokens.get(1), Arrays.asList(tokens.get(2).split(",")));
+                    break;
+                case "select":
+                    ((ListView) view).select(tokens.subList(1, tokens.size()).stream().map(Long::valueOf).toArray());
+                    break;
+                case "link":
+                    ((ListView) view).hyperLinkClick(tokens.get(1), Integer.parseInt(tokens.get(2)));
+                    break;
+                case "search":
+                    search(tokens.get(1), (Date) value(tokens.get(2)), (Date) value(tokens.get(3)));
+                    break;
+                case "export":
+                    ((ListView) view).export(tokens.get(1));
+                    break;
+                case "import":
+                    System.out.println(toJson(FormRuntime.importBills(tokens.get(1), tokens.get(2),
+                            JSON.parseArray(tokens.get(3), JSONObject.class),
+                            tokens.size() > 5 ? JSON.parseArray(tokens.get(5), Integer.class) : null,
+                            JSON.parseObject(tokens.get(4), new TypeReference<Map<String, Map<String, String>>>() { }))));
                     break;
                 case "set":
                     view.set(tokens.get(1), value(tokens.get(2)), tokens.size() > 3 ? Integer.parseInt(tokens.get(3)) : -1);
@@ -138,6 +162,42 @@ public class OtHost {
         } else {
             view = FormRuntime.open(formId, plugins, billId);
         }
+    }
+
+    /**
+     * Opens a list: the latest list of this bill form that a form showed and that is not open yet
+     * (with these plug-ins), else the bill form's list; then its first page loads.
+     */
+    private void list(String billFormId, List<String> plugins) {
+        List<FormShowParameter> shownForms = FormRuntime.shownForms();
+        for (int i = shownForms.size() - 1; i >= 0; i--) {
+            FormShowParameter shown = shownForms.get(i);
+            if (shown instanceof ListShowParameter && billFormId.equals(((ListShowParameter) shown).getBillFormId())
+                    && opened.add(shown)) {
+                view = FormRuntime.open(shown, plugins);
+                if (view != null) {
+                    ((ListView) view).refresh();
+                }
+                return;
+            }
+        }
+        view = FormRuntime.openList(billFormId, plugins);
+    }
+
+    /**
+     * The user searches the open list with a date field of the common filter from one day to another:
+     * the panel makes "field >= from and field < the day after to".
+     */
+    private void search(String field, Date from, Date to) {
+        Map<String, List<Object>> common = new HashMap<>(4);
+        common.put("FieldName", new ArrayList<>(Arrays.asList(field)));
+        common.put("Compare", new ArrayList<>(Arrays.asList("BETWEEN")));
+        common.put("Value", new ArrayList<>(Arrays.asList(MemStore.formatDate(from), MemStore.formatDate(to))));
+        Calendar after = Calendar.getInstance();
+        after.setTime(to);
+        after.add(Calendar.DATE, 1);
+        QFilter filter = new QFilter(field, ">=", from).and(new QFilter(field, "<", after.getTime()));
+        ((ListView) view).search(new HashMap<>(4), common, new ArrayList<>(Arrays.asList(filter)));
     }
 
     /** A value the user enters: JSON, a date, or plain text. */

@@ -62,7 +62,7 @@ public class OtBillChangeListTest {
 
     /** The lines shown since the last call, without the list's rows. */
     static List<String> shown() {
-        return FormRuntime.takeShown().stream().filter(l -> !l.contains("] row id=")).collect(Collectors.toList());
+        return FormRuntime.takeShown().stream().filter(l -> !l.contains("] row id=") && !l.contains("] option ")).collect(Collectors.toList());
     }
 
     static FormShowParameter lastShownForm() {

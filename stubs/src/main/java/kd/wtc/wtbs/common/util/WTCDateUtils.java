@@ -1,7 +1,6 @@
 // Stand-in for the attendance base services class kd.wtc.wtbs.common.util.WTCDateUtils.
 package kd.wtc.wtbs.common.util;
 
-import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -12,19 +11,15 @@ import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+
 /** Date helpers in the default time zone; a null date gives null (or false). */
 public final class WTCDateUtils {
     private WTCDateUtils() {
     }
 
     public static Date addDays(Date date, int days) {
-        if (date == null) {
-            return null;
-        }
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        return calendar.getTime();
+        return HRDateTimeUtils.addDay(date, days);
     }
 
     /** 00:00 of the day. */
@@ -85,7 +80,7 @@ public final class WTCDateUtils {
     }
 
     public static String date2Str(Date date, String pattern) {
-        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+        return HRDateTimeUtils.format(date, pattern);
     }
 
     /** Whether two times fall on the same day. */
@@ -152,6 +147,6 @@ public final class WTCDateUtils {
     }
 
     public static Date toDate(LocalDateTime dateTime) {
-        return dateTime == null ? null : Date.from(dateTime.atZone(ZoneId.systemDefault()).toInstant());
+        return HRDateTimeUtils.localDateTime2Date(dateTime);
     }
 }

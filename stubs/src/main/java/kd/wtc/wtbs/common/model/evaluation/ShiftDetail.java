@@ -1,8 +1,10 @@
 // Stand-in for the attendance base services class kd.wtc.wtbs.common.model.evaluation.ShiftDetail.
 package kd.wtc.wtbs.common.model.evaluation;
 
-import java.util.Calendar;
 import java.util.Date;
+
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
  * One time segment of a shift (a shiftentry row): its kind (OutWorkType code), start and end as minutes of the
@@ -56,14 +58,6 @@ public class ShiftDetail {
         if (checkDate == null) {
             return null;
         }
-        Calendar c = Calendar.getInstance();
-        c.setTime(checkDate);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DATE, day);
-        c.add(Calendar.MINUTE, minute);
-        return c.getTime();
+        return HRDateTimeUtils.addMinute(HRDateTimeUtils.addDay(WTCDateUtils.getDayStart(checkDate), day), minute);
     }
 }

@@ -420,7 +420,7 @@ public final class MemStore {
             case "text":
                 return value instanceof LocaleString ? value : value.toString();
             default:
-                return value instanceof JSONObject || value instanceof JSONArray ? value : value;
+                return value;
         }
     }
 

@@ -36,9 +36,11 @@ import kd.bos.orm.query.QFilter;
  * come from the metadata resource {@code entity-metadata.json}: a field's kind is text, long, int,
  * decimal, date, datetime or boolean, an entity number (a reference), "[entity]" (several
  * references) or an object (an entry); an entity given as a string is another form of that one.
+ * An entity's "operations" names, per operation key, the operation plug-ins registered for it.
  */
 public final class MemStore {
     public static final String METADATA = "entity-metadata.json";
+    private static final String OPERATIONS = "operations";
     private static final Map<String, Object> META = new HashMap<>();
     private static final Map<String, DynamicObjectType> TYPES = new HashMap<>();
     private static final Map<String, Map<Long, DynamicObject>> TABLES = new LinkedHashMap<>();
@@ -147,9 +149,24 @@ public final class MemStore {
         to.addProperty(p.getName(), p.getKind(), p.getRefEntity()).setEntryType(p.getEntryType());
     }
 
+    /** The operation plug-ins (class names) registered for an operation of an entity or of the entity its form is of. */
+    public static List<String> operationPlugins(String entity, String operateKey) {
+        ensureLoaded();
+        Object meta = META.get(entity);
+        if (meta instanceof String) {
+            return operationPlugins((String) meta, operateKey);
+        }
+        JSONObject operations = meta instanceof JSONObject ? ((JSONObject) meta).getJSONObject(OPERATIONS) : null;
+        JSONArray plugins = operations == null ? null : operations.getJSONArray(operateKey);
+        return plugins == null ? new ArrayList<>() : plugins.toJavaList(String.class);
+    }
+
     private static void declare(DynamicObjectType type, JSONObject fields) {
         for (Map.Entry<String, Object> field : fields.entrySet()) {
             Object kind = field.getValue();
+            if (OPERATIONS.equals(field.getKey())) {
+                continue;
+            }
             if (kind instanceof JSONObject) {
                 EntryType entryType = new EntryType(field.getKey());
                 declare(entryType, (JSONObject) kind);
@@ -222,10 +239,10 @@ public final class MemStore {
     /** Writes the object into the store, giving new ids to it and its rows; returns the stored copy. */
     public static synchronized DynamicObject save(String entity, DynamicObject obj) {
         assignIds(obj);
+        obj.getDataEntityState().setFromDatabase(true);
         DynamicObject stored = copy(obj, type(entity));
         detach(stored);
         table(entity).put((Long) stored.getPkValue(), stored);
-        obj.getDataEntityState().setFromDatabase(true);
         return stored;
     }
 

@@ -59,6 +59,7 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 /**
  * An open form: its show parameter, data model, page cache, plug-ins and controls. What the form
@@ -379,16 +380,29 @@ public class FormView implements IFormView {
             result.setMessage(missing);
             return result;
         }
-        doOperation(operateKey);
-        result.setSuccess(true);
+        String appId = appId(this);
+        if (appId != null && operate.getOption().getVariableValue("appid") == null) {
+            operate.getOption().setVariableValue("appid", appId);
+        }
+        result = doOperation(operate);
+        if (!result.getAllErrorInfo().isEmpty()) {
+            FormRuntime.show(this, "operation " + operateKey + ": failed, " + String.join(" ", result.getAllErrorInfo()));
+        }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
             plugin.afterDoOperation(after);
         }
-        if (result.isShowMessage()) {
+        if (result.isSuccess() && result.isShowMessage()) {
             FormRuntime.show(this, "operation " + operateKey + ": success");
         }
         return result;
+    }
+
+    /** The app of the form, or of the form that showed it; null when none names one. */
+    private static String appId(IFormView view) {
+        String appId = view.getFormShowParameter().getAppId();
+        IFormView parent = appId == null ? FormRuntime.view(view.getFormShowParameter().getParentPageId()) : null;
+        return parent == null ? appId : appId(parent);
     }
 
     /** The first field made must-input (FieldEdit.setMustInput) that is empty, in the header or a row; null when all are filled. */
@@ -426,58 +440,34 @@ public class FormView implements IFormView {
         return new ListSelectedRowCollection();
     }
 
-    /** The operation's work on the store for the form's bill. */
-    protected void doOperation(String operateKey) {
+    /**
+     * The operation's work on the store for the form's bill: refresh reloads it; a data operation
+     * runs through the operation service, and the bill written is loaded again.
+     */
+    protected OperationResult doOperation(FormOperate operate) {
+        String operateKey = operate.getOperateKey();
         DynamicObject bill = model.getDataEntity();
+        OperationResult result = new OperationResult();
+        result.setSuccess(true);
         if ("refresh".equals(operateKey)) {
             DynamicObject stored = MemStore.find(getEntityId(), bill.getPkValue());
             if (stored != null) {
                 model.setData(stored);
                 model.setDataChanged(false);
             }
-        } else if ("delete".equals(operateKey)) {
-            MemStore.delete(getEntityId(), bill.getPkValue());
         } else if (DATA_OPS.contains(operateKey)) {
-            saveBill(getEntityId(), bill, operateKey);
-            clearBizChanged(bill);
-            setBillPkId(bill.getPkValue());
-            if (parameter.getStatus() == OperationStatus.ADDNEW) {
-                parameter.setStatus(OperationStatus.EDIT);
-            }
-            model.setDataChanged(false);
-        }
-    }
-
-    /** A saved bill holds no unsaved edits: the change marks of it and its rows go. */
-    private static void clearBizChanged(DynamicObject obj) {
-        for (IDataEntityProperty p : obj.getDataEntityType().getProperties()) {
-            obj.getDataEntityState().setBizChanged(p.getOrdinal(), false);
-            Object value = obj.values().get(p.getName());
-            if (value instanceof DynamicObjectCollection && ((DynamicProperty) p).isEntry()) {
-                ((DynamicObjectCollection) value).forEach(FormView::clearBizChanged);
+            result = OperationServiceHelper.executeOperate(operateKey, getEntityId(), new DynamicObject[]{bill},
+                    operate.getOption());
+            if (result.isSuccess() && !"delete".equals(operateKey)) {
+                model.setData(MemStore.find(getEntityId(), result.getSuccessPkIds().get(0)));
+                setBillPkId(model.getDataEntity().getPkValue());
+                if (parameter.getStatus() == OperationStatus.ADDNEW) {
+                    parameter.setStatus(OperationStatus.EDIT);
+                }
+                model.setDataChanged(false);
             }
         }
-    }
-
-    /** Saves a bill with the status the operation gives it (save keeps it, or A for a new bill). */
-    public static void saveBill(String entity, DynamicObject bill, String operateKey) {
-        DynamicObjectType type = bill.getDataEntityType();
-        String status = operateKey.equals("submit") ? "B" : operateKey.equals("submiteffect") || operateKey.equals("audit")
-                ? "C" : operateKey.equals("unsubmit") ? "A" : operateKey.equals("discard") ? "F" : null;
-        if (status != null || bill.getString("billstatus") == null || bill.getString("billstatus").isEmpty()) {
-            bill.set("billstatus", status == null ? "A" : status);
-        }
-        if ((Long) bill.getPkValue() == 0L) {
-            bill.set("id", MemStore.newId());
-        }
-        if (type.getProperty("billno") != null && bill.getString("billno").isEmpty()) {
-            bill.set("billno", "OT" + bill.getPkValue());
-        }
-        if (type.getProperty("creator") != null && bill.get("creator") == null) {
-            bill.set("creator", RequestContext.get().getCurrUserId());
-            bill.set("createtime", new Date());
-        }
-        MemStore.save(entity, bill);
+        return result;
     }
 
     /** Nothing is drawn here: the host reads the model and the recorded states. */

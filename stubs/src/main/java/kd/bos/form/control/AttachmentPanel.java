@@ -5,25 +5,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemStore;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 
-/** The attachments of the form's bill: the store's bos_attachment rows whose finterid is the bill's id. */
+/** The attachments of the form's bill in this panel, as the platform's file maps (uid, name, size). */
 public class AttachmentPanel extends Control {
     public List<Map<String, Object>> getAttachmentData() {
-        String billId = String.valueOf(getView().getModel().getDataEntity().getPkValue());
-        List<Map<String, Object>> files = new ArrayList<>();
-        for (DynamicObject row : MemStore.query("bos_attachment")) {
-            if (billId.equals(String.valueOf(row.get("finterid")))) {
-                files.add(MemStore.toJson(row));
-            }
-        }
-        return files;
+        Object billId = getView().getModel().getDataEntity().getPkValue();
+        return AttachmentServiceHelper.getAttachments(getView().getEntityId(), new Object[]{billId}, getKey(), true)
+                .getOrDefault(String.valueOf(billId), new ArrayList<>());
     }
 
     /** Takes an attachment off the bill (the store's row goes). */
     public void remove(Map<String, Object> attachment) {
-        MemStore.delete("bos_attachment", attachment.get("id"));
-        record("removed", attachment.get("id"));
+        MemStore.delete(AttachmentServiceHelper.ENTITY, attachment.get("uid"));
+        record("removed", attachment.get("uid"));
     }
 }

@@ -24,12 +24,15 @@ import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.FormRuntime;
 import kd.bos.mvc.FormView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 /**
  * A list form over the store's bills of one bill form. Each load fires setFilter on the list
@@ -161,26 +164,36 @@ public class ListView extends FormView {
         return rowsOfOperation;
     }
 
-    /** A data operation of a list works on each selected bill; then the list is loaded again. */
+    /**
+     * A data operation of a list runs through the operation service on the selected bills, each bill
+     * written shown with the operation; then the list is loaded again.
+     */
     @Override
-    protected void doOperation(String operateKey) {
+    protected OperationResult doOperation(FormOperate operate) {
+        String operateKey = operate.getOperateKey();
+        OperationResult result = new OperationResult();
+        result.setSuccess(true);
         if (!DATA_OPS.contains(operateKey)) {
-            return;
+            return result;
         }
-        if (!"refresh".equals(operateKey)) {
+        if (!"refresh".equals(operateKey) && !"save".equals(operateKey)) {
+            List<DynamicObject> bills = new ArrayList<>();
             for (ListSelectedRow row : selected) {
                 DynamicObject bill = MemStore.find(getBillFormId(), row.getPrimaryKeyValue());
-                if (bill == null) {
-                    continue;
+                if (bill != null) {
+                    bills.add(bill);
                 }
-                if ("delete".equals(operateKey)) {
-                    MemStore.delete(getBillFormId(), bill.getPkValue());
-                } else if (!"save".equals(operateKey)) {
-                    saveBill(getBillFormId(), bill, operateKey);
+            }
+            result = OperationServiceHelper.executeOperate(operateKey, getBillFormId(), bills.toArray(new DynamicObject[0]),
+                    operate.getOption());
+            for (DynamicObject bill : bills) {
+                if (result.getSuccessPkIds().contains(bill.getPkValue())) {
+                    FormRuntime.show(this, "operation " + operateKey + " done: " + bill.getString("billno"));
                 }
             }
         }
         refresh();
+        return result;
     }
 
     /**

@@ -17,7 +17,7 @@ import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.entity.property.ComboProp;
-import kd.bos.mvc.FormView;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 /**
  * The base of an import plug-in. The platform calls setContext, then {@link #importData}: the
@@ -68,7 +68,7 @@ public class BatchImportPlugin {
             }
             DynamicObject bill = MemStore.fromJson(MemStore.type(entity), data);
             bill.getDataEntityState().setFromDatabase(false);
-            FormView.saveBill(entity, bill, "save");
+            OperationServiceHelper.saveBill(entity, bill, "save");
             ids.add(bill.getPkValue());
         }
         return ApiResult.success(ids);

@@ -22,9 +22,9 @@ import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.mvc.FormRuntime;
-import kd.bos.mvc.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 import kd.wtc.wtbs.common.util.Tuple;
 
@@ -137,20 +137,22 @@ public class BillUnifyService {
         if (!elsewhere) {
             return new Tuple<>(Boolean.FALSE, null);
         }
+        FormOperate operate = (FormOperate) args.getSource();
+        OperationResult result = new OperationResult();
         List<String> done = new ArrayList<>();
         for (Map.Entry<DynamicObject, String> target : targets.entrySet()) {
             DynamicObject bill = target.getKey();
-            if ("delete".equals(opKey)) {
-                MemStore.delete(target.getValue(), bill.getPkValue());
-            } else {
-                FormView.saveBill(target.getValue(), bill, opKey);
+            OperationResult billResult = OperationServiceHelper.executeOperate(opKey, target.getValue(), new DynamicObject[]{bill},
+                    operate.getOption());
+            result.getAllErrorInfo().addAll(billResult.getAllErrorInfo());
+            if (billResult.isSuccess()) {
+                done.add(bill.getString("billno") + "@" + target.getValue());
             }
-            done.add(bill.getString("billno") + "@" + target.getValue());
-            FormRuntime.show(listView, "operation " + opKey + " in " + target.getValue() + ": " + bill.getString("billno"));
+            FormRuntime.show(listView, "operation " + opKey + " in " + target.getValue() + ": " + bill.getString("billno")
+                    + (billResult.isSuccess() ? "" : " failed, " + String.join(" ", billResult.getAllErrorInfo())));
         }
-        OperationResult result = new OperationResult();
-        result.setSuccess(true);
-        result.setMessage(String.join(", ", done));
+        result.setSuccess(result.getAllErrorInfo().isEmpty());
+        result.setMessage(result.isSuccess() ? String.join(", ", done) : String.join(" ", result.getAllErrorInfo()));
         return new Tuple<>(Boolean.TRUE, result);
     }
 

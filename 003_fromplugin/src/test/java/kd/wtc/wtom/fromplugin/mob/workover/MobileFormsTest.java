@@ -130,11 +130,11 @@ public class MobileFormsTest {
         page.set("otapplytype", "2", -1);
         page.click("flexpanelapdate");
         FormView dates = shown("wtom_overtimedate", OverTimeDatePlugin.class.getName());
-        dates.customEvent("customcalendar", "dateChoose", "[\"2026-12-12\"]");
+        dates.customEvent("customcalendar", "dateChoose", "[\"2026-12-11\"]");
         dates.click("btnsave");
         DynamicObject row = rows(page, "scentry").get(0);
-        assertEquals(MemStore.parseDate("2026-12-12"), row.getDate("otdate"));
-        assertEquals(5102L, row.getDynamicObject("scottype").getPkValue());
+        assertEquals(MemStore.parseDate("2026-12-11"), row.getDate("otdate"));
+        assertEquals(5101L, row.getDynamicObject("scottype").getPkValue());
         page.set("otdtime", 7200L, 0);
         assertEquals("2h", page.getStates().get("text:totaltime"));
         page.set("otreson", "版本发布", 0);

@@ -113,6 +113,7 @@ public class OtApplyBillEditTest {
 
         single.set("otenddate", MemStore.parseDate("2026-12-04 20:30"), -1);
         assertEquals(5201L, page(single, "compentyped"));
+        single.set("otresond", "版本发布", -1);
         bill.operate("save");
         Object id = bill.getModel().getDataEntity().getPkValue();
         assertEquals("A", MemStore.find(BILL, id).getString("billstatus"));
@@ -172,6 +173,7 @@ public class OtApplyBillEditTest {
         FormView single = singlePage(bill);
         single.set("otstartdate", MemStore.parseDate("2026-12-04 18:30"), -1);
         single.set("otenddate", MemStore.parseDate("2026-12-04 20:30"), -1);
+        single.set("otresond", "版本发布", -1);
         bill.operate("save");
         bill.close();
         assertTrue(bill.isClosed());
@@ -278,10 +280,22 @@ public class OtApplyBillEditTest {
         assertEquals(MemStore.parseDate("2026-12-04"), row(view, "sdentry", 0, "otdutydate"));
         assertEquals(5201L, row(view, "sdentry", 0, "compentyped"));
         assertTrue(((String) view.getStates().get("text:richtexteditorap")).contains("工作日加班:"));
+        view.set("otresond", "版本发布", 0);
         view.operate("save");
         Object id = view.getModel().getDataEntity().getPkValue();
         assertEquals(2700, stored(id, "sdentry", "intottime"));
         assertEquals(MemStore.parseDate("2026-12-04"), MemStore.find(BILL, id).getDate("startdate"));
+    }
+
+    @Test
+    public void saveRunsTheBillValidatorAndRefusesAFailingBill() {
+        FormView view = periodRow("2026-12-04 18:00", "2026-12-04 18:45");
+        int stored = MemStore.table(BILL).size();
+        FormRuntime.takeShown();
+        view.operate("save");
+        assertTrue(FormRuntime.takeShown().stream().anyMatch(l -> l.startsWith("[wtom_overtimeapplybill] operation save: failed, ")
+                && l.endsWith("：第1行：请填写加班原因。")));
+        assertEquals(stored, MemStore.table(BILL).size());
     }
 
     @Test

@@ -189,6 +189,18 @@ public class OtBillChangeListTest {
     }
 
     @Test
+    public void listSubmitRunsTheOperationOnEachBill() {
+        ListView view = list(BILL, "OtApplyBillList");
+        view.select(30027L, 30025L, 30001L);
+        view.operate("submit");
+        assertTrue(shown().contains("[bos_list] operation submit: failed, OT-S1-APPROVED-SD：单据状态（C）不能执行此操作：submit。"
+                + " OT-V4-TOOSHORT：第1行：加班时长不能少于30分钟。"));
+        assertEquals("B", MemStore.find(BILL, 30027L).getString("billstatus"));
+        assertEquals("A", MemStore.find(BILL, 30025L).getString("billstatus"));
+        assertEquals("C", MemStore.find(BILL, 30001L).getString("billstatus"));
+    }
+
+    @Test
     public void w8ForOthersListRefusesChangingOnesOwnBill() {
         RequestContext.set(1001L, "zhangsan", 100L);
         ListView view = list(BILL, "OtApplyBillList", "OtApplyBillOtherList");

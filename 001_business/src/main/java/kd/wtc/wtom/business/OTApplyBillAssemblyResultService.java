@@ -796,7 +796,7 @@ public class OTApplyBillAssemblyResultService {
                 if (HRStringUtils.equals(errorEnum.getKey(), ApplyBillDutyDateErrorEnum.NOSHIFT.getKey())) {
                     return BillCheckResult.fail(checkIndex, msg);
                 } else {
-                    String error = isSingleStyle(checkingBillDy) ? MessageFormat.format(ApplyBillCheckMsgEnum.SHIFTERROR_SINGLE.getMsg(), this.checkingTimeInfo, ApplyBillDutyDateErrorEnum.CROSSSHIFT.getDescription()) : MessageFormat.format(ApplyBillCheckMsgEnum.SHIFTERROR.getMsg(), checkingShowIndex, this.checkingTimeInfo, ApplyBillDutyDateErrorEnum.CROSSSHIFT.getDescription());
+                    String error = isSingleStyle(checkingBillDy) ? MessageFormat.format(ApplyBillCheckMsgEnum.SHIFTERROR_SINGLE.getMsg(), this.checkingTimeInfo, errorEnum.getDescription()) : MessageFormat.format(ApplyBillCheckMsgEnum.SHIFTERROR.getMsg(), checkingShowIndex, this.checkingTimeInfo, errorEnum.getDescription());
                     return BillCheckResult.fail(checkIndex, error);
                 }
             }

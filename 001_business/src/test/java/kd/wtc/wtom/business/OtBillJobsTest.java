@@ -125,6 +125,16 @@ public class OtBillJobsTest extends OtBillTestBase {
     }
 
     @Test
+    public void shiftCheckNamesAPeriodInsideTheShift() {
+        DynamicObject inShift = bills(30030)[0];
+        assertEquals("{30030={1=[第2行：2026-12-22无法确定加班日期：申请时段在班次工作时间内。]}}",
+                failures(verifier(inShift).checkBeforeBaseInfo(CHECK_ALL)));
+        inShift.set("billstyle", "1");
+        assertEquals("{30030={1=[2026-12-22无法确定加班日期：申请时段在班次工作时间内。]}}",
+                failures(verifier(inShift).checkBeforeBaseInfo(CHECK_ALL)));
+    }
+
+    @Test
     public void derivedDataFillsNewBills() {
         DynamicObject[] bills = bills(30028, 30029);
         OTApplyValidateAndUpdateHelper.initId(bills);

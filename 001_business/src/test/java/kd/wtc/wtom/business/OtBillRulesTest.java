@@ -113,4 +113,11 @@ public class OtBillRulesTest extends OtBillTestBase {
         bucket = (OtTimeBucket) verifier(restDay).getEntryOtBucket(restDay, 1, true).getData();
         assertEquals("2026-12-06T21:00~2026-12-07T09:00", bucket.getStartTime() + "~" + bucket.getEndTime());
     }
+
+    @Test
+    public void timeBucketFailuresOfSavedRowsNameTheRow() {
+        // 30031: a row on 12-20 (no roster), a row of 0 seconds
+        assertEquals("{30031={0=[加班日期没有排班。], 1=[加班日期和加班时长不能为空。]}}",
+                failures(verifier(bills(30031)).checkAllTimeBucket(true, CHECK_ALL)));
+    }
 }

@@ -253,6 +253,8 @@ public class OtTimeBucketService {
             OtTimeBucket otTimeBucket = new OtTimeBucket();
             otTimeBucket.setPresonId(personId);
             otTimeBucket.setCheckingIndex(index);
+            otTimeBucket.setBillId(billId);
+            otTimeBucket.setId(entryDy.getLong("id"));
             Date dutyDate = entryDy.getDate("otdate");
             int otTimeSec = entryDy.getInt("otdtime");
 

@@ -404,10 +404,10 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
         if (changeIndex == -1) {
             return;
         }
-        overworkBusiness.setTotelDate(this.getView());
         OTApplyBillSdCommon otApplyBillSdCommon = new OTApplyBillSdCommon();
         otApplyBillSdCommon.resetSdEntryVal(changeIndex, this.getView(), this.getModel());
         otApplyBillSdCommon.changeSdEntryTimePairAndOtType(args, this.getView(), this.getModel());
+        overworkBusiness.setTotelDate(this.getView());
         checkReason(changeIndex, "msg");
     }
 

@@ -372,9 +372,9 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
         if (changeIndex == -1) {
             return;
         }
-        overworkBusiness.setTotelDate(this.getView());
         sdCommon.resetSdEntryVal(changeIndex, getView(), getModel());
         sdCommon.changeSdEntryTimePairAndOtType(args, getView(), getModel());
+        overworkBusiness.setTotelDate(this.getView());
         //单独判断加班原因是否必填
         checkReason(changeIndex,"msg");
     }

@@ -158,6 +158,22 @@ public class MobileFormsTest {
         assertEquals("1h30min", page.getStates().get("text:totaltime"));
     }
 
+    @Test
+    public void totalByPeriodFollowsTheRowJustRecomputed() {
+        FormView page = open("wtom_otbillselef_m", SELF, null);
+        page.set("otstartdate", MemStore.parseDate("2026-12-04 18:00"), 0);
+        page.set("otenddate", MemStore.parseDate("2026-12-04 20:15"), 0);
+        assertEquals("2h15min", page.getStates().get("text:totaltime"));
+        page.click("addentryflex");
+        page.set("otstartdate", MemStore.parseDate("2026-12-07 18:00"), 1);
+        page.set("otenddate", MemStore.parseDate("2026-12-07 21:30"), 1);
+        assertEquals("5h45min", page.getStates().get("text:totaltime"));
+        user(1L);
+        FormView other = open("wtom_otbillother_m", OTHER, 30008L);
+        other.set("otenddate", MemStore.parseDate("2026-12-10 21:00"), 0);
+        assertEquals("2h30min", other.getStates().get("text:totaltime"));
+    }
+
     // ---- M7 date picker, M8 type picker ----
 
     @Test

@@ -595,7 +595,7 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
                 Control control = getView().getControl("otreson");
                 FieldEdit fieldEdit = (FieldEdit) control;
                 fieldEdit.setMustInput(true);
-                CardEntry cardEntry = (CardEntry)this.getView().getControl("sdentry");
+                CardEntry cardEntry = (CardEntry)this.getView().getControl("scentry");
                 cardEntry.setChildVisible(true,changeIndex,new String[]{"isrequiredlong"});
             }else {
                 Control control = getView().getControl("otresond");
@@ -606,7 +606,7 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
             }
         }else{
             if("long".equals(flag)){
-                CardEntry cardEntry = (CardEntry)this.getView().getControl("sdentry");
+                CardEntry cardEntry = (CardEntry)this.getView().getControl("scentry");
                 cardEntry.setChildVisible(false,changeIndex,new String[]{"isrequiredlong"});
             }else {
                 CardEntry cardEntry = (CardEntry)this.getView().getControl("sdentry");

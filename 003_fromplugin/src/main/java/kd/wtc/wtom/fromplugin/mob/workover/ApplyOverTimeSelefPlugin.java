@@ -593,7 +593,7 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
             if ("long".equals(flag)){
                 fieldEdit = (FieldEdit) this.getView().getControl("otreson");
                 fieldEdit.setMustInput(true);
-                CardEntry cardEntry = getView().getControl("sdentry");
+                CardEntry cardEntry = getView().getControl("scentry");
                 cardEntry.setChildVisible(true, changeIndex, new String[] { "isrequiredlong"});
             }else {
                 fieldEdit = (FieldEdit) this.getView().getControl("otresond");
@@ -604,7 +604,7 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
 
         }else {
             if ("long".equals(flag)){
-                CardEntry cardEntry = getView().getControl("sdentry");
+                CardEntry cardEntry = getView().getControl("scentry");
                 cardEntry.setChildVisible(false, changeIndex, new String[] { "isrequiredlong"});
             }else {
                 CardEntry cardEntry = getView().getControl("sdentry");

@@ -174,6 +174,19 @@ public class MobileFormsTest {
         assertEquals("2h30min", other.getStates().get("text:totaltime"));
     }
 
+    @Test
+    public void reasonMarkerOfATypeChangeGoesToTheDurationCard() {
+        FormView page = open("wtom_otbillselef_m", SELF, 30004L);
+        page.set("otreson", null, 0);
+        page.set("scottype", 5102L, 0);
+        assertEquals(Boolean.TRUE, page.getStates().get("visible:scentry[0].isrequiredlong"));
+        user(1L);
+        FormView other = open("wtom_otbillother_m", OTHER, 30029L);
+        other.set("otreson", null, 0);
+        other.set("scottype", 5102L, 0);
+        assertEquals(Boolean.TRUE, other.getStates().get("visible:scentry[0].isrequiredlong"));
+    }
+
     // ---- M7 date picker, M8 type picker ----
 
     @Test

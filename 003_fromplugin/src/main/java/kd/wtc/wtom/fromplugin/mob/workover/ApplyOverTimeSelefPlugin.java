@@ -372,9 +372,9 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
         if (changeIndex == -1) {
             return;
         }
-        overworkBusiness.setTotelDate(this.getView());
         sdCommon.resetSdEntryVal(changeIndex, getView(), getModel());
         sdCommon.changeSdEntryTimePairAndOtType(args, getView(), getModel());
+        overworkBusiness.setTotelDate(this.getView());
         //单独判断加班原因是否必填
         checkReason(changeIndex,"msg");
     }
@@ -593,7 +593,7 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
             if ("long".equals(flag)){
                 fieldEdit = (FieldEdit) this.getView().getControl("otreson");
                 fieldEdit.setMustInput(true);
-                CardEntry cardEntry = getView().getControl("sdentry");
+                CardEntry cardEntry = getView().getControl("scentry");
                 cardEntry.setChildVisible(true, changeIndex, new String[] { "isrequiredlong"});
             }else {
                 fieldEdit = (FieldEdit) this.getView().getControl("otresond");
@@ -604,7 +604,7 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
 
         }else {
             if ("long".equals(flag)){
-                CardEntry cardEntry = getView().getControl("sdentry");
+                CardEntry cardEntry = getView().getControl("scentry");
                 cardEntry.setChildVisible(false, changeIndex, new String[] { "isrequiredlong"});
             }else {
                 CardEntry cardEntry = getView().getControl("sdentry");

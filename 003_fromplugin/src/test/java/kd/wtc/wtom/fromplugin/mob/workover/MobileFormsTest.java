@@ -158,6 +158,35 @@ public class MobileFormsTest {
         assertEquals("1h30min", page.getStates().get("text:totaltime"));
     }
 
+    @Test
+    public void totalByPeriodFollowsTheRowJustRecomputed() {
+        FormView page = open("wtom_otbillselef_m", SELF, null);
+        page.set("otstartdate", MemStore.parseDate("2026-12-04 18:00"), 0);
+        page.set("otenddate", MemStore.parseDate("2026-12-04 20:15"), 0);
+        assertEquals("2h15min", page.getStates().get("text:totaltime"));
+        page.click("addentryflex");
+        page.set("otstartdate", MemStore.parseDate("2026-12-07 18:00"), 1);
+        page.set("otenddate", MemStore.parseDate("2026-12-07 21:30"), 1);
+        assertEquals("5h45min", page.getStates().get("text:totaltime"));
+        user(1L);
+        FormView other = open("wtom_otbillother_m", OTHER, 30008L);
+        other.set("otenddate", MemStore.parseDate("2026-12-10 21:00"), 0);
+        assertEquals("2h30min", other.getStates().get("text:totaltime"));
+    }
+
+    @Test
+    public void reasonMarkerOfATypeChangeGoesToTheDurationCard() {
+        FormView page = open("wtom_otbillselef_m", SELF, 30004L);
+        page.set("otreson", null, 0);
+        page.set("scottype", 5102L, 0);
+        assertEquals(Boolean.TRUE, page.getStates().get("visible:scentry[0].isrequiredlong"));
+        user(1L);
+        FormView other = open("wtom_otbillother_m", OTHER, 30029L);
+        other.set("otreson", null, 0);
+        other.set("scottype", 5102L, 0);
+        assertEquals(Boolean.TRUE, other.getStates().get("visible:scentry[0].isrequiredlong"));
+    }
+
     // ---- M7 date picker, M8 type picker ----
 
     @Test

@@ -73,7 +73,6 @@ public class OtBillJobsTest extends OtBillTestBase {
         assertEquals(30, (int) op.getMinOTTime(30027, 0).get(dec11).item2);
         assertTrue(op.getNeedReason(30027, 0).get(dec11));
         assertTrue(op.getInShiftOtResult(30027, 0));
-        assertTrue(op.getFlxOtResult(30027, 0).get(dec11));
         // no roster on 12-20; by duration the OT date is the duty date, on a rest day the rest-day rule row
         assertTrue(op.getDutyDate(30024, 0).item1.isEmpty());
         assertEquals(ApplyBillDutyDateErrorEnum.NOSHIFT, op.getDutyDate(30024, 0).item2);

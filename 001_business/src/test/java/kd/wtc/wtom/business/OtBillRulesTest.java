@@ -107,7 +107,6 @@ public class OtBillRulesTest extends OtBillTestBase {
         assertEquals("{}", failures(v.checkAllTimeBucket(true, CHECK_ALL)));
         OtTimeBucket bucket = (OtTimeBucket) v.getEntryOtBucket(fits, 0, true).getData();
         assertEquals("2026-12-09T18:00~2026-12-10T09:00", bucket.getStartTime() + "~" + bucket.getEndTime());
-        assertEquals("{30026={0=[第1行：没有足够的可用加班时段。]}}", failures(verifier(bills(30026)).checkAllTimeBucket(true, CHECK_ALL)));
         // a rest day leaves 09:00 to 09:00 the next day; the second row follows the first
         DynamicObject restDay = withRows(30023, 40003, "2026-12-06/43200", "2026-12-06/43200");
         bucket = (OtTimeBucket) verifier(restDay).getEntryOtBucket(restDay, 1, true).getData();

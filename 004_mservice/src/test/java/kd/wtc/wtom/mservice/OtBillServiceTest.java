@@ -1,6 +1,5 @@
 package kd.wtc.wtom.mservice;
 
-import static kd.wtc.wtom.mservice.OverTimeApplyBillServiceImplTest.date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -10,10 +9,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemStore;
 import kd.sdk.wtc.wtom.business.common.OtRuleQuery;
@@ -26,13 +23,7 @@ import kd.wtc.wtbs.common.bill.OtBillQueryParam;
 /**
  * 加班单据服务（S6、S7）与 SDK 服务（S8、S9）
  */
-public class OtBillServiceTest {
-
-    @Before
-    public void setUp() {
-        MemStore.load("../example/data.json");
-        RequestContext.set(1L, "admin", 100L);
-    }
+public class OtBillServiceTest extends OtServiceTestBase {
 
     @Test
     public void defaultQuerySelectsAndDiscardedBillsDropOut() {

@@ -13,11 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.context.RequestContext;
-import kd.bos.db.MemStore;
 import kd.wtc.wtbs.business.model.EffectiveEntityVo;
 import kd.wtc.wtbs.business.model.PersonHasBillVo;
 import kd.wtc.wtbs.wtom.common.rpc.OtDutyDateStartEndTime;
@@ -25,19 +22,9 @@ import kd.wtc.wtbs.wtom.common.rpc.OtDutyDateStartEndTime;
 /**
  * 对外加班单接口（S1-S5）在样例数据上的结果
  */
-public class OverTimeApplyBillServiceImplTest {
+public class OverTimeApplyBillServiceImplTest extends OtServiceTestBase {
 
     private final OverTimeApplyBillServiceImpl service = new OverTimeApplyBillServiceImpl();
-
-    static Date date(String text) {
-        return MemStore.parseDate(text);
-    }
-
-    @Before
-    public void setUp() {
-        MemStore.load("../example/data.json");
-        RequestContext.set(1L, "admin", 100L);
-    }
 
     @Test
     public void effectiveRowsOfApprovedBillsSortedWithFormId() {

@@ -3,22 +3,15 @@ package kd.wtc.wtom.business.upgrade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.db.MemStore;
+import kd.wtc.wtom.business.OtBillTestBase;
 
 /**
  * 加班单原始单据ID升级任务（B4）
  */
-public class OtBillOriginalIdUpgradeTest {
-
-    @Before
-    public void setUp() {
-        MemStore.load("../example/data.json");
-        RequestContext.set(1L, "admin", 100L);
-    }
+public class OtBillOriginalIdUpgradeTest extends OtBillTestBase {
 
     @Test
     public void changeBillGetsTheIdOfItsOriginal() {

@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.wtc.wtbs.business.model.EffectiveEntityVo;
 import kd.wtc.wtbs.business.model.PersonHasBillVo;
 import kd.wtc.wtbs.wtom.common.rpc.OtDutyDateStartEndTime;

@@ -4,23 +4,24 @@ package kd.bos.util;
 import java.util.Collection;
 import java.util.Map;
 
+/** Null-safe emptiness checks, as kd.bos.orm.util.CollectionUtils gives them. */
 public class CollectionUtils {
     private CollectionUtils() {
     }
 
     public static boolean isEmpty(Collection<?> items) {
-        return items == null || items.isEmpty();
+        return kd.bos.orm.util.CollectionUtils.isEmpty(items);
     }
 
     public static boolean isEmpty(Map<?, ?> map) {
-        return map == null || map.isEmpty();
+        return kd.bos.orm.util.CollectionUtils.isEmpty(map);
     }
 
     public static boolean isNotEmpty(Collection<?> items) {
-        return !isEmpty(items);
+        return kd.bos.orm.util.CollectionUtils.isNotEmpty(items);
     }
 
     public static boolean isNotEmpty(Map<?, ?> map) {
-        return !isEmpty(map);
+        return kd.bos.orm.util.CollectionUtils.isNotEmpty(map);
     }
 }

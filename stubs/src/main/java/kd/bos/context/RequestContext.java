@@ -28,10 +28,6 @@ public class RequestContext {
         return currUserId;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
     public long getOrgId() {
         return orgId;
     }

@@ -27,8 +27,4 @@ public class KDException extends RuntimeException {
         String text = errorCode == null ? null : errorCode.getMessage();
         return text == null || args == null || args.length == 0 ? text : MessageFormat.format(text, args);
     }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
-    }
 }

@@ -68,10 +68,6 @@ public class FormShowParameter {
         this.appId = appId;
     }
 
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }

@@ -21,10 +21,6 @@ public class OpenStyle {
         this.clientShowType = clientShowType;
     }
 
-    public String getTargetKey() {
-        return targetKey;
-    }
-
     public void setTargetKey(String targetKey) {
         this.targetKey = targetKey;
     }

@@ -27,10 +27,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return dynamicObjectType;
     }
 
-    public void setDynamicObjectType(DynamicObjectType dynamicObjectType) {
-        this.dynamicObjectType = dynamicObjectType;
-    }
-
     /** Adds a new empty row at the end and returns it. */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(dynamicObjectType);

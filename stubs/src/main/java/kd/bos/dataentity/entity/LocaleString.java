@@ -15,10 +15,6 @@ public class LocaleString {
         return value;
     }
 
-    public void setLocaleValue(String value) {
-        this.value = value;
-    }
-
     /** The text in English, Simplified or Traditional Chinese: here the one text held. */
     public String getLocaleValue_en() {
         return value;

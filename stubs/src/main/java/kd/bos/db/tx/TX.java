@@ -14,11 +14,6 @@ public class TX {
         return begin(outer, outer);
     }
 
-    /** Begins a transaction of its own. */
-    public static TXHandle requiresNew() {
-        return begin(CURRENT.get(), null);
-    }
-
     private static TXHandle begin(TXHandle outer, TXHandle joined) {
         TXHandle handle = new TXHandle(outer, joined);
         CURRENT.set(handle);

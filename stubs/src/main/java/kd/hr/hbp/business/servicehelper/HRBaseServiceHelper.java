@@ -16,10 +16,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return MemStore.newObject(entityName);
     }
@@ -67,10 +63,6 @@ public class HRBaseServiceHelper {
         return queryOne("", filters);
     }
 
-    public boolean isExists(QFilter filter) {
-        return !MemStore.query(entityName, filter).isEmpty();
-    }
-
     public int count(QFilter[] filters) {
         return MemStore.query(entityName, filters).size();
     }
@@ -91,13 +83,4 @@ public class HRBaseServiceHelper {
         save(objs);
     }
 
-    public void updateOne(DynamicObject obj) {
-        saveOne(obj);
-    }
-
-    public void deleteByFilter(QFilter[] filters) {
-        for (DynamicObject row : MemStore.query(entityName, filters)) {
-            MemStore.delete(entityName, row.getPkValue());
-        }
-    }
 }

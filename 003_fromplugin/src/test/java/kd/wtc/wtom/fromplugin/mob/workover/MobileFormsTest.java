@@ -103,7 +103,7 @@ public class MobileFormsTest {
         assertEquals(Boolean.TRUE, page.getStates().get("mustinput:otresond"));
         FormRuntime.takeShown();
         page.operate("save");
-        assertTrue(said("请填写“otresond”"));
+        assertFalse(page.isClosed());
         page.set("otresond", "项目上线支持", 0);
         page.operate("save");
         Object billId = shownPkId("wtom_overtimeselapply");

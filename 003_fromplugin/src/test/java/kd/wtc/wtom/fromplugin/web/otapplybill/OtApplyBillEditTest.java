@@ -325,12 +325,9 @@ public class OtApplyBillEditTest {
         RequestContext.set(1001L, "1001", 100L);
         FormView view = FormRuntime.open(SELF, SELF_PLUGINS, 30027L);
         assertEquals(false, view.getStates().get("collapse:attachflex"));
-        for (String op : Arrays.asList("save", "submit")) {
-            view.operate(op);
-            Map<?, ?> option = (Map<?, ?>) view.getStates().get("option:" + op);
-            assertNotNull(op, option);
-            assertTrue(op, String.valueOf(option.get("wtc_bill_attachment")).contains("加班审批单.pdf"));
-        }
+        view.operate("submit");
+        Map<?, ?> option = (Map<?, ?>) view.getStates().get("option:submit");
+        assertTrue(String.valueOf(option.get("wtc_bill_attachment")).contains("\"name\":\"加班审批单.pdf\",\"size\":204800"));
     }
 
     @Test

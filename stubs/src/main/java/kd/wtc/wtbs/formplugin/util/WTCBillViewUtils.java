@@ -2,8 +2,8 @@
 package kd.wtc.wtbs.formplugin.util;
 
 import java.text.MessageFormat;
+import java.time.temporal.ChronoUnit;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -11,6 +11,7 @@ import kd.bos.db.MemStore;
 import kd.bos.mutex.DataMutex;
 import kd.wtc.wtbs.common.model.bill.BillSystemParamRange;
 import kd.wtc.wtbs.common.util.Tuple;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /** Helpers of the bill forms: the lock on a bill, the check of a list search's date range. */
 public class WTCBillViewUtils {
@@ -29,12 +30,15 @@ public class WTCBillViewUtils {
         return false;
     }
 
-    /** Whether a search from start to end (both counted) stays within the widest range allowed. */
+    /**
+     * Whether a search from start to end stays within the widest range allowed. The end is the search
+     * filter's bound, the day after the last day searched ("field < end"), so the days run from start to end.
+     */
     public static Tuple<Boolean, String> dateCheckSuccess(BillSystemParamRange range, Date start, Date end) {
         if (start == null || end == null) {
             return new Tuple<>(Boolean.TRUE, null);
         }
-        long days = TimeUnit.MILLISECONDS.toDays(end.getTime() - start.getTime()) + 1;
+        long days = ChronoUnit.DAYS.between(WTCDateUtils.toLocalDate(start), WTCDateUtils.toLocalDate(end));
         if (days <= range.getMaxDays()) {
             return new Tuple<>(Boolean.TRUE, null);
         }

@@ -121,6 +121,18 @@ public class OtBillChangeListTest {
     }
 
     @Test
+    public void searchOfExactly366DaysIsTakenAndOf367Refused() {
+        ListView view = list(BILL, "OtApplyBillList");
+        searchOtDate(view, "2025-11-27", "2026-11-27");
+        assertEquals(Collections.emptyList(), shown());
+        List<Long> found = ids(view.getRows());
+        assertTrue(found.contains(30231L) && !found.contains(30301L));
+        searchOtDate(view, "2025-11-26", "2026-11-27");
+        assertEquals(Collections.singletonList("[bos_list] tip: 查询的日期范围不能超过366天。"), shown());
+        assertEquals(found, ids(view.getRows()));
+    }
+
+    @Test
     public void w7ChangeOpensTheChangeBillOnlyForAnApprovedUnchangedBill() {
         ListView view = list(BILL, "OtApplyBillList");
         view.select(30231L);

@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -36,10 +37,13 @@ import kd.bos.orm.query.QFilter;
  * come from the metadata resource {@code entity-metadata.json}: a field's kind is text, long, int,
  * decimal, date, datetime or boolean, an entity number (a reference), "[entity]" (several
  * references) or an object (an entry); an entity given as a string is another form of that one.
+ * Its "defaults" give the default values of new data per entity or form (an entry's under the
+ * entry's key); a form takes those of the entity it is a form of, then its own.
  */
 public final class MemStore {
     public static final String METADATA = "entity-metadata.json";
     private static final Map<String, Object> META = new HashMap<>();
+    private static final Map<String, Object> DEFAULTS = new HashMap<>();
     private static final Map<String, DynamicObjectType> TYPES = new HashMap<>();
     private static final Map<String, Map<Long, DynamicObject>> TABLES = new LinkedHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(100000L);
@@ -55,7 +59,13 @@ public final class MemStore {
         loaded = true;
         try (InputStream in = MemStore.class.getClassLoader().getResourceAsStream(METADATA)) {
             if (in != null) {
-                META.putAll(JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8)));
+                String text = new String(readAll(in), StandardCharsets.UTF_8);
+                META.putAll(JSON.parseObject(text));
+                META.remove("defaults");
+                Object defaults = JSON.parseObject(text, Feature.OrderedField).get("defaults");
+                if (defaults instanceof JSONObject) {
+                    DEFAULTS.putAll((JSONObject) defaults);
+                }
             }
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + METADATA, e);
@@ -173,6 +183,44 @@ public final class MemStore {
                 return true;
             default:
                 return false;
+        }
+    }
+
+    /**
+     * The default values of a form's new data, the rows' of an entry under the entry's key: those of the
+     * entity it is a form of, then its own.
+     */
+    @SuppressWarnings("unchecked")
+    public static synchronized Map<String, Object> defaults(String form) {
+        ensureLoaded();
+        Object meta = META.get(form);
+        Map<String, Object> values = meta instanceof String ? defaults((String) meta) : new LinkedHashMap<>();
+        Object own = DEFAULTS.get(form);
+        if (own instanceof JSONObject) {
+            for (Map.Entry<String, Object> e : ((JSONObject) own).entrySet()) {
+                Object base = values.get(e.getKey());
+                if (base instanceof Map && e.getValue() instanceof Map) {
+                    Map<String, Object> rows = new LinkedHashMap<>((Map<String, Object>) base);
+                    rows.putAll((JSONObject) e.getValue());
+                    values.put(e.getKey(), rows);
+                } else {
+                    values.put(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return values;
+    }
+
+    /** Gives new data (a bill, or an entry's row) the default values of the fields its type has. */
+    public static void setDefaults(DynamicObject obj, Object defaults) {
+        if (!(defaults instanceof Map)) {
+            return;
+        }
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) defaults).entrySet()) {
+            DynamicProperty p = obj.getDataEntityType().getProperty(String.valueOf(e.getKey()));
+            if (p != null && !p.isEntry() && !(e.getValue() instanceof Map)) {
+                obj.values().put(p.getName(), convert(p, e.getValue()));
+            }
         }
     }
 

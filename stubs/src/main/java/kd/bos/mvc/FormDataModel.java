@@ -179,10 +179,11 @@ public class FormDataModel implements IDataModel {
         currentRows.put(entryKey, row);
     }
 
+    /** Adds a row with the default values the metadata gives the entry's fields on this form. */
     @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        rows.addNew();
+        MemStore.setDefaults(rows.addNew(), MemStore.defaults(view.getFormShowParameter().getFormId()).get(entryKey));
         dataChanged = true;
         return rows.size() - 1;
     }

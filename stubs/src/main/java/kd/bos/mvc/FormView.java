@@ -166,8 +166,7 @@ public class FormView implements IFormView {
 
     /**
      * Loads the bill named by the show parameter, or creates new data with the fields' default values
-     * (a new bill is a saved draft, by period, the latest version, applied for oneself on the self
-     * forms and for others on the others, a change on the change forms); true when loaded.
+     * that the metadata gives for the form; true when loaded.
      */
     boolean loadData() {
         Object pkId = getBillPkId();
@@ -177,18 +176,7 @@ public class FormView implements IFormView {
             return true;
         }
         DynamicObject data = MemStore.newObject(getEntityId());
-        String formId = parameter.getFormId();
-        Map<String, Object> defaults = new LinkedHashMap<>();
-        defaults.put("billstatus", "A");
-        defaults.put("otapplytype", "1");
-        defaults.put("applytyperadio", formId.contains("self") || formId.contains("selef") ? "0" : "1");
-        defaults.put("isnewbill", Boolean.TRUE);
-        defaults.put("ischange", formId.contains("change"));
-        defaults.forEach((key, value) -> {
-            if (data.getDataEntityType().getProperty(key) != null) {
-                data.set(key, value);
-            }
-        });
+        MemStore.setDefaults(data, MemStore.defaults(parameter.getFormId()));
         model.setData(data);
         return false;
     }

@@ -38,9 +38,13 @@ public class BatchImportPlugin {
     protected void beforeSave(List<ImportBillData> billdatas, ImportLogger logger) {
     }
 
-    /** Saves each bill: combo fields by the value of their shown name, entry rows that hold more than their row number. */
+    /**
+     * Saves each bill as a new one: the fields' default values where the data gives none, combo fields by
+     * the value of their shown name, entry rows that hold more than their row number.
+     */
     protected ApiResult save(List<ImportBillData> rowdatas, ImportLogger logger) {
         String entity = importContext.getEntityId();
+        Map<String, Object> defaults = MemStore.defaults(entity);
         List<Object> ids = new ArrayList<>();
         for (ImportBillData billData : rowdatas) {
             JSONObject data = new JSONObject(new LinkedHashMap<>(billData.getData()));
@@ -51,12 +55,14 @@ public class BatchImportPlugin {
                         JSONObject row = new JSONObject(new LinkedHashMap<>((JSONObject) it.next()));
                         row.remove("rowNum");
                         if (!row.isEmpty()) {
+                            putDefaults(row, defaults.get(field.getKey()));
                             rows.add(row);
                         }
                     }
                     field.setValue(rows);
                 }
             }
+            putDefaults(data, defaults);
             for (Map.Entry<String, ImportEntityMapping.ColInfo> col : billData.getEntityMapping().getCols().entrySet()) {
                 if (col.getValue().getProperty() instanceof ComboProp && data.get(col.getKey()) != null) {
                     for (ValueMapItem item : ((ComboProp) col.getValue().getProperty()).getComboItems()) {
@@ -72,6 +78,16 @@ public class BatchImportPlugin {
             ids.add(bill.getPkValue());
         }
         return ApiResult.success(ids);
+    }
+
+    private static void putDefaults(JSONObject data, Object defaults) {
+        if (defaults instanceof Map) {
+            ((Map<?, ?>) defaults).forEach((key, value) -> {
+                if (!(value instanceof Map)) {
+                    data.putIfAbsent(String.valueOf(key), value);
+                }
+            });
+        }
     }
 
     /** Runs the import of these bills: beforeSave, then save. */

@@ -123,6 +123,17 @@ public class OtApplyBillEditTest {
     }
 
     @Test
+    public void selfBillByDurationWithADateAndNoDurationIsRefused() {
+        FormView bill = newSelfBill();
+        bill.set("otapplytype", "2", -1);
+        FormView single = singlePage(bill);
+        single.set("otdate", MemStore.parseDate("2026-12-07"), -1);
+        bill.operate("save");
+        assertEquals("值不能为空", single.getStates().get("fieldtip:otdtime"));
+        assertEquals(0L, bill.getModel().getDataEntity().getPkValue());
+    }
+
+    @Test
     public void newBillIsSingleRowOnlyForOneselfWhenTheSystemSaysSo() {
         FormView others = FormRuntime.open(BILL, plugins("OtApplyBillSelfEdit"), null);
         assertEquals("", others.getModel().getValue("billstyle"));
@@ -215,7 +226,8 @@ public class OtApplyBillEditTest {
         view.newRow("scentry");
         view.set("otdate", MemStore.parseDate("2026-12-07"), 0);
         assertEquals(5101L, row(view, "scentry", 0, "scottype"));
-        assertTrue(FormRuntime.takeShown().contains("[wtom_overtimeapplybill] tip: 第1行：加班时长需大于0。"));
+        assertEquals(-1, row(view, "scentry", 0, "otdtime"));
+        assertFalse(FormRuntime.takeShown().contains("[wtom_overtimeapplybill] tip: 第1行：加班时长需大于0。"));
         assertTrue(((String) view.getStates().get("text:richtexteditorap")).contains("工作日加班:"));
         view.set("otdtime", 7200L, 0);
         assertEquals(MemStore.parseDate("2026-12-07"), row(view, "scentry", 0, "dutydate"));

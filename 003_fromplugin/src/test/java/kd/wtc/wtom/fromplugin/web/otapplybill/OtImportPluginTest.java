@@ -57,6 +57,7 @@ public class OtImportPluginTest {
                 bill("IMP-SD", "按时段", sc.replace("\"rowNum\":0", "\"rowNum\":3"), sd.replace("\"rowNum\":1", "\"rowNum\":2")));
         assertTrue(result.getSuccess());
         DynamicObject bySc = stored("IMP-SC");
+        assertTrue(bySc.getBoolean("isnewbill"));
         assertEquals("2", bySc.getString("otapplytype"));
         assertEquals(9000, bySc.getDynamicObjectCollection("scentry").get(0).getInt("otdtime"));
         assertTrue(bySc.getDynamicObjectCollection("sdentry").isEmpty());

@@ -6,18 +6,19 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 /** Whom to tell, and under which call-back id, when a confirm box is answered. */
 public class ConfirmCallBackListener {
     private final String callBackId;
-    private final AbstractFormPlugin plugin;
+    private final String className;
 
     public ConfirmCallBackListener(String callBackId, AbstractFormPlugin plugin) {
         this.callBackId = callBackId;
-        this.plugin = plugin;
+        this.className = plugin == null ? null : plugin.getClass().getName();
     }
 
     public String getCallBackId() {
         return callBackId;
     }
 
-    public AbstractFormPlugin getPlugin() {
-        return plugin;
+    /** The class of the plug-in to tell: the form's plug-in of that class made for the request is told. */
+    public String getClassName() {
+        return className;
     }
 }

@@ -51,7 +51,8 @@ import kd.bos.mvc.list.ListView;
  * then acts as the user on the returned view (FormView.set / newRow / operate / click / clickRow /
  * f7 / customEvent; ListView.refresh / select / hyperLinkClick / search / export), answers confirm
  * boxes ({@link #answer}), closes shown forms with return data ({@link #closed}), and reads what the
- * forms showed ({@link #takeShown}): one line each, "[formId] what".
+ * forms showed ({@link #takeShown}): one line each, "[formId] what". Each user action, with the events
+ * it sets off, is one request: the forms it uses get their plug-ins made anew for it.
  */
 public final class FormRuntime {
     private static final Map<String, FormView> VIEWS = new LinkedHashMap<>();
@@ -59,6 +60,8 @@ public final class FormRuntime {
     private static final List<Object[]> CONFIRMS = new ArrayList<>();
     private static final List<FormShowParameter> SHOWN_FORMS = new ArrayList<>();
     private static long pages;
+    private static long actions;
+    private static int depth;
 
     private FormRuntime() {
     }
@@ -101,15 +104,49 @@ public final class FormRuntime {
         return new ArrayList<>(SHOWN_FORMS);
     }
 
-    /** Runs a user action; an exception is shown as an error, as the platform does. */
-    public static void guard(FormView view, Runnable action) {
+    /** The count of user actions so far: the current one while it runs. */
+    static synchronized long action() {
+        return actions;
+    }
+
+    /** Runs a user action, or a part of the one running (an event it sets off). */
+    private static void act(Runnable action) {
+        synchronized (FormRuntime.class) {
+            if (depth++ == 0) {
+                actions++;
+            }
+        }
         try {
             action.run();
-        } catch (KDException e) {
-            show(view, "error: " + e.getMessage());
-        } catch (RuntimeException e) {
-            show(view, "error: " + e);
+        } finally {
+            synchronized (FormRuntime.class) {
+                depth--;
+            }
         }
+    }
+
+    /** Runs a user action; an exception is shown as an error, as the platform does. */
+    public static void guard(FormView view, Runnable action) {
+        act(() -> {
+            try {
+                action.run();
+            } catch (KDException e) {
+                show(view, "error: " + e.getMessage());
+            } catch (RuntimeException e) {
+                show(view, "error: " + e);
+            }
+        });
+    }
+
+    /** The form's plug-ins of this class (all of them when none is named). */
+    private static List<AbstractFormPlugin> plugins(FormView view, String className) {
+        List<AbstractFormPlugin> found = new ArrayList<>();
+        for (AbstractFormPlugin plugin : view.getPlugins()) {
+            if (className == null || plugin.getClass().getName().equals(className)) {
+                found.add(plugin);
+            }
+        }
+        return found;
     }
 
     /**
@@ -142,9 +179,10 @@ public final class FormRuntime {
     }
 
     /**
-     * Opens a form as its show parameter says (e.g. one a form showed), with these plug-ins: binds
-     * them to a new view, then fires preOpenForm (a cancel stops here and null is returned),
-     * registerListener, afterCreateNewData or afterLoadData, beforeBindData and afterBindData.
+     * Opens a form as its show parameter says (e.g. one a form showed), with these plug-ins: fires
+     * preOpenForm on instances of its own (a cancel stops here and null is returned), then makes the
+     * form's plug-ins (initialize, registerListener) and fires afterCreateNewData or afterLoadData,
+     * beforeBindData and afterBindData.
      */
     public static FormView open(FormShowParameter parameter, List<String> pluginClasses) {
         synchronized (FormRuntime.class) {
@@ -156,17 +194,15 @@ public final class FormRuntime {
                 : new FormView(parameter);
         for (String name : pluginClasses) {
             try {
-                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(name).newInstance();
-                plugin.setView(view);
-                view.getPlugins().add(plugin);
-            } catch (ReflectiveOperationException e) {
+                view.addPlugin(Class.forName(name).asSubclass(AbstractFormPlugin.class));
+            } catch (ClassNotFoundException | ClassCastException e) {
                 throw new IllegalArgumentException("cannot make plug-in " + name, e);
             }
         }
         boolean[] opened = new boolean[1];
         guard(view, () -> {
             PreOpenFormEventArgs pre = new PreOpenFormEventArgs(view, parameter);
-            for (AbstractFormPlugin plugin : view.getPlugins()) {
+            for (AbstractFormPlugin plugin : view.makePlugins(view.getPluginTypes())) {
                 plugin.preOpenForm(pre);
             }
             if (pre.isCancel()) {
@@ -180,9 +216,7 @@ public final class FormRuntime {
                 VIEWS.put(parameter.getPageId(), view);
             }
             EventObject event = new EventObject(view);
-            for (AbstractFormPlugin plugin : view.getPlugins()) {
-                plugin.registerListener(event);
-            }
+            view.getPlugins();
             boolean loaded = view.loadData();
             if (loaded && parameter instanceof MobileBillShowParameter && !pluginClasses.isEmpty()
                     && ((MobileBillShowParameter) parameter).getBillStatus() == BillOperationStatus.EDIT) {
@@ -283,8 +317,8 @@ public final class FormRuntime {
     }
 
     /**
-     * The user answers the latest open confirm box with this call-back id: the listener's plug-in
-     * (or every plug-in of the form when it names none) is told confirmCallBack.
+     * The user answers the latest open confirm box with this call-back id: the form's plug-in of the
+     * listener's class (or every plug-in of the form when it names none) is told confirmCallBack.
      */
     public static void answer(String callBackId, MessageBoxResult result) {
         Object[] found = null;
@@ -303,8 +337,7 @@ public final class FormRuntime {
         MessageBoxClosedEvent event = new MessageBoxClosedEvent(view, callBackId, result, (String) found[2]);
         show(view, "answered " + callBackId + ": " + result);
         guard(view, () -> {
-            for (AbstractFormPlugin plugin : listener.getPlugin() != null ? Collections.singletonList(listener.getPlugin())
-                    : new ArrayList<>(view.getPlugins())) {
+            for (AbstractFormPlugin plugin : plugins(view, listener.getClassName())) {
                 plugin.confirmCallBack(event);
             }
         });
@@ -328,9 +361,13 @@ public final class FormRuntime {
 
     /**
      * Closes a form: beforeClosed (a cancel keeps it open), pageRelease, then the form that showed it
-     * is told closedCallBack with the data returned (the call-back's plug-in, or all its plug-ins).
+     * is told closedCallBack with the data returned (its plug-in of the call-back's class, or all its plug-ins).
      */
     static void close(FormView view) {
+        act(() -> closeForm(view));
+    }
+
+    private static void closeForm(FormView view) {
         if (view.isClosed()) {
             return;
         }
@@ -357,8 +394,7 @@ public final class FormRuntime {
         FormView parent = view(view.getFormShowParameter().getParentPageId());
         if (callBack != null && parent != null) {
             ClosedCallBackEvent event = new ClosedCallBackEvent(parent, callBack.getActionId(), view.getReturnData());
-            for (AbstractFormPlugin plugin : callBack.getPlugin() != null ? Collections.singletonList(callBack.getPlugin())
-                    : new ArrayList<>(parent.getPlugins())) {
+            for (AbstractFormPlugin plugin : plugins(parent, callBack.getClassName())) {
                 plugin.closedCallBack(event);
             }
         }

@@ -1,8 +1,10 @@
 // Stand-in for the Kingdee Cosmic platform class kd.bos.mvc.FormView.
 package kd.bos.mvc;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -64,7 +66,9 @@ import kd.bos.list.ListShowParameter;
  * An open form: its show parameter, data model, page cache, plug-ins and controls. What the form
  * shows (notifications, messages, confirms, shown forms, control states) is recorded through
  * {@link FormRuntime#show}. The public methods that are not IFormView's are the user's actions,
- * used by the host: set a value, add a row, run an operation, click, pick base data.
+ * used by the host: set a value, add a row, run an operation, click, pick base data. As the platform
+ * makes a form's plug-ins for each request, the form keeps its plug-ins' classes and makes them anew
+ * (initialize, registerListener, with new controls to listen to) the first time a user action uses them.
  */
 public class FormView implements IFormView {
     /** Data operations the form does on the store; any other key changes no data (Donothing). */
@@ -93,7 +97,10 @@ public class FormView implements IFormView {
 
     private final FormShowParameter parameter;
     private final FormDataModel model;
+    private final List<Class<? extends AbstractFormPlugin>> pluginTypes = new ArrayList<>();
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    /** The user action the plug-ins and controls were made for. */
+    private long pluginsAction = -1;
     private final Map<String, String> cache = new LinkedHashMap<>();
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, Object> states = new LinkedHashMap<>();
@@ -121,8 +128,60 @@ public class FormView implements IFormView {
         this.model = new FormDataModel(this, MemStore.newObject(getEntityId()));
     }
 
+    /** The form's plug-ins for the current user action. */
     public List<AbstractFormPlugin> getPlugins() {
+        renewPlugins();
         return plugins;
+    }
+
+    /** Adds a plug-in to the form; when the current action's plug-ins are made, it is made too. */
+    public void addPlugin(Class<? extends AbstractFormPlugin> type) {
+        pluginTypes.add(type);
+        if (pluginsAction == FormRuntime.action()) {
+            AbstractFormPlugin plugin = makePlugins(Collections.singletonList(type)).get(0);
+            plugins.add(plugin);
+            plugin.initialize();
+            plugin.registerListener(new EventObject(this));
+        }
+    }
+
+    /** New instances of these plug-in classes bound to this form. */
+    List<AbstractFormPlugin> makePlugins(List<Class<? extends AbstractFormPlugin>> types) {
+        List<AbstractFormPlugin> made = new ArrayList<>();
+        for (Class<? extends AbstractFormPlugin> type : types) {
+            try {
+                Constructor<? extends AbstractFormPlugin> constructor = type.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                AbstractFormPlugin plugin = constructor.newInstance();
+                plugin.setView(this);
+                made.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("cannot make plug-in " + type.getName(), e);
+            }
+        }
+        return made;
+    }
+
+    List<Class<? extends AbstractFormPlugin>> getPluginTypes() {
+        return pluginTypes;
+    }
+
+    /** At a user action's first use: new plug-ins and controls, then initialize and registerListener. */
+    private void renewPlugins() {
+        if (pluginsAction == FormRuntime.action()) {
+            return;
+        }
+        pluginsAction = FormRuntime.action();
+        controls.clear();
+        plugins.clear();
+        plugins.addAll(makePlugins(pluginTypes));
+        EventObject event = new EventObject(this);
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.initialize();
+        }
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.registerListener(event);
+        }
     }
 
     /** The recorded control states, e.g. "visible:flexpanelap11" -> false, "text:totaltime" -> "2h". */
@@ -182,7 +241,7 @@ public class FormView implements IFormView {
     }
 
     void firePropertyChanged(PropertyChangedArgs args) {
-        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+        for (AbstractFormPlugin plugin : new ArrayList<>(getPlugins())) {
             plugin.propertyChanged(args);
         }
     }
@@ -218,6 +277,7 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
+        renewPlugins();
         Control control = controls.get(key);
         if (control == null) {
             try {
@@ -253,9 +313,14 @@ public class FormView implements IFormView {
         return key.contains("flex") ? Container.class : Control.class;
     }
 
+    /** Another open form, with its plug-ins made for the current action. */
     @Override
     public IFormView getView(String pageId) {
-        return FormRuntime.view(pageId);
+        FormView other = FormRuntime.view(pageId);
+        if (other != null) {
+            other.renewPlugins();
+        }
+        return other;
     }
 
     @Override
@@ -509,14 +574,17 @@ public class FormView implements IFormView {
     /** The user runs an operation (save, submit, ...). */
     public OperationResult operate(String operateKey) {
         OperationResult[] result = new OperationResult[1];
-        FormRuntime.guard(this, () -> result[0] = invokeOperation(operateKey));
+        FormRuntime.guard(this, () -> {
+            renewPlugins();
+            result[0] = invokeOperation(operateKey);
+        });
         return result[0];
     }
 
     /** The user clicks a control: its click listeners are told. */
     public void click(String key) {
-        Control control = getControl(key);
         FormRuntime.guard(this, () -> {
+            Control control = getControl(key);
             for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
                 listener.click(new EventObject(control));
             }
@@ -526,20 +594,20 @@ public class FormView implements IFormView {
     /** The user clicks a row of an entry: it gets the focus and the row's listeners are told. */
     public void clickRow(String entryKey, int row) {
         model.setEntryCurrentRowIndex(entryKey, row);
-        Control control = getControl(entryKey);
-        if (control instanceof CardEntry) {
-            FormRuntime.guard(this, () -> {
+        FormRuntime.guard(this, () -> {
+            Control control = getControl(entryKey);
+            if (control instanceof CardEntry) {
                 for (RowClickEventListener listener : ((CardEntry) control).getRowClickListeners()) {
                     listener.entryRowClick(new RowClickEvent(control, row));
                 }
-            });
-        }
+            }
+        });
     }
 
     /** A custom control sends an event (e.g. the calendar's chosen dates). */
     public void customEvent(String key, String eventName, String eventArgs) {
         FormRuntime.guard(this, () -> {
-            for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            for (AbstractFormPlugin plugin : new ArrayList<>(getPlugins())) {
                 plugin.customEvent(new CustomEventArgs(getControl(key), key, eventName, eventArgs));
             }
         });
@@ -547,16 +615,16 @@ public class FormView implements IFormView {
 
     /** The user opens the base data picker of a field: its listeners may cancel it, else it is shown. */
     public void f7(String key) {
-        Control control = getControl(key);
-        if (!(control instanceof BasedataEdit)) {
-            return;
-        }
-        DynamicProperty field = model.getDataEntity().getDataEntityType().getProperty(key);
-        ListShowParameter picker = new ListShowParameter();
-        picker.setBillFormId(field == null ? key : field.getRefEntity());
-        picker.setCustomParam("_otherFilters_", new ArrayList<>());
-        BeforeF7SelectEvent event = new BeforeF7SelectEvent(control, picker);
         FormRuntime.guard(this, () -> {
+            Control control = getControl(key);
+            if (!(control instanceof BasedataEdit)) {
+                return;
+            }
+            DynamicProperty field = model.getDataEntity().getDataEntityType().getProperty(key);
+            ListShowParameter picker = new ListShowParameter();
+            picker.setBillFormId(field == null ? key : field.getRefEntity());
+            picker.setCustomParam("_otherFilters_", new ArrayList<>());
+            BeforeF7SelectEvent event = new BeforeF7SelectEvent(control, picker);
             for (BeforeF7SelectListener listener : ((BasedataEdit) control).getBeforeF7SelectListeners()) {
                 listener.beforeF7Select(event);
             }

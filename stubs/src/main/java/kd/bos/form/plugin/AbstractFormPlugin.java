@@ -54,6 +54,10 @@ public class AbstractFormPlugin implements ClickListener {
     public void preOpenForm(PreOpenFormEventArgs e) {
     }
 
+    /** Called once a new instance is bound to its form, before registerListener. */
+    public void initialize() {
+    }
+
     public void registerListener(EventObject e) {
     }
 

@@ -72,12 +72,14 @@ public class ListView extends FormView {
     }
 
     /**
-     * Fires setFilter and gives the filters the list reads with; the order goes to the provider. The
-     * panel's filter objects are the list's own, kept between loads: what a plug-in changes in them
-     * (e.g. a filter field of the panel rewritten to the bill's fields) stays for the next load.
+     * Fires setFilter and gives the filters the list reads with; the order goes to the provider. Each
+     * load gets the panel's filters made anew from the user's search, as the panel holds it: what a
+     * plug-in changes in them (e.g. a filter field rewritten to the bill's fields) is for that load.
      */
     private QFilter[] filters(ListDataProvider target) {
-        SetFilterEvent event = new SetFilterEvent(new ArrayList<>(panelFilters));
+        List<QFilter> panel = new ArrayList<>();
+        panelFilters.forEach(f -> panel.add(f.copy()));
+        SetFilterEvent event = new SetFilterEvent(panel);
         listPlugins().forEach(p -> p.setFilter(event));
         List<QFilter> all = new ArrayList<>(event.getQFilters());
         all.addAll(event.getCustomQFilters());

@@ -84,9 +84,7 @@ public class BillStyleService {
             return;
         }
         if (singleView instanceof FormView) {
-            SingleFlexEdit plugin = new SingleFlexEdit();
-            plugin.setView(singleView);
-            ((FormView) singleView).getPlugins().add(plugin);
+            ((FormView) singleView).addPlugin(SingleFlexEdit.class);
         }
         Map<String, Object> all = new LinkedHashMap<>();
         for (String key : SHARED_HEADER) {

@@ -121,6 +121,14 @@ public class OtBillChangeListTest {
     }
 
     @Test
+    public void secondSearchTakesItsOwnDates() {
+        ListView view = list(BILL, "OtApplyBillList");
+        searchOtDate(view, "2026-11-25", "2026-11-25");
+        searchOtDate(view, "2026-11-30", "2026-11-30");
+        assertEquals(Collections.singletonList(30301L), ids(view.getRows()));
+    }
+
+    @Test
     public void searchOfExactly366DaysIsTakenAndOf367Refused() {
         ListView view = list(BILL, "OtApplyBillList");
         searchOtDate(view, "2025-11-27", "2026-11-27");

@@ -220,10 +220,17 @@ public final class FormRuntime {
             boolean loaded = view.loadData();
             if (loaded && parameter instanceof MobileBillShowParameter && !pluginClasses.isEmpty()
                     && ((MobileBillShowParameter) parameter).getBillStatus() == BillOperationStatus.EDIT) {
-                // a mobile bill opened to edit takes its "modify" lock, as the platform does; closing gives it back
+                // a mobile bill opened to edit takes its "modify" lock, as the platform does; closing gives it back;
+                // while another holds it, the bill opens in view status
                 String pk = String.valueOf(view.getBillPkId());
-                show(view, DataMutex.create().require(pk, view.getEntityId(), "modify") ? "modify lock taken"
-                        : "modify lock held by user " + DataMutex.create().getLockUser(pk, view.getEntityId(), "modify"));
+                if (DataMutex.create().require(pk, view.getEntityId(), "modify")) {
+                    show(view, "modify lock taken");
+                } else {
+                    ((MobileBillShowParameter) parameter).setBillStatus(BillOperationStatus.VIEW);
+                    parameter.setStatus(OperationStatus.VIEW);
+                    show(view, "modify lock held by user " + DataMutex.create().getLockUser(pk, view.getEntityId(), "modify")
+                            + ": opened in view status");
+                }
             }
             for (AbstractFormPlugin plugin : view.getPlugins()) {
                 if (loaded) {

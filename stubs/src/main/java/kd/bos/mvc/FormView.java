@@ -61,6 +61,7 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mutex.DataMutex;
 
 /**
  * An open form: its show parameter, data model, page cache, plug-ins and controls. What the form
@@ -444,8 +445,15 @@ public class FormView implements IFormView {
         return result;
     }
 
-    /** The first field made must-input (FieldEdit.setMustInput) that is empty, in the header or a row; null when all are filled. */
+    /**
+     * Why a save or submit cannot go on, or null: the bill's modify lock held by another user, or the
+     * first field made must-input (FieldEdit.setMustInput) that is empty, in the header or a row.
+     */
     private String missingMustInput() {
+        String locked = lockedByOther();
+        if (locked != null) {
+            return locked;
+        }
         DynamicObject bill = model.getDataEntity();
         for (Map.Entry<String, Object> state : states.entrySet()) {
             String key = state.getKey().substring(state.getKey().indexOf(':') + 1);
@@ -468,6 +476,17 @@ public class FormView implements IFormView {
             }
         }
         return null;
+    }
+
+    /** The refusal of a change to the bill while another user holds its modify lock, or null. */
+    private String lockedByOther() {
+        Object pkId = getBillPkId();
+        Long holder = pkId == null ? null : DataMutex.create().getLockUser(String.valueOf(pkId), getEntityId(), "modify");
+        if (holder == null || holder == RequestContext.get().getCurrUserId()) {
+            return null;
+        }
+        DynamicObject user = MemStore.find("bos_user", holder);
+        return "单据正在被" + (user == null ? String.valueOf(holder) : user.getString("name")) + "修改，请稍后再试。";
     }
 
     private static boolean isEmpty(Object value) {

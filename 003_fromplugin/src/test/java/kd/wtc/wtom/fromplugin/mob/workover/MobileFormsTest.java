@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.bill.MobileBillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -156,6 +157,21 @@ public class MobileFormsTest {
         assertEquals(1, rows(page, "sdentry").size());
         assertEquals(5400, rows(page, "sdentry").get(0).getInt("intottime"));
         assertEquals("1h30min", page.getStates().get("text:totaltime"));
+    }
+
+    @Test
+    public void billWhoseModifyLockAnotherUserHoldsOpensToViewAndIsNotSaved() {
+        open("wtom_overtimeselapply", DETAIL, 30027L).operate("modify");
+        shown("wtom_otbillselef_m", SELF);
+        user(1L);
+        open("wtom_otapplyotherdetail", DETAIL, 30027L).operate("modify");
+        FormView page = shown("wtom_otbillselef_m", SELF);
+        assertEquals(OperationStatus.VIEW, page.getFormShowParameter().getStatus());
+        page.set("otresond", "客户现场支持", 0);
+        FormRuntime.takeShown();
+        page.operate("save");
+        assertTrue(said("单据正在被张三修改"));
+        assertEquals("项目上线支持", MemStore.find(BILL, 30027L).getDynamicObjectCollection("sdentry").get(0).getString("otresond"));
     }
 
     // ---- M7 date picker, M8 type picker ----

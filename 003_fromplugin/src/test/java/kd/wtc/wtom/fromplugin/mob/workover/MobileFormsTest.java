@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.bill.MobileBillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -185,6 +186,21 @@ public class MobileFormsTest {
         other.set("otreson", null, 0);
         other.set("scottype", 5102L, 0);
         assertEquals(Boolean.TRUE, other.getStates().get("visible:scentry[0].isrequiredlong"));
+    }
+
+    @Test
+    public void billWhoseModifyLockAnotherUserHoldsOpensToViewAndIsNotSaved() {
+        open("wtom_overtimeselapply", DETAIL, 30027L).operate("modify");
+        shown("wtom_otbillselef_m", SELF);
+        user(1L);
+        open("wtom_otapplyotherdetail", DETAIL, 30027L).operate("modify");
+        FormView page = shown("wtom_otbillselef_m", SELF);
+        assertEquals(OperationStatus.VIEW, page.getFormShowParameter().getStatus());
+        page.set("otresond", "客户现场支持", 0);
+        FormRuntime.takeShown();
+        page.operate("save");
+        assertTrue(said("单据正在被张三修改"));
+        assertEquals("项目上线支持", MemStore.find(BILL, 30027L).getDynamicObjectCollection("sdentry").get(0).getString("otresond"));
     }
 
     // ---- M7 date picker, M8 type picker ----

@@ -20,10 +20,6 @@ public class AfterQueryOfExportEvent {
         this.queryValues = queryValues;
     }
 
-    public boolean isCustomOrder() {
-        return customOrder;
-    }
-
     public void setCustomOrder(boolean customOrder) {
         this.customOrder = customOrder;
     }

@@ -58,7 +58,4 @@ public class VaValidateTimeRspModel {
         return vaTimeSec;
     }
 
-    public void setVaTimeSec(BigDecimal vaTimeSec) {
-        this.vaTimeSec = vaTimeSec;
-    }
 }

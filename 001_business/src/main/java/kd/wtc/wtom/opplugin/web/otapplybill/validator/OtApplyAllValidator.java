@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -58,25 +59,13 @@ public class OtApplyAllValidator extends AbstractValidator {
         verifyAllHelper = new OTBillVerifyAllHelper(billDys, Collections.emptyList(), unifyBillApplyAttr);
 
         addErrors(verifyAllHelper.checkBeforeDutyDate(true, unCheckInfoMap));
-        for (DynamicObject billDy : checkingBillDys()) {
-            try {
-                OTApplyValidateAndUpdateHelper.updateDutyInfo(new DynamicObject[]{billDy}, verifyAllHelper, unCheckInfoMap);
-            } catch (KDBizException e) {
-                addErrors(billDy, Collections.singletonList(e.getMessage()));
-            }
-        }
+        updateEachBill(oneBill -> OTApplyValidateAndUpdateHelper.updateDutyInfo(oneBill, verifyAllHelper, unCheckInfoMap));
         addErrors(verifyAllHelper.checkBeforeBaseInfo(unCheckInfoMap));
         addErrors(verifyAllHelper.checkAfterBaseInfo(unCheckInfoMap));
         addErrors(OTApplyValidateAndUpdateHelper.updateCompensate(checkingBillDys(), verifyAllHelper, true, unCheckInfoMap));
         addErrors(verifyAllHelper.checkDateRange(unCheckInfoMap));
         addErrors(verifyAllHelper.checkAllTimeBucket(true, unCheckInfoMap));
-        for (DynamicObject billDy : checkingBillDys()) {
-            try {
-                OTApplyValidateAndUpdateHelper.updateOtBucket(new DynamicObject[]{billDy}, verifyAllHelper, unCheckInfoMap, true);
-            } catch (KDBizException e) {
-                addErrors(billDy, Collections.singletonList(e.getMessage()));
-            }
-        }
+        updateEachBill(oneBill -> OTApplyValidateAndUpdateHelper.updateOtBucket(oneBill, verifyAllHelper, unCheckInfoMap, true));
         addErrors(verifyAllHelper.checkAllTime(true, unCheckInfoMap));
         if ("submit".equals(getOperateKey())) {
             boolean isFromList = OtApplyBillConstants.LIST_OP_TRUE.equals(getOption().getVariableValue(OtApplyBillConstants.LIST_OP,
@@ -85,6 +74,17 @@ public class OtApplyAllValidator extends AbstractValidator {
             List<Map<String, Object>> billAttachments = HRStringUtils.isEmpty(attachments) ? null
                     : SerializationUtils.fromJsonString(attachments, List.class);
             addErrors(verifyAllHelper.checkAttachmentFile(isFromList, billAttachments));
+        }
+    }
+
+    /** 逐单补全数据：补全失败的单据报错，其他单据继续 */
+    private void updateEachBill(Consumer<DynamicObject[]> update) {
+        for (DynamicObject billDy : checkingBillDys()) {
+            try {
+                update.accept(new DynamicObject[]{billDy});
+            } catch (KDBizException e) {
+                addErrors(billDy, Collections.singletonList(e.getMessage()));
+            }
         }
     }
 

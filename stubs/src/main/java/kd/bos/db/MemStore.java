@@ -61,14 +61,12 @@ public final class MemStore {
         loaded = true;
         try (InputStream in = MemStore.class.getClassLoader().getResourceAsStream(METADATA)) {
             if (in != null) {
-                String text = new String(readAll(in), StandardCharsets.UTF_8);
-                META.putAll(JSON.parseObject(text));
-                META.remove("defaults");
+                META.putAll(JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), Feature.OrderedField));
                 Object operations = META.remove("operations");
                 if (operations instanceof JSONObject) {
                     OPERATIONS.putAll((JSONObject) operations);
                 }
-                Object defaults = JSON.parseObject(text, Feature.OrderedField).get("defaults");
+                Object defaults = META.remove("defaults");
                 if (defaults instanceof JSONObject) {
                     DEFAULTS.putAll((JSONObject) defaults);
                 }

@@ -227,14 +227,20 @@ public final class MemStore {
         return values;
     }
 
-    /** Gives new data (a bill, or an entry's row) the default values of the fields its type has. */
+    /**
+     * Gives new data (a bill, or an entry's row) the default values of the fields its type has and that
+     * hold no value yet; an entry's rows get the entry's defaults.
+     */
     public static void setDefaults(DynamicObject obj, Object defaults) {
         if (!(defaults instanceof Map)) {
             return;
         }
         for (Map.Entry<?, ?> e : ((Map<?, ?>) defaults).entrySet()) {
             DynamicProperty p = obj.getDataEntityType().getProperty(String.valueOf(e.getKey()));
-            if (p != null && !p.isEntry() && !(e.getValue() instanceof Map)) {
+            Object value = p == null ? null : obj.values().get(p.getName());
+            if (value instanceof DynamicObjectCollection && p.isEntry()) {
+                ((DynamicObjectCollection) value).forEach(row -> setDefaults(row, e.getValue()));
+            } else if (p != null && !p.isEntry() && value == null) {
                 obj.values().put(p.getName(), convert(p, e.getValue()));
             }
         }

@@ -55,14 +55,12 @@ public class BatchImportPlugin {
                         JSONObject row = new JSONObject(new LinkedHashMap<>((JSONObject) it.next()));
                         row.remove("rowNum");
                         if (!row.isEmpty()) {
-                            putDefaults(row, defaults.get(field.getKey()));
                             rows.add(row);
                         }
                     }
                     field.setValue(rows);
                 }
             }
-            putDefaults(data, defaults);
             for (Map.Entry<String, ImportEntityMapping.ColInfo> col : billData.getEntityMapping().getCols().entrySet()) {
                 if (col.getValue().getProperty() instanceof ComboProp && data.get(col.getKey()) != null) {
                     for (ValueMapItem item : ((ComboProp) col.getValue().getProperty()).getComboItems()) {
@@ -73,21 +71,12 @@ public class BatchImportPlugin {
                 }
             }
             DynamicObject bill = MemStore.fromJson(MemStore.type(entity), data);
+            MemStore.setDefaults(bill, defaults);
             bill.getDataEntityState().setFromDatabase(false);
             OperationServiceHelper.saveBill(entity, bill, "save");
             ids.add(bill.getPkValue());
         }
         return ApiResult.success(ids);
-    }
-
-    private static void putDefaults(JSONObject data, Object defaults) {
-        if (defaults instanceof Map) {
-            ((Map<?, ?>) defaults).forEach((key, value) -> {
-                if (!(value instanceof Map)) {
-                    data.putIfAbsent(String.valueOf(key), value);
-                }
-            });
-        }
     }
 
     /** Runs the import of these bills: beforeSave, then save. */

@@ -815,11 +815,11 @@ public class OTApplyUtil {
     private static void sortTime(List<Tuples.Tuple2<Date, Date>> oriTimeLineListCopy) {
         oriTimeLineListCopy.sort((o1, o2) -> {
             Date item1 = o1.item1;
-            Date item2 = o2.item2;
+            Date item2 = o2.item1;
             if (item1 == null || item2 == null) {
                 return 0;
             }
-            // 同一时段中，开始时间应该总是早于结束时间
+            // 按两个时段的开始时间比较
             return item1.compareTo(item2);
         });
     }

@@ -340,6 +340,10 @@ public class OTBillHelper {
         if (hourAndMin.length > 1) {
             min = hourAndMin[hourAndMin.length - 1].divide(BigDecimal.valueOf(60), 0, RoundingMode.HALF_UP).intValue();
         }
+        if (min == 60) {
+            hour++;
+            min = 0;
+        }
         StringBuilder stringBuilder = new StringBuilder();
         if (hour != 0) {
             stringBuilder.append(hour).append(hourStr);

@@ -38,7 +38,7 @@ public class OtBillOriginalUpgradeHelper {
         List<DynamicObject> updateDys = new ArrayList<>();
 
         backtrackParent(noOriginalDys, updateDys, selectProperties);
-        noOriginalDys = noOriginalDys.stream().filter(dy -> dy.getLong("originalid") == 0).collect(Collectors.toList());
+        noOriginalDys = noOriginalDys.stream().filter(dy -> dy.getLong("originalid") != 0).collect(Collectors.toList());
         backtrackChild(noOriginalDys, updateDys, selectProperties);
 
         serviceHelper.update(updateDys.toArray(new DynamicObject[updateDys.size()]));

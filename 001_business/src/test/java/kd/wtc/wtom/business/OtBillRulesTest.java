@@ -3,6 +3,7 @@ package kd.wtc.wtom.business;
 import static org.junit.Assert.assertEquals;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -10,6 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemStore;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtbs.business.model.worktimebucket.OtTimeBucket;
+import kd.wtc.wtbs.common.util.Tuples;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /** The rules the checks rest on: overlap, 24 hours, minimum time, advance/after limits, time buckets. */
@@ -111,6 +113,19 @@ public class OtBillRulesTest extends OtBillTestBase {
         DynamicObject restDay = withRows(30023, 40003, "2026-12-06/43200", "2026-12-06/43200");
         bucket = (OtTimeBucket) verifier(restDay).getEntryOtBucket(restDay, 1, true).getData();
         assertEquals("2026-12-06T21:00~2026-12-07T09:00", bucket.getStartTime() + "~" + bucket.getEndTime());
+        // a saved period bill of the same person covering all the free time leaves none
+        MemStore.save(BILL, withRows(30005, 40004, "2026-12-09 17:00~2026-12-10 10:00"));
+        assertEquals("{40002={0=[第1行：没有足够的可用加班时段。]}}", failures(verifier(fits).checkAllTimeBucket(true, CHECK_ALL)));
+    }
+
+    @Test
+    public void continuousPeriodsMergeWhateverTheirOrder() {
+        String day = "2026-12-11 ";
+        StringBuilder merged = new StringBuilder();
+        OTApplyUtil.mergeAndSplitContinuousTime(Arrays.asList(new Tuples.Tuple2<>(at(day + "11:00"), at(day + "13:00")),
+                new Tuples.Tuple2<>(at(day + "09:00"), at(day + "11:00")), new Tuples.Tuple2<>(at(day + "08:00"), at(day + "10:00"))))
+                .forEach(t -> merged.append(WTCDateUtils.toLocalDateTime(t.item1)).append('~').append(WTCDateUtils.toLocalDateTime(t.item2)).append(' '));
+        assertEquals("2026-12-11T08:00~2026-12-11T10:00 2026-12-11T09:00~2026-12-11T13:00 ", merged.toString());
     }
 
     @Test

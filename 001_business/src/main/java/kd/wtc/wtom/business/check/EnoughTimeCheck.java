@@ -62,7 +62,7 @@ public class EnoughTimeCheck {
         List<Long> attFileBoIdList = new ArrayList<>(otApplyBillInitData.getAttFileBoIdSet());
 
         Date minBelongDate = OTApplyUtil.getMinBelongDate(scEntryDys, -1);
-        Date maxBelongDate = OTApplyUtil.getMaxBelongDate(scEntryDys, 1);
+        Date maxBelongDate = OTApplyUtil.getMaxBelongDate(scEntryDys, 2);
 
         // 3.当前操作的和已存在的单据明细(sdentry)
         List<DynamicObject> sEntryDys = otApplyBillInitData.getSdOperatingOtBillList();
@@ -335,7 +335,7 @@ public class EnoughTimeCheck {
             String endDateKey = HRStringUtils.equals("2", applyType) ? "otdendtime" : "otenddate";
 
             List<DynamicObject> belongDateDy = (List<DynamicObject>) dynamicObjectCollection.stream()
-                    .filter(ob -> belongDate.compareTo(ob.getDate(belongDateKey)) == 0).collect(Collectors.toList());
+                    .filter(ob -> ob.getDate(belongDateKey) != null && belongDate.compareTo(ob.getDate(belongDateKey)) == 0).collect(Collectors.toList());
             for (DynamicObject dy : belongDateDy) {
                 list.add(getOtTimeBucket(WTCDateUtils.toLocalDateTime(dy.getDate(startDateKey)),
                         WTCDateUtils.toLocalDateTime(dy.getDate(endDateKey)), dynamicObject.getLong("id"),

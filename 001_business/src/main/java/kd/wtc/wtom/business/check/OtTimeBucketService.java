@@ -451,8 +451,7 @@ public class OtTimeBucketService {
             //15-16  12-14
             result.add(new TimeInfo(startTimeLine,endTimeLine));
         }else if(splitStart.before(start) && splitEnd.after(end)){
-            //10-16  9-17
-            result.add(new TimeInfo(startTimeLine,endTimeLine));
+            //10-16  9-17 已有时段完全覆盖，无可用时段
         }else if(splitStart.after(end)){
             //12-16   17-18 splitStart 和 splitEnd都在结束时间之后
             result.add(new TimeInfo(startTimeLine,endTimeLine));

@@ -229,7 +229,7 @@ public class TwentyFourCheck {
                 }
                 Date rosterDate = WTCDateUtils.getDayStart(dutyShift.getRosterDate());
                 BigDecimal vaTimeSec = vaValidateTimeRspDto.getVaTimeSec();
-                String signature =  personId + rosterDate.getTime()+"";
+                String signature =  personId + "_" + rosterDate.getTime();
                 List<OverTwentyFour> overTwentyFourList = result.computeIfAbsent(signature, key -> new ArrayList<>(10));
                 OverTwentyFour overTwentyFour = new OverTwentyFour();
                 overTwentyFour.setDuration(vaTimeSec);
@@ -279,7 +279,7 @@ public class TwentyFourCheck {
             }
             overTwentyFour.setDuration(duration);
 
-            String signature =  personId + date.getTime()+"";
+            String signature =  personId + "_" + date.getTime();
             List<OverTwentyFour> overTwentyFourList = result.computeIfAbsent(signature, key -> new ArrayList<>(10));
             overTwentyFourList.add(overTwentyFour);
         }

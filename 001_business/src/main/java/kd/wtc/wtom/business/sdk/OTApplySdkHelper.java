@@ -94,6 +94,8 @@ public class OTApplySdkHelper{
 
         // 分录
         DynamicObject newEntryDy = (DynamicObject) entryDy.getDataEntityType().createInstance();
+        HRDynamicObjectUtils.copy(entryDy, newEntryDy);
+        newEntryDy.set("id", entryDy.getLong("id"));
         query.setEntryDy(newEntryDy);
         query.setEntryIndex(entryIndex);
 

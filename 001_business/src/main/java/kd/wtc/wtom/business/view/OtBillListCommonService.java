@@ -84,7 +84,7 @@ public class OtBillListCommonService {
             args.setCancel(true);
         }
         //“本人”不可操作他人发起单据
-        if (HRStringUtils.equals("wtom_otbillself",listView.getBillFormId())&&dynamicObject.getBoolean("applytyperadio")){
+        if (HRStringUtils.equals("wtom_otbillself",listView.getBillFormId())&&!HRStringUtils.equals(dynamicObject.getString("applytyperadio"), "0")){
             formView.showTipNotification(ResManager.loadKDString("不可在本人申请页面变更他人为我申请的单据。", "OtBillListCommonService_2", "wtc-wtom-business", new Object[0]));
             args.setCancel(true);
         }

@@ -3,9 +3,13 @@ package kd.wtc.wtom.business.upgrade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemStore;
+import kd.wtc.wtom.business.OtBillOriginalUpgradeHelper;
 import kd.wtc.wtom.business.OtBillTestBase;
 
 /**
@@ -19,6 +23,19 @@ public class OtBillOriginalIdUpgradeTest extends OtBillTestBase {
         assertTrue(new OtBillOriginalIdUpgrade().execute());
         assertEquals(30011L, MemStore.find("wtom_overtimeapplybill", 30012L).getLong("originalid"));
         assertEquals(30001L, MemStore.find("wtom_overtimeapplybill", 30001L).getLong("originalid"));
+    }
+
+    @Test
+    public void exportUpgradePassesTheOriginalIdDownToChangeBills() {
+        for (long id : new long[] {30211L, 30212L}) {
+            DynamicObject bill = MemStore.find("wtom_overtimeapplybill", id);
+            bill.set("originalid", 0L);
+            MemStore.save("wtom_overtimeapplybill", bill);
+        }
+        OtBillOriginalUpgradeHelper.getInstance().upgradeOriginalId(
+                Arrays.asList(MemStore.find("wtom_overtimeapplybill", 30211L)), "id,parent,ischange,originalid");
+        assertEquals(30211L, MemStore.find("wtom_overtimeapplybill", 30212L).getLong("originalid"));
+        assertEquals(30211L, MemStore.find("wtom_overtimeapplybill", 30213L).getLong("originalid"));
     }
 
     @Test

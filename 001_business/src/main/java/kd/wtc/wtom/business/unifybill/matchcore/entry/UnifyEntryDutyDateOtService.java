@@ -227,9 +227,9 @@ public class UnifyEntryDutyDateOtService extends UnifyEntryDutyDateService {
         if (customDate.compareTo(WTCDateUtils.getDayBegin(customDate)) != 0) {
           throw new KDBizException(ResManager.loadKDString("加班归属日期只支持到天，不支持具体时分。", "UnifyEntryDutyDateOtService_1", "wtc-wtom-business", new Object[0]));
         }
-        Date preStandardDutyDate = WTCDateUtils.addDays(standardDutyDate, -2);
-        Date afterStandardDutyDate = WTCDateUtils.addDays(standardDutyDate, 2);
         if (standardDutyDate != null) {// 有算出计算加班日期（包含了申请周期校验）
+          Date preStandardDutyDate = WTCDateUtils.addDays(standardDutyDate, -2);
+          Date afterStandardDutyDate = WTCDateUtils.addDays(standardDutyDate, 2);
           if (customDate.before(preStandardDutyDate) || customDate.after(afterStandardDutyDate)) {
             throw new KDBizException(ResManager.loadKDString("不允许返回该自定义加班日期。", "UnifyEntryDutyDateOtService_2", "wtc-wtom-business", new Object[0]));
           }

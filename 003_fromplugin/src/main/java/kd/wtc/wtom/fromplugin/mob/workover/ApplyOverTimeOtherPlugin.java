@@ -295,8 +295,8 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
                 this.getView().setVisible(Boolean.FALSE, new String[]{"flexpanelap71"});
             }
         }
-        this.getModel().setDataChanged(false);
         this.getModel().setValue("applytyperadio", 1);
+        this.getModel().setDataChanged(false);
 
         // 从工作流打开时，不允许切换人员
         if(BillCommonService.getInstance().sourceWF(getView())){
@@ -342,6 +342,7 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
                 }
                 standardDutyDateChange = true;
                 dutyInfoChange(args);
+                standardDutyDateChange = false;
                 break;
             case "otdutydate":
                 if (standardDutyDateChange) {

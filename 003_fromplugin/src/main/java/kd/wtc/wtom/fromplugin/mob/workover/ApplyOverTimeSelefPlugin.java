@@ -255,8 +255,8 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
                 this.getView().setVisible(true,"flexpanelap10");
             }
         }
-        this.getModel().setDataChanged(false);
         this.getModel().setValue("applytyperadio", Integer.valueOf(0));
+        this.getModel().setDataChanged(false);
         //工作流事务上下文中禁用所有选人控件
         if(BillCommonService.getInstance().sourceWF(this.getView())){
             //禁用选人控件
@@ -326,6 +326,7 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
                 }
                 standardDutyDateChange = true;
                 dutyInfoChange(args);
+                standardDutyDateChange = false;
                 break;
             case "otdutydate": // 标准班
                 if (standardDutyDateChange) {

@@ -85,7 +85,9 @@ public class OTApplyBillScCommon {
         }
 
         //调休日期获得
-        changeDutyDate(otBillHelper, changeIndex, iFormView, dataModel);
+        if (!changeDutyDate(otBillHelper, changeIndex, iFormView, dataModel)) {
+            return;
+        }
         getMaxAndMinDutyDateToBill(dataModel);
 
         boolean beforeRule = OTApplyBillCommon.verifyEvent(iFormView, dataModel, otBillHelper, changeIndex, scCheckBeforeRuleEvent);
@@ -159,19 +161,20 @@ public class OTApplyBillScCommon {
 
     }
 
-    private void changeDutyDate(OTBillHelper otBillHelper, int changeIndex, IFormView iFormView, IDataModel dataModel) {
+    private boolean changeDutyDate(OTBillHelper otBillHelper, int changeIndex, IFormView iFormView, IDataModel dataModel) {
         // 调休日
         BillCheckResult dutyDate = otBillHelper.getDutyDate((DynamicObject) dataModel.getDataEntity(true), changeIndex);
         logger.info("OTApplyBillScCommon.changeDutyDate dutyDate = {}", JSON.toJSONString(dutyDate));
         if (!dutyDate.isVerifyResult()) {
             iFormView.showTipNotification(dutyDate.getMsg().get(0));
-            return;
+            return false;
         }
 
         Date dutyDateData = (Date) dutyDate.getData();
 
         // update ui
         dataModel.setValue("dutydate", dutyDateData, changeIndex);
+        return true;
     }
 
     public boolean handleScTimeBucket(OTBillHelper otBillHelper, Integer changeIndex, IFormView iFormView, IDataModel dataModel) {
@@ -183,9 +186,9 @@ public class OTApplyBillScCommon {
     public boolean handleScTimeBucket(OTBillHelper otBillHelper, Integer changeIndex, IFormView iFormView, IDataModel dataModel, boolean showErrorMsg) {
 
         Date otDate = (Date) dataModel.getValue("otdate", changeIndex);
-        int otdTime = (int) dataModel.getValue("otdtime", changeIndex);
+        Integer otdTime = (Integer) dataModel.getValue("otdtime", changeIndex);
 
-        if (otDate == null || otdTime == -1) {
+        if (otDate == null || otdTime == null || otdTime == -1) {
             return false;
         }
         BillCheckResult entryOtBucket = otBillHelper.getEntryOtBucket((DynamicObject) dataModel.getDataEntity(true), changeIndex, true);

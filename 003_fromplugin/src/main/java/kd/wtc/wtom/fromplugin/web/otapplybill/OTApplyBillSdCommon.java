@@ -128,7 +128,9 @@ public class OTApplyBillSdCommon {
         if (!beforeDutyDate) {
             return;
         }
-        changeDutyDate(otBillHelper, changeIndex, iFormView, dataModel);
+        if (!changeDutyDate(otBillHelper, changeIndex, iFormView, dataModel)) {
+            return;
+        }
         getMaxAndMinDutyDateToBill(dataModel);
         //时点计算后，按照规则校验列表
         boolean beforeRule = OTApplyBillCommon.verifyEvent(iFormView, dataModel, otBillHelper, changeIndex, this.sdCheckBeforeRuleDayEvent);
@@ -178,15 +180,16 @@ public class OTApplyBillSdCommon {
     /**
      * 加班班次创建事件
      */
-    private void changeDutyDate(OTBillHelper otBillHelper, int changeIndex, IFormView iFormView, IDataModel dataModel) {
+    private boolean changeDutyDate(OTBillHelper otBillHelper, int changeIndex, IFormView iFormView, IDataModel dataModel) {
         BillCheckResult dutyDate = otBillHelper.getDutyDate(dataModel.getDataEntity(true), changeIndex);
         logger.info("OTApplyBillSdCommon.changeDutyDate dutyDate = {}", JSON.toJSONString(dutyDate));
         if (!dutyDate.isVerifyResult()) {
             iFormView.showTipNotification(dutyDate.getMsg().get(0));
-            return;
+            return false;
         }
         Date dutyDateData = (Date) dutyDate.getData();
         dataModel.setValue("otdutydate", dutyDateData, changeIndex);
+        return true;
     }
 
     /**

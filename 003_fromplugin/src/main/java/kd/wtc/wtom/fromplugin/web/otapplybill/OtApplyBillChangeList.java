@@ -49,6 +49,9 @@ public class OtApplyBillChangeList extends HRCoreBaseBillList {
         Object primaryKeyValue = billListHyperLinkClickEvent.getCurrentRow().getPrimaryKeyValue();
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtom_overtimeapplybill");
         DynamicObject billDy = helper.queryOne(primaryKeyValue);
+        if (billDy == null) {
+            return;
+        }
         BillShowParameter showParameter = new BillShowParameter();
         showParameter.setPkId(primaryKeyValue);
         showParameter.setStatus(OperationStatus.VIEW);

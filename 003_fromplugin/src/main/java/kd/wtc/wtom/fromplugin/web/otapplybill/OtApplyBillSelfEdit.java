@@ -196,7 +196,7 @@ public class OtApplyBillSelfEdit extends HRCoreBaseBillEdit {
 	}
 
 	private boolean showError(IFormView showFormView, String fieldKey) {
-		Object value = getView().getModel().getValue(fieldKey);
+		Object value = showFormView.getModel().getValue(fieldKey);
 		String tip = ResManager.loadKDString("值不能为空", "OtApplyBillSelfEdit_2", "wtc-wtom-formplugin", new Object[0]);
 		if (value == null || ("otdtime".equals(fieldKey) && (int) value == -1)) {
 			showFormView.showFieldTip(WTCFormUtils.newFieldTip(fieldKey, tip));

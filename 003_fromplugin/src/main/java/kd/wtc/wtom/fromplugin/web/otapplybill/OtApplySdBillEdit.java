@@ -105,6 +105,7 @@ public class OtApplySdBillEdit extends HRDataBaseEdit {
 				}
 				standardDutyDateChange = true;
 				this.changeDutyInfo(args);
+				standardDutyDateChange = false;
 
 				// 刷新加班政策信息
 				OTApplyBillCommon.handlePolicy(this.getView(), this.getModel());

@@ -155,6 +155,16 @@ public class OtApplyBillEditTest {
         single.getModel().setValue("otresond", "版本发布");
         single.getModel().endInit();
         assertEquals("", row(bill, "sdentry", 0, "otresond"));
+        // the required fields are checked on the page: a type emptied there is refused
+        single.getModel().beginInit();
+        single.getModel().setValue("sdottype", null);
+        single.getModel().endInit();
+        FormRuntime.takeShown();
+        bill.operate("submit");
+        assertTrue(FormRuntime.takeShown().contains("[wtom_otbillself] tip: 加班类型不能为空。"));
+        single.getModel().beginInit();
+        single.getModel().setValue("sdottype", 5101L);
+        single.getModel().endInit();
 
         bill.operate("submit");
         Object id = bill.getModel().getDataEntity().getPkValue();
@@ -313,7 +323,8 @@ public class OtApplyBillEditTest {
         WTCPluginProxyFactory.register(TIME_HOOK, new OtApplyTimeExtPlugin() {
             @Override
             public void onSetOtApplyTimeEvent(kd.sdk.wtc.wtom.business.applytime.OnCalOtApplyTimeEvent event) {
-                event.setApplyTimeInSec(event.getApplyTimeInSec() - 900);
+                DynamicObject row = event.getQuery().getEntryDy();
+                event.setApplyTimeInSec((int) ((row.getDate("otenddate").getTime() - row.getDate("otstartdate").getTime()) / 1000) - 900);
             }
         });
         FormView view = periodRow("2026-12-04 18:00", "2026-12-04 18:45");

@@ -75,11 +75,15 @@ public class OverTimeApplyBillServiceImplTest extends OtServiceTestBase {
 
     @Test
     public void personHasOtBillOnlyForPeopleWithABillInTheirRange() {
+        PersonHasBillVo noDates = vo(4L, 1002L, "2026-12-11");
+        noDates.setStartDate(null);
+        noDates.setEndDate(null);
         Map<Long, Boolean> result = service.personHasOtBill(Arrays.asList(
-                vo(1L, 1001L, "2026-12-09"), vo(2L, 1002L, "2026-12-13"), vo(3L, 1002L, "2026-12-11")));
+                vo(1L, 1001L, "2026-12-09"), vo(2L, 1002L, "2026-12-13"), vo(3L, 1002L, "2026-12-11"), noDates));
         assertTrue(result.get(1L));
         assertNull(result.get(2L));
         assertTrue(result.get(3L));
+        assertNull(result.get(4L));
     }
 
     private static PersonHasBillVo vo(long id, long personId, String day) {

@@ -46,6 +46,10 @@ public class OtBillListCommonService {
         long id = (long) row.getPrimaryKeyValue();
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtom_overtimeapplybill");
         DynamicObject dynamicObject = helper.queryOne(id);
+        if (dynamicObject == null) {
+            args.setCancel(true);
+            return;
+        }
         if (dynamicObject.getBoolean("ischange")){
             formView.showTipNotification(OTKdStringHelper.onlyOne());
             args.setCancel(true);

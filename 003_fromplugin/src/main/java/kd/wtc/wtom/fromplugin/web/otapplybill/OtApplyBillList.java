@@ -330,6 +330,9 @@ public class OtApplyBillList extends HRDataBaseList {
         DynamicObject billInfo = serviceHelper.queryOne(barCode);
         if (columnName.equals("barcode")) {
             bd.setCancel(true);
+            if (billInfo == null) {
+                return;
+            }
             Long parentId = billInfo.getLong("parent");
             List<Long> idList = new ArrayList<>();
             idList.add((Long) billInfo.getPkValue());

@@ -18,11 +18,11 @@ public interface IOverTimeApplyBillService {
     /**
      * desc: 获取申请生效的加班单
      *
-     * @param personId  人员ID
+     * @param attFileId 考勤档案ID
      * @param startDate 开始时间 yyyy-MM-dd
      * @param endDate   结束时间
      */
-    List<EffectiveEntityVo> getOverTimeApplyBill(Long personId, Date startDate, Date endDate);
+    List<EffectiveEntityVo> getOverTimeApplyBill(Long attFileId, Date startDate, Date endDate);
 
 
     /**
@@ -38,7 +38,7 @@ public interface IOverTimeApplyBillService {
      *
      * @return true:有，false:无
      */
-    Map<Long, Boolean> hasOtBill(List<Long> personId, Date date);
+    Map<Long, Boolean> hasOtBill(List<Long> attfileboIds, Date date);
 
     /**
      * description: 范围内是否有生效加班单
@@ -47,12 +47,12 @@ public interface IOverTimeApplyBillService {
      *        所在日期
      * @return: key:personId value:Boolean true:有，false:无
      */
-    Map<Long, Boolean> hasValidOtBill(List<Long> personId, Date date);
+    Map<Long, Boolean> hasValidOtBill(List<Long> attfileboIds, Date date);
 
     /**
      * 批量获取人员时间范围内是否有加班信息
      */
-    Map<Long, Boolean> personHasOtBill(List<PersonHasBillVo> personHasBillQoryList);
+    Map<Long, Boolean> personHasOtBill(List<PersonHasBillVo> personHasBillVoList);
 
 
 }

@@ -14,13 +14,12 @@ public class OTSdkServiceImpl implements IOTSdkService {
     /**
      * 填充加班日的上下班时间及标准工时信息
      *
-     * @param otStandardDutyDateQuery 数据集合
+     * @param otStandardDutyDateQueryList 数据集合
      * @return 数据集合
      */
     @Override
-    public List<OtStandardDutyDateResp> fillOTDutyDateInfo(List<OtStandardDutyDateQuery> otStandardDutyDateQuery) {
-        OTApplySdkHelper sdkHelper = new OTApplySdkHelper();
-        return sdkHelper.fillOTDutyDateInfo(otStandardDutyDateQuery);
+    public List<OtStandardDutyDateResp> fillOTDutyDateInfo(List<OtStandardDutyDateQuery> otStandardDutyDateQueryList) {
+        return new OTApplySdkHelper().fillOTDutyDateInfo(otStandardDutyDateQueryList);
     }
 
     /**
@@ -30,7 +29,6 @@ public class OTSdkServiceImpl implements IOTSdkService {
      */
     @Override
     public List<OtRuleResp> fillOTRuleInfo(List<OtRuleQuery> otRuleQueryList) {
-        OTApplySdkHelper sdkHelper = new OTApplySdkHelper();
-        return sdkHelper.fillOTRuleInfo(otRuleQueryList);
+        return new OTApplySdkHelper().fillOTRuleInfo(otRuleQueryList);
     }
 }

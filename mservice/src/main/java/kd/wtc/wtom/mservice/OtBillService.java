@@ -19,7 +19,7 @@ public class OtBillService implements IOtBillService {
     }
 
     @Override
-    public void discardBill(List<Long> attFileIdList) {
-        BillDiscardService.getInstance().discardBill(attFileIdList, "wtom_overtimeapplybill");
+    public void discardBill(List<Long> otBillIds) {
+        BillDiscardService.getInstance().discardBill(otBillIds, "wtom_overtimeapplybill");
     }
 }

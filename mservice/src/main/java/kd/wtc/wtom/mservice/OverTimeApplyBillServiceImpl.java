@@ -28,6 +28,7 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
 import kd.wtc.wtbs.wtom.common.rpc.OtDutyDateStartEndTime;
 import kd.wtc.wtom.business.rpc.OTApplyRPCHelper;
+import kd.wtc.wtom.common.constants.OtApplyTypeEnum;
 import kd.wtc.wtom.mservice.api.IOverTimeApplyBillService;
 
 /**
@@ -36,16 +37,16 @@ import kd.wtc.wtom.mservice.api.IOverTimeApplyBillService;
 public class OverTimeApplyBillServiceImpl implements IOverTimeApplyBillService {
 
     /**
-     * @param fileId
+     * @param attFileId
      * @param sDate
      * @param eDate
      * @return List<EffectiveEntityVo>
      * @Description: 获取指定考勤档案的生效加班申请单
      */
     @Override
-    public List<EffectiveEntityVo> getOverTimeApplyBill(Long fileId, Date sDate, Date eDate) {
+    public List<EffectiveEntityVo> getOverTimeApplyBill(Long attFileId, Date sDate, Date eDate) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtom_overtimeapplybill");
-        QFilter filter = new QFilter("attfile.id", "=", fileId).and("billstatus", "=", "C")
+        QFilter filter = new QFilter("attfile.id", "=", attFileId).and("billstatus", "=", "C")
                 .and("iscancel", "=", Boolean.FALSE);
 
         HasPermOrgResult allPermOrgs = WTCPermUtils.getAllPermOrgs("wtam","wtom_overtimeapplybill");
@@ -59,18 +60,17 @@ public class OverTimeApplyBillServiceImpl implements IOverTimeApplyBillService {
                 .and("sdentry.otdutydate","<=",eDate);
         QFilter dateTimeFilter = timeFilter.or(ownDateFilter);
         filter.and(dateTimeFilter);
-        DynamicObject[] supsignDys = helper.loadDynamicObjectArray(new QFilter[]{filter});
+        DynamicObject[] otBillDys = helper.loadDynamicObjectArray(new QFilter[]{filter});
         ArrayList<EffectiveEntityVo> effectiveEntityVos = new ArrayList<>();
-        if (HRArrayUtils.isEmpty(supsignDys)) {
+        if (HRArrayUtils.isEmpty(otBillDys)) {
             return effectiveEntityVos;
         }
-        return getEntityVos(supsignDys, effectiveEntityVos, sDate, eDate);
+        return getEntityVos(otBillDys, effectiveEntityVos, sDate, eDate);
     }
 
     @Override
     public Map<Long, Map<Date, OtDutyDateStartEndTime>> queryDutyDateMaxAndMinTime(Set<Long> attPersonIds, Date startDate, Date endDate) {
-        OTApplyRPCHelper rpcHelper = new OTApplyRPCHelper() ;
-        return rpcHelper.queryDutyDateMaxAndMinTime( attPersonIds,startDate,endDate);
+        return new OTApplyRPCHelper().queryDutyDateMaxAndMinTime( attPersonIds,startDate,endDate);
     }
 
     @Override
@@ -114,52 +114,51 @@ public class OverTimeApplyBillServiceImpl implements IOverTimeApplyBillService {
 
 
     /**
-     * @param supsignDys           单据
+     * @param otBillDys           单据
      * @param effectiveEntityVos   实体列表
      * @param sDate                开始日期
      * @param eDate                结束日期
      * @return ArrayList<EffectiveEntityVo>
      * @Description: 数据封装
      */
-    private ArrayList<EffectiveEntityVo> getEntityVos(DynamicObject[] supsignDys, ArrayList<EffectiveEntityVo> effectiveEntityVos, Date sDate, Date eDate) {
-        for (DynamicObject supsignDy : supsignDys) {
-            String otapplytype = supsignDy.getString("otapplytype");
+    private ArrayList<EffectiveEntityVo> getEntityVos(DynamicObject[] otBillDys, ArrayList<EffectiveEntityVo> effectiveEntityVos, Date sDate, Date eDate) {
+        for (DynamicObject otBillDy : otBillDys) {
+            String otapplytype = otBillDy.getString("otapplytype");
             if (HRStringUtils.isEmpty(otapplytype)) {
                 continue;
             }
             DynamicObjectCollection dynamicObjectCollection =
-                    otapplytype.equals(BillApplyTypeEnum.OTHER.getCode())
-                            ? supsignDy.getDynamicObjectCollection("sdentry")
-                            : supsignDy.getDynamicObjectCollection("scentry");
+                    otapplytype.equals(OtApplyTypeEnum.OT_SD.getNum())
+                            ? otBillDy.getDynamicObjectCollection("sdentry")
+                            : otBillDy.getDynamicObjectCollection("scentry");
 
             for (DynamicObject dynamicObject : dynamicObjectCollection) {
                 String subType = null;
-                Date startdate = null;
+                Date startDate = null;
                 Date endDate = null;
                 Date belongDate = null;
-                if ("1".equals(otapplytype)) {
+                if (OtApplyTypeEnum.OT_SD.getNum().equals(otapplytype)) {
                     subType = dynamicObject.getString(WTCStringUtils.joinOnDot("sdottype", "name"));
-                    startdate = dynamicObject.getDate("otstartdate");
+                    startDate = dynamicObject.getDate("otstartdate");
                     endDate = dynamicObject.getDate("otenddate");
                     belongDate = dynamicObject.getDate("otdutydate");
                 } else {
                     subType = dynamicObject.getString(WTCStringUtils.joinOnDot("scottype", "name"));
-                    startdate = dynamicObject.getDate("otdstarttime");
+                    startDate = dynamicObject.getDate("otdstarttime");
                     endDate = dynamicObject.getDate("otdendtime");
                     belongDate = dynamicObject.getDate("otdate");
                 }
                 // 在查询区间内
-                if (null == startdate || null == endDate || !WTCDateUtils.betweenDay(belongDate, sDate, eDate)) {
+                if (null == startDate || null == endDate || !WTCDateUtils.betweenDay(belongDate, sDate, eDate)) {
                     continue;
                 }
                 EffectiveEntityVo effectiveEntityVo = new EffectiveEntityVo();
-                String formId = getFormId(supsignDy);
-                effectiveEntityVo.setId(supsignDy.getLong("id"));
-                effectiveEntityVo.setBillno(supsignDy.getString("billno"));
+                effectiveEntityVo.setId(otBillDy.getLong("id"));
+                effectiveEntityVo.setBillno(otBillDy.getString("billno"));
                 effectiveEntityVo.setChildType(subType);
-                effectiveEntityVo.setStartDate(startdate);
+                effectiveEntityVo.setStartDate(startDate);
                 effectiveEntityVo.setEndDate(endDate);
-                effectiveEntityVo.setFormId(formId);
+                effectiveEntityVo.setFormId(getFormId(otBillDy));
                 effectiveEntityVos.add(effectiveEntityVo);
             }
         }
@@ -168,11 +167,11 @@ public class OverTimeApplyBillServiceImpl implements IOverTimeApplyBillService {
 
     }
 
-    private static String getFormId(DynamicObject supsignDy) {
+    private static String getFormId(DynamicObject otBillDy) {
         String formId;
         // applytyperadio  0个人单 其它汇总单
-        String applytyperadio = supsignDy.getString("applytyperadio");
-        if (HRStringUtils.equals(applytyperadio,"0")) {
+        String applytyperadio = otBillDy.getString("applytyperadio");
+        if (HRStringUtils.equals(applytyperadio, BillApplyTypeEnum.SELF.getCode())) {
             formId = "wtom_otbillself";
         } else {
             formId = "wtom_overtimeapplybill";

@@ -218,7 +218,7 @@ public class OTApplyBillAssemblyResultService {
         this.checkingShowIndex = checkIndex + 1;
         Map<String, String> entryInfo = getEntryInfo(billDy);
         //记录每行校验时的动态属性和开始时间、结束时间
-        DynamicObject entryDy = (DynamicObject) billDy.getDynamicObjectCollection(entryInfo.get(ENTRY_NAME)).get(checkIndex);
+        DynamicObject entryDy = billDy.getDynamicObjectCollection(entryInfo.get(ENTRY_NAME)).get(checkIndex);
         this.checkingEntryDy = entryDy;
         Tuple<Date, Date> initStartTimeAndEndTime = getContextStartTimeAndEndTime(entryDy, applyType);
         entryDy.getDynamicObject(entryInfo.get(OT_TYPE_NAME));
@@ -1418,7 +1418,7 @@ public class OTApplyBillAssemblyResultService {
             if (index != null && index != entryIndex) {
                 continue;
             }
-            DynamicObject entryDy = (DynamicObject) entry.get(entryIndex);
+            DynamicObject entryDy = entry.get(entryIndex);
             Tuple<Date, Date> contextStartTimeAndEndTime = getContextStartTimeAndEndTime(entryDy, otApplyType);
             if (contextStartTimeAndEndTime == null) {
                 continue;

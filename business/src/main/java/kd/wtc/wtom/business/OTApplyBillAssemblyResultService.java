@@ -1236,7 +1236,7 @@ public class OTApplyBillAssemblyResultService {
         if (vaSec == null) {
             vaSec = BigDecimal.ZERO;
         }
-        return new BigDecimal(24 * 60 * 60).subtract(otSec).subtract(vaSec);
+        return DAY_SECOND.subtract(otSec).subtract(vaSec);
     }
 
     public BillCheckResult verifyAttachmentFile(DynamicObject checkingBillDy, List<BigDecimal> attachmentInfoCapacity) {
@@ -1279,10 +1279,10 @@ public class OTApplyBillAssemblyResultService {
             int secNumInBase = 0;
             String unitInfo = "";
             if (HRStringUtils.equals(unit, TimeUnitEnum.MINUTE.getCode())) {
-                secNumInBase = BigDecimal.valueOf(num).multiply(BigDecimal.valueOf(60L)).intValue();
+                secNumInBase = BigDecimal.valueOf(num).multiply(BigDecimal.valueOf(SEC_IN_MIN)).intValue();
                 unitInfo = OTKdStringHelper.min();
             } else if (HRStringUtils.equals(unit, TimeUnitEnum.HOUR.getCode())) {
-                secNumInBase = BigDecimal.valueOf(num).multiply(BigDecimal.valueOf(3600L)).intValue();
+                secNumInBase = BigDecimal.valueOf(num).multiply(BigDecimal.valueOf(SEC_IN_HOUR)).intValue();
                 unitInfo = OTKdStringHelper.hour();
             }
             if (secNumInBase == 0) {

@@ -1484,7 +1484,7 @@ public class OTApplyBillAssemblyResultService {
      */
     public static Map<String, String> getEntryInfoByType(String otApplyType) {
         String entryName = null;
-        String otTypeNameName = null;
+        String otTypeName = null;
         String startTimeName = null;
         String endTimeName = null;
         String dutyTimeName = null;
@@ -1492,7 +1492,7 @@ public class OTApplyBillAssemblyResultService {
         String otTimeName = null;
         if (otApplyType.equals(OtApplyTypeEnum.OT_SD.getNum())) {
             entryName = "sdentry";
-            otTypeNameName = "sdottype";
+            otTypeName = "sdottype";
             startTimeName = "otstartdate";
             endTimeName = "otenddate";
             dutyTimeName = "otdutydate";
@@ -1500,7 +1500,7 @@ public class OTApplyBillAssemblyResultService {
             otTimeName = "intottime";
         } else if (otApplyType.equals(OtApplyTypeEnum.OT_SC.getNum())) {
             entryName = "scentry";
-            otTypeNameName = "scottype";
+            otTypeName = "scottype";
             startTimeName = "otdstarttime";
             endTimeName = "otdendtime";
             dutyTimeName = "dutydate";
@@ -1509,7 +1509,7 @@ public class OTApplyBillAssemblyResultService {
         }
         Map<String, String> result = Maps.newHashMapWithExpectedSize(16);
         result.put(ENTRY_NAME, entryName);
-        result.put(OT_TYPE_NAME, otTypeNameName);
+        result.put(OT_TYPE_NAME, otTypeName);
         result.put(START_TIME_NAME, startTimeName);
         result.put(END_TIME_NAME, endTimeName);
         result.put(DUTY_DAY_NAME, dutyTimeName);

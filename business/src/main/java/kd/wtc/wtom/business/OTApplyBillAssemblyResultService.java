@@ -524,13 +524,13 @@ public class OTApplyBillAssemblyResultService {
         initCheckingInfo(checkingBillDy, checkIndex);
         long billId = checkingBillDy.getLong("id");
         checkIndex = checkIndex == null ? -1 : checkIndex;
-        List<Date> eachDateWithShift = this.otApplyBillOperator.getEachDateWithNoShift(billId, checkIndex);
-        List<Date> eachDateWithShiftNew = Lists.newArrayList(eachDateWithShift);
-        logger.info("OTApplyBillAssemblyResultService.verifyEachDateShift noShiftDate = {}", JSON.toJSONString(eachDateWithShiftNew));
-        List<String> noShiftDate = Lists.newArrayListWithExpectedSize(eachDateWithShiftNew.size());
+        List<Date> eachDateWithNoShift = this.otApplyBillOperator.getEachDateWithNoShift(billId, checkIndex);
+        List<Date> eachDateWithNoShiftNew = Lists.newArrayList(eachDateWithNoShift);
+        logger.info("OTApplyBillAssemblyResultService.verifyEachDateShift noShiftDate = {}", JSON.toJSONString(eachDateWithNoShiftNew));
+        List<String> noShiftDate = Lists.newArrayListWithExpectedSize(eachDateWithNoShiftNew.size());
         boolean singleStyle = isSingleStyle(checkingBillDy);
         //排除不在本行开始结束日期范围内的日期
-        Iterator<Date> iterator = eachDateWithShiftNew.iterator();
+        Iterator<Date> iterator = eachDateWithNoShiftNew.iterator();
         while (iterator.hasNext()) {
             Date next = iterator.next();
             if (!next.before(WTCDateUtils.getDayStartTime(this.checkQueryStartTime)) && !next.after(WTCDateUtils.getDayStartTime(this.checkQueryEndTime))) {
@@ -539,8 +539,8 @@ public class OTApplyBillAssemblyResultService {
             iterator.remove();
         }
         String noShiftDateStr = "";
-        if (!eachDateWithShiftNew.isEmpty()) {
-            for (Date date : eachDateWithShiftNew) {
+        if (!eachDateWithNoShiftNew.isEmpty()) {
+            for (Date date : eachDateWithNoShiftNew) {
                 noShiftDate.add(WTCDateUtils.date2Str(date, "yyyy-MM-dd"));
             }
             noShiftDateStr = String.join(",", noShiftDate);

@@ -1209,13 +1209,13 @@ public class OTApplyBillAssemblyResultService {
         BigDecimal restHour = restHour(otSec, vaSec);
         restHour = restHour.compareTo(BigDecimal.ZERO) < 0 ? BigDecimal.ZERO : restHour;
         String hourStr = ResManager.loadKDString("小时", "OTApplyBillAssemblyResultService_0", "wtc-wtom-business", new Object[0]);
-        String secStr = ResManager.loadKDString("分", "OTApplyBillAssemblyResultService_1", "wtc-wtom-business", new Object[0]);
-        String otSecStr = OTBillHelper.getTimeStrWithUnit(otSec.multiply(new BigDecimal("1000")), hourStr, secStr);
-        String vaSecStr = OTBillHelper.getTimeStrWithUnit(vaSec.multiply(new BigDecimal("1000")), hourStr, secStr);
-        String restSecStr = OTBillHelper.getTimeStrWithUnit(restHour.multiply(new BigDecimal("1000")), hourStr, secStr);
-        otSecStr = HRStringUtils.isEmpty(otSecStr) ? 0 + secStr : otSecStr;
-        vaSecStr = HRStringUtils.isEmpty(vaSecStr) ? 0 + secStr : vaSecStr;
-        restSecStr = HRStringUtils.isEmpty(restSecStr) ? 0 + secStr : restSecStr;
+        String minStr = ResManager.loadKDString("分", "OTApplyBillAssemblyResultService_1", "wtc-wtom-business", new Object[0]);
+        String otSecStr = OTBillHelper.getTimeStrWithUnit(otSec.multiply(new BigDecimal("1000")), hourStr, minStr);
+        String vaSecStr = OTBillHelper.getTimeStrWithUnit(vaSec.multiply(new BigDecimal("1000")), hourStr, minStr);
+        String restSecStr = OTBillHelper.getTimeStrWithUnit(restHour.multiply(new BigDecimal("1000")), hourStr, minStr);
+        otSecStr = HRStringUtils.isEmpty(otSecStr) ? 0 + minStr : otSecStr;
+        vaSecStr = HRStringUtils.isEmpty(vaSecStr) ? 0 + minStr : vaSecStr;
+        restSecStr = HRStringUtils.isEmpty(restSecStr) ? 0 + minStr : restSecStr;
         boolean singleStyle = isSingleStyle(checkingBillDy);
         if (otSec.compareTo(BigDecimal.ZERO) != 0 && vaSec.compareTo(BigDecimal.ZERO) != 0) {
             msg = singleStyle ? MessageFormat.format(ApplyBillCheckMsgEnum.OVER24_OT_VA_SINGLE.getMsg(), vaSecStr, otSecStr, restSecStr) : MessageFormat.format(ApplyBillCheckMsgEnum.OVER24_OT_VA.getMsg(), checkingShowIndex, vaSecStr, otSecStr, restSecStr);

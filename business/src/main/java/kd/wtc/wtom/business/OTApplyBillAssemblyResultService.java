@@ -1206,13 +1206,13 @@ public class OTApplyBillAssemblyResultService {
         BigDecimal otSec = matchOverTwentyFour.getOtSec() == null ? BigDecimal.ZERO : matchOverTwentyFour.getOtSec();
         BigDecimal vaSec = matchOverTwentyFour.getVaSec() == null ? BigDecimal.ZERO : matchOverTwentyFour.getVaSec();
         String msg = "";
-        BigDecimal restHour = restHour(otSec, vaSec);
-        restHour = restHour.compareTo(BigDecimal.ZERO) < 0 ? BigDecimal.ZERO : restHour;
+        BigDecimal restSec = restSec(otSec, vaSec);
+        restSec = restSec.compareTo(BigDecimal.ZERO) < 0 ? BigDecimal.ZERO : restSec;
         String hourStr = ResManager.loadKDString("小时", "OTApplyBillAssemblyResultService_0", "wtc-wtom-business", new Object[0]);
         String minStr = ResManager.loadKDString("分", "OTApplyBillAssemblyResultService_1", "wtc-wtom-business", new Object[0]);
         String otSecStr = OTBillHelper.getTimeStrWithUnit(otSec.multiply(new BigDecimal("1000")), hourStr, minStr);
         String vaSecStr = OTBillHelper.getTimeStrWithUnit(vaSec.multiply(new BigDecimal("1000")), hourStr, minStr);
-        String restSecStr = OTBillHelper.getTimeStrWithUnit(restHour.multiply(new BigDecimal("1000")), hourStr, minStr);
+        String restSecStr = OTBillHelper.getTimeStrWithUnit(restSec.multiply(new BigDecimal("1000")), hourStr, minStr);
         otSecStr = HRStringUtils.isEmpty(otSecStr) ? 0 + minStr : otSecStr;
         vaSecStr = HRStringUtils.isEmpty(vaSecStr) ? 0 + minStr : vaSecStr;
         restSecStr = HRStringUtils.isEmpty(restSecStr) ? 0 + minStr : restSecStr;
@@ -1229,7 +1229,7 @@ public class OTApplyBillAssemblyResultService {
         return BillCheckResult.fail(checkIndex, msg);
     }
 
-    private BigDecimal restHour(BigDecimal otSec, BigDecimal vaSec) {
+    private BigDecimal restSec(BigDecimal otSec, BigDecimal vaSec) {
         if (otSec == null) {
             otSec = BigDecimal.ZERO;
         }

@@ -388,8 +388,8 @@ public class OTApplyBillAssemblyResultService {
         initCheckingInfo(checkingBillDy, checkIndex);
         String msg = isSingleStyle(checkingBillDy) ? ApplyBillCheckMsgEnum.BIGGERZERO_SINGLE.getMsg() : MessageFormat.format(ApplyBillCheckMsgEnum.BIGGERZERO.getMsg(), checkingShowIndex);
         if (this.checkingOtApplyType.equals(OtApplyTypeEnum.OT_SC.getNum())) {
-            int anInt = this.checkingEntryDy.getInt("otdtime");
-            if (anInt <= 0) {
+            int otTimeSec = this.checkingEntryDy.getInt("otdtime");
+            if (otTimeSec <= 0) {
                 return BillCheckResult.fail(checkIndex, msg);
             } else {
                 return BillCheckResult.success();
@@ -1170,8 +1170,8 @@ public class OTApplyBillAssemblyResultService {
                 return BillCheckResult.fail(checkIndex, msg);
             }
         } else if (OtApplyTypeEnum.OT_SC.getNum().equals(this.checkingOtApplyType)) {
-            int anInt = this.checkingEntryDy.getInt("otdtime");
-            if (BigDecimal.valueOf(anInt).compareTo(DAY_SECOND) > 0) {
+            int otTimeSec = this.checkingEntryDy.getInt("otdtime");
+            if (BigDecimal.valueOf(otTimeSec).compareTo(DAY_SECOND) > 0) {
                 return BillCheckResult.fail(checkIndex, msg);
             }
         }

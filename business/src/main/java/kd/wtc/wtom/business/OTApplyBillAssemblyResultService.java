@@ -1613,7 +1613,7 @@ public class OTApplyBillAssemblyResultService {
         // 处理班次
         List<AttFileDutyDateShift> result = new ArrayList<>(10);
         for (Long attFileBoId : attFileBoIdSet) {
-            List<DutyShift> dutyShiftList = dateRange.stream().map(date1 -> shiftResponse.getDutyShift(attFileBoId, date1))
+            List<DutyShift> dutyShiftList = dateRange.stream().map(date -> shiftResponse.getDutyShift(attFileBoId, date))
                     .filter(Optional::isPresent).map(Optional::get).collect(Collectors.toList());
             for (Date date : dateRange) {
                 AttFileDutyDateShift attFileDutyDateShift = new AttFileDutyDateShift();
@@ -1708,9 +1708,9 @@ public class OTApplyBillAssemblyResultService {
             Set<Long> attFileBoIdSet = Lists.newArrayList(this.billDys).stream().map(ob -> ob.getLong("attfile.id")).collect(Collectors.toSet());
             List<AttFileDutyDateShift> shiftByContext = getShiftByContext(minBelongDate, maxBelongDate, attFileBoIdSet);
             List<kd.wtc.wtbs.common.util.Tuples.Tuple2<DutyShift, Shift>> shiftInfo = Lists.newArrayListWithExpectedSize(shiftByContext.size());
-            shiftByContext.forEach(sc -> {
-                if (sc.getDutyShift() != null && sc.getShift() != null) {
-                    shiftInfo.add(new kd.wtc.wtbs.common.util.Tuples.Tuple2<DutyShift, Shift>(sc.getDutyShift(), sc.getShift()));
+            shiftByContext.forEach(attFileDutyDateShift -> {
+                if (attFileDutyDateShift.getDutyShift() != null && attFileDutyDateShift.getShift() != null) {
+                    shiftInfo.add(new kd.wtc.wtbs.common.util.Tuples.Tuple2<DutyShift, Shift>(attFileDutyDateShift.getDutyShift(), attFileDutyDateShift.getShift()));
                 }
             });
             this.vaInfoMap = OTApplyUtil.getVaBucket(Lists.newArrayList(this.billDys), shiftInfo);

@@ -64,9 +64,9 @@ public class OTApplyUtil {
         for (DynamicObject otDy : dynamicObjectList) {
             String otApplyType = otDy.getString("otapplytype");
             Map<String, String> entryInfoByType = OTApplyBillAssemblyResultService.getEntryInfoByType(otApplyType);
-            DynamicObjectCollection entries = otDy.getDynamicObjectCollection(entryInfoByType.get("ENTRY_NAME"));
+            DynamicObjectCollection entries = otDy.getDynamicObjectCollection(entryInfoByType.get(OTApplyBillAssemblyResultService.ENTRY_NAME));
             for (DynamicObject entry : entries) {
-                Date duty = entry.getDate(entryInfoByType.get("DUTY_DAY_NAME"));
+                Date duty = entry.getDate(entryInfoByType.get(OTApplyBillAssemblyResultService.DUTY_DAY_NAME));
 
                 boolean smallThan = resultDate == null  || (duty != null && duty.compareTo(resultDate) < 0);
                 boolean largerThan = resultDate == null || (duty != null && duty.compareTo(resultDate) > 0);
@@ -258,7 +258,7 @@ public class OTApplyUtil {
             dynamicObjectList.addAll(Arrays.asList(entryWorkBills));
         }
         Map<String, String> entryInfoByType = OTApplyBillAssemblyResultService.getEntryInfoByType(applyType);
-        return getBillGroupByPersonAndDate(minBelongDate, maxBelongDate, entryInfoByType.get("DUTY_DAY_NAME"), entryInfoByType.get("ENTRY_NAME"), dynamicObjectList, isFilterOffNoPlan, entryInfoByType.get("START_TIME_NAME"));
+        return getBillGroupByPersonAndDate(minBelongDate, maxBelongDate, entryInfoByType.get(OTApplyBillAssemblyResultService.DUTY_DAY_NAME), entryInfoByType.get(OTApplyBillAssemblyResultService.ENTRY_NAME), dynamicObjectList, isFilterOffNoPlan, entryInfoByType.get(OTApplyBillAssemblyResultService.START_TIME_NAME));
     }
 
 
@@ -274,9 +274,9 @@ public class OTApplyUtil {
         }
         String otApplyType = dynamicObject.getString("otapplytype");
         Map<String, String> entryInfoByType = OTApplyBillAssemblyResultService.getEntryInfoByType(otApplyType);
-        String entryKey = entryInfoByType.get("ENTRY_NAME");
-        String startDateKey = entryInfoByType.get("START_TIME_NAME");
-        String endDateKey = entryInfoByType.get("END_TIME_NAME");
+        String entryKey = entryInfoByType.get(OTApplyBillAssemblyResultService.ENTRY_NAME);
+        String startDateKey = entryInfoByType.get(OTApplyBillAssemblyResultService.START_TIME_NAME);
+        String endDateKey = entryInfoByType.get(OTApplyBillAssemblyResultService.END_TIME_NAME);
 
         DynamicObjectCollection dyCollection = dynamicObject.getDynamicObjectCollection(entryKey);
         if (CollectionUtils.isEmpty(dyCollection)) {

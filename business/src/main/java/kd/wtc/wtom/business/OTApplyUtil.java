@@ -471,10 +471,10 @@ public class OTApplyUtil {
                 return o1Date.compareTo(o2Date);
             }
         });
-        Date starDayStartTime = WTCDateUtils.getDayStartTime(startTime);
-        Date startDayEndTime = WTCDateUtils.getDayStartTime(endTime);
+        Date startDayStartTime = WTCDateUtils.getDayStartTime(startTime);
+        Date endDayStartTime = WTCDateUtils.getDayStartTime(endTime);
         // 仅计算 加班申请日期前一天  当前申请的日期   申请日期后一天
-        Set<String> effectShiftDate = Sets.newHashSet(HRDateTimeUtils.format(starDayStartTime, "yyyy-MM-dd"), HRDateTimeUtils.format(startDayEndTime, "yyyy-MM-dd"), HRDateTimeUtils.format(WTCDateUtils.addDays(starDayStartTime, -1), "yyyy-MM-dd"), HRDateTimeUtils.format(WTCDateUtils.addDays(startDayEndTime, 1), "yyyy-MM-dd"));
+        Set<String> effectShiftDate = Sets.newHashSet(HRDateTimeUtils.format(startDayStartTime, "yyyy-MM-dd"), HRDateTimeUtils.format(endDayStartTime, "yyyy-MM-dd"), HRDateTimeUtils.format(WTCDateUtils.addDays(startDayStartTime, -1), "yyyy-MM-dd"), HRDateTimeUtils.format(WTCDateUtils.addDays(endDayStartTime, 1), "yyyy-MM-dd"));
         List<Tuple<DutyShift, Shift>> effectShift = Lists.newArrayListWithExpectedSize(effectShiftDate.size());
         List<Tuple<Date, Date>> effectShiftWithTime = Lists.newArrayListWithExpectedSize(effectShiftDate.size());
         for (Tuple<DutyShift, Shift> shiftInfo : shiftInfoListAfterSort) {
@@ -492,7 +492,7 @@ public class OTApplyUtil {
         }
         List<Date> result = new ArrayList<>(10);
         if (inNoPlanShift(effectShift, effectShiftWithTime, startTime, endTime)) {
-            result = Lists.newArrayList(WTCDateUtils.addDays(starDayStartTime, -1), starDayStartTime, WTCDateUtils.addDays(starDayStartTime, 1));
+            result = Lists.newArrayList(WTCDateUtils.addDays(startDayStartTime, -1), startDayStartTime, WTCDateUtils.addDays(startDayStartTime, 1));
         } else if (!crossShift(startTime, endTime, effectShiftWithTime)) {
             result = notInShift(effectShift, startTime, endTime);
         } else {
@@ -506,10 +506,10 @@ public class OTApplyUtil {
     }
 
     private static boolean inNoPlanShift(List<Tuple<DutyShift, Shift>> effectShift, List<Tuple<Date, Date>> effectShiftWithTime, Date startTime, Date endTime) {
-        String starDayStartTime = HRDateTimeUtils.format(startTime, "yyyy-MM-dd");
-        String starDayEndTime = HRDateTimeUtils.format(endTime, "yyyy-MM-dd");
+        String startDayStr = HRDateTimeUtils.format(startTime, "yyyy-MM-dd");
+        String endDayStr = HRDateTimeUtils.format(endTime, "yyyy-MM-dd");
         // 同一天 非排班
-        if (!HRStringUtils.equals(starDayStartTime, starDayEndTime)) {
+        if (!HRStringUtils.equals(startDayStr, endDayStr)) {
             return false;
         }
         for (Tuple<DutyShift, Shift> dutyShiftShiftTuple : effectShift) {
@@ -518,7 +518,7 @@ public class OTApplyUtil {
                 continue;
             }
             // 申请日期与排班日期为同一天
-            if (starDayEndTime.equals(HRDateTimeUtils.format(dutyShift.getRosterDate(), "yyyy-MM-dd"))) {
+            if (endDayStr.equals(HRDateTimeUtils.format(dutyShift.getRosterDate(), "yyyy-MM-dd"))) {
                 if (dutyShiftShiftTuple.item2.isOff() && dutyShiftShiftTuple.item2.getOffNonPlan()) {
                     if (!crossShift(startTime, endTime, effectShiftWithTime)) {
                         return true;

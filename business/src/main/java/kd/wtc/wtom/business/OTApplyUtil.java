@@ -554,8 +554,8 @@ public class OTApplyUtil {
             } else {
                 List<Tuples.Tuple3<String, Date, Date>> shiftDetailAbsoluteTime = OtUnifyBillCommonHelper.getShiftDetailAbsoluteTime(dutyShift, shift);
                 if (CollectionUtils.isNotEmpty(shiftDetailAbsoluteTime)) {
-                    Date shiftLast = shiftDetailAbsoluteTime.get(0).item2;
-                    if (!shiftLast.before(endTime)) {
+                    Date shiftFirst = shiftDetailAbsoluteTime.get(0).item2;
+                    if (!shiftFirst.before(endTime)) {
                         afterShift = getOlderOrBefore(afterShift, shiftTuple, false);
                     }
                 }

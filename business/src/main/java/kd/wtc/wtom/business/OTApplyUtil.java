@@ -780,23 +780,23 @@ public class OTApplyUtil {
         return handleResult;
     }
 
-    private static Tuples.Tuple3<Date, Date, Integer> getContinuousTime(List<Tuples.Tuple2<Date, Date>> date, int startIndex) {
-        if (startIndex == date.size() - 1) {
+    private static Tuples.Tuple3<Date, Date, Integer> getContinuousTime(List<Tuples.Tuple2<Date, Date>> timeLineList, int startIndex) {
+        if (startIndex == timeLineList.size() - 1) {
             // 最后一个
-            Tuples.Tuple2<Date, Date> lastInfo = date.get(date.size() - 1);
+            Tuples.Tuple2<Date, Date> lastInfo = timeLineList.get(timeLineList.size() - 1);
             return new Tuples.Tuple3<>(lastInfo.item1, lastInfo.item2, startIndex);
         }
-        Tuples.Tuple2<Date, Date> startPoint = date.get(startIndex);
+        Tuples.Tuple2<Date, Date> startPoint = timeLineList.get(startIndex);
         Tuples.Tuple3<Date, Date, Integer> resultTimePoint = new Tuples.Tuple3<>(startPoint.item1, startPoint.item2, startIndex);
         Date lastPoint = resultTimePoint.item2;
         int index = startIndex + 1;
-        while (index < date.size()) {
+        while (index < timeLineList.size()) {
             if (lastPoint.compareTo(WTCDateUtils.getDayStart(lastPoint)) == 0) {
                 // 为零点
                 return resultTimePoint;
             }
-            if (lastPoint.compareTo(date.get(index).item1) == 0) {
-                resultTimePoint = new Tuples.Tuple3<>(resultTimePoint.item1, date.get(index).item2, index);
+            if (lastPoint.compareTo(timeLineList.get(index).item1) == 0) {
+                resultTimePoint = new Tuples.Tuple3<>(resultTimePoint.item1, timeLineList.get(index).item2, index);
                 lastPoint = resultTimePoint.item2;
             }
             else {

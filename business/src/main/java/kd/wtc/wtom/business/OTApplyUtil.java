@@ -814,13 +814,13 @@ public class OTApplyUtil {
      */
     private static void sortTime(List<Tuples.Tuple2<Date, Date>> oriTimeLineListCopy) {
         oriTimeLineListCopy.sort((o1, o2) -> {
-            Date item1 = o1.item1;
-            Date item2 = o2.item1;
-            if (item1 == null || item2 == null) {
+            Date o1Start = o1.item1;
+            Date o2Start = o2.item1;
+            if (o1Start == null || o2Start == null) {
                 return 0;
             }
             // 按两个时段的开始时间比较
-            return item1.compareTo(item2);
+            return o1Start.compareTo(o2Start);
         });
     }
 

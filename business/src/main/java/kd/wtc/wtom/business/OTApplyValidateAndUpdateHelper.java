@@ -121,7 +121,7 @@ public class OTApplyValidateAndUpdateHelper {
                     // 跳过无需校验的分录
                     continue;
                 }
-                DynamicObject entryDy = (DynamicObject) entry.get(i);
+                DynamicObject entryDy = entry.get(i);
                 List<Long> compensateTypeDefList = otBillHelper.getCompensateTypeDefIdNew(dataEntity, i, ruleConditionRetrievals);
                 if (CollectionUtils.isEmpty(compensateTypeDefList)) {
                     entryDy.set(entryInfo.get("COMPENSATE_NAME") + "_" + "id", null);
@@ -191,7 +191,7 @@ public class OTApplyValidateAndUpdateHelper {
                 // 跳过无需校验的分录
                 continue;
             }
-            DynamicObject entryDy = (DynamicObject) entry.get(i);
+            DynamicObject entryDy = entry.get(i);
             BillCheckResult dutyDate = otBillHelper.getDutyDate(dataEntity, i);
             if (!dutyDate.isVerifyResult()) {
                 throw new KDBizException("error in match duty data");
@@ -214,7 +214,7 @@ public class OTApplyValidateAndUpdateHelper {
                 // 跳过无需校验的分录
                 continue;
             }
-            DynamicObject entryDy = (DynamicObject) entry.get(i);
+            DynamicObject entryDy = entry.get(i);
 
             Date startTime = entryDy.getDate("otstartdate");
             Date endTime = entryDy.getDate("otenddate");
@@ -254,7 +254,7 @@ public class OTApplyValidateAndUpdateHelper {
                         // 跳过无需校验的分录
                         continue;
                     }
-                    DynamicObject entryDy = (DynamicObject) entry.get(i);
+                    DynamicObject entryDy = entry.get(i);
                     BillCheckResult entryOtBucket = otBillHelper.getEntryOtBucket(dataEntity, i, containAllOperatingDy);
                     updateEntryOtBucket(entryDy,entryOtBucket);
                 }

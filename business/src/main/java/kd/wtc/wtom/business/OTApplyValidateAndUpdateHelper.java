@@ -81,7 +81,7 @@ public class OTApplyValidateAndUpdateHelper {
 
             Map<String, String> entryInfo = OTApplyBillAssemblyResultService.getEntryInfo(dataEntity);
 
-            DynamicObjectCollection entry = dataEntity.getDynamicObjectCollection(entryInfo.get("ENTRY_NAME"));
+            DynamicObjectCollection entry = dataEntity.getDynamicObjectCollection(entryInfo.get(OTApplyBillAssemblyResultService.ENTRY_NAME));
             for (int i = 0; i < entry.size(); i++) {
                 if (uncheckIndex.contains(i)) {
                     // 跳过无需校验的分录
@@ -115,7 +115,7 @@ public class OTApplyValidateAndUpdateHelper {
             BillCheckResult billCheckResult = BillCheckResult.success();
 
             Map<String, String> entryInfo = OTApplyBillAssemblyResultService.getEntryInfo(dataEntity);
-            DynamicObjectCollection entry = dataEntity.getDynamicObjectCollection(entryInfo.get("ENTRY_NAME"));
+            DynamicObjectCollection entry = dataEntity.getDynamicObjectCollection(entryInfo.get(OTApplyBillAssemblyResultService.ENTRY_NAME));
             for (int i = 0; i < entry.size(); i++) {
                 if (uncheckIndex.contains(i)) {
                     // 跳过无需校验的分录
@@ -124,15 +124,15 @@ public class OTApplyValidateAndUpdateHelper {
                 DynamicObject entryDy = entry.get(i);
                 List<Long> compensateTypeDefList = otBillHelper.getCompensateTypeDefIdNew(dataEntity, i, ruleConditionRetrievals);
                 if (CollectionUtils.isEmpty(compensateTypeDefList)) {
-                    entryDy.set(entryInfo.get("COMPENSATE_NAME") + "_" + "id", null);
+                    entryDy.set(entryInfo.get(OTApplyBillAssemblyResultService.COMPENSATE_NAME) + "_" + "id", null);
                 } else {
                     Boolean isChoseByEmp = otBillHelper.getCompensateIsEmpChoseNew(dataEntity, i, ruleConditionRetrievals);
                     isChoseByEmp = isChoseByEmp == null ? Boolean.FALSE : isChoseByEmp;
                     if (!isChoseByEmp) {
-                        entryDy.set(entryInfo.get("COMPENSATE_NAME") + "_" + "id", compensateTypeDefList.get(0));
+                        entryDy.set(entryInfo.get(OTApplyBillAssemblyResultService.COMPENSATE_NAME) + "_" + "id", compensateTypeDefList.get(0));
                     } else {
                         if (needCheckEmpChoice) {
-                            String keyCompen = entryInfo.get("COMPENSATE_NAME");
+                            String keyCompen = entryInfo.get(OTApplyBillAssemblyResultService.COMPENSATE_NAME);
                             long oriCompenId = HistoryEntityUtils.getDynamicObjectFieldId(entryDy, keyCompen);
                             if (oriCompenId == 0) {
                                 String msg = openSingleStyle ? tipEmptySingle : MessageFormat.format(tipEmpty, i + 1);
@@ -142,7 +142,7 @@ public class OTApplyValidateAndUpdateHelper {
                                 billCheckResult.addFailInfo(i, msg);
                             } else {
                                 List<Long> compensateTypeDefIdList = otBillHelper.getCompensateTypeDefIdNew(dataEntity, i, ruleConditionRetrievals);
-                                DynamicObject compenDy = entryDy.getDynamicObject(entryInfo.get("COMPENSATE_NAME"));
+                                DynamicObject compenDy = entryDy.getDynamicObject(entryInfo.get(OTApplyBillAssemblyResultService.COMPENSATE_NAME));
                                 if (compenDy != null && !compensateTypeDefIdList.contains(compenDy.getLong("id"))) {
                                     String msg = openSingleStyle ? tipSingle : MessageFormat.format(tip, i + 1);
                                     if (billCheckResult.isVerifyResult()) {

@@ -359,7 +359,7 @@ public class OTBillHelper {
             return null;
         }
         Map<String, String> entryInfo = OTApplyBillAssemblyResultService.getEntryInfo(billDy);
-        String entryName = entryInfo.get("ENTRY_NAME");
+        String entryName = entryInfo.get(OTApplyBillAssemblyResultService.ENTRY_NAME);
         DynamicObjectCollection dynamicObjectCollection = billDy.getDynamicObjectCollection(entryName);
         if (dynamicObjectCollection.size() < index + 1) {
             return null;

@@ -330,7 +330,7 @@ public class OTBillHelper {
         return getTimeStrWithUnit(time, "h ", "min");
     }
 
-    public static String getTimeStrWithUnit(BigDecimal time, String hourStr, String secStr) {
+    public static String getTimeStrWithUnit(BigDecimal time, String hourStr, String minStr) {
         time = time.divide(BigDecimal.valueOf(1000), 6, BigDecimal.ROUND_HALF_UP);
         BigDecimal[] hourAndMin = time.divideAndRemainder(BigDecimal.valueOf(3600));
         int min = 0, hour = 0;
@@ -349,7 +349,7 @@ public class OTBillHelper {
             stringBuilder.append(hour).append(hourStr);
         }
         if (min != 0) {
-            stringBuilder.append(min).append(secStr);
+            stringBuilder.append(min).append(minStr);
         }
         return stringBuilder.toString();
     }

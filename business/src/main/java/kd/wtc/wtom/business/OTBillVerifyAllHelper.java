@@ -162,7 +162,7 @@ public class OTBillVerifyAllHelper extends OTBillHelper {
                 needCheck = scEvent;
             }
             Map<String, String> entryInfo = OTApplyBillAssemblyResultService.getEntryInfo(billDy);
-            DynamicObjectCollection entry = billDy.getDynamicObjectCollection(entryInfo.get("ENTRY_NAME"));
+            DynamicObjectCollection entry = billDy.getDynamicObjectCollection(entryInfo.get(OTApplyBillAssemblyResultService.ENTRY_NAME));
             List<Integer> uncheckIndex = otOpUnCheckInfo != null && !CollectionUtils.isEmpty(otOpUnCheckInfo.getUnCheckIndex()) ? otOpUnCheckInfo.getUnCheckIndex() : Collections.emptyList();
             for (int j = 0; j < entry.size(); j++) {
                 if (!uncheckIndex.contains(j)) {
@@ -191,8 +191,8 @@ public class OTBillVerifyAllHelper extends OTBillHelper {
             if (otOpUnCheckInfo == null || otOpUnCheckInfo.isNeedCheck()) {
                 BillCheckResult initResult = BillCheckResult.success();
                 Map<String, String> entryInfo = OTApplyBillAssemblyResultService.getEntryInfo(billDy);
-                if (!OtApplyTypeEnum.OT_SD.getCode().equals(entryInfo.get("ENTRY_NAME"))) {
-                    DynamicObjectCollection entry = billDy.getDynamicObjectCollection(entryInfo.get("ENTRY_NAME"));
+                if (!OtApplyTypeEnum.OT_SD.getCode().equals(entryInfo.get(OTApplyBillAssemblyResultService.ENTRY_NAME))) {
+                    DynamicObjectCollection entry = billDy.getDynamicObjectCollection(entryInfo.get(OTApplyBillAssemblyResultService.ENTRY_NAME));
                     List<Integer> uncheckIndex = otOpUnCheckInfo != null && !CollectionUtils.isEmpty(otOpUnCheckInfo.getUnCheckIndex()) ? otOpUnCheckInfo.getUnCheckIndex() : Collections.emptyList();
                     for (int j = 0; j < entry.size(); j++) {
                         if (!uncheckIndex.contains(j)) {
@@ -225,7 +225,7 @@ public class OTBillVerifyAllHelper extends OTBillHelper {
             if (otOpUnCheckInfo == null || otOpUnCheckInfo.isNeedCheck()) {
                 resultMap.put(billDy.getLong("id"), BillCheckResult.success());
                 Map<String, String> entryInfo = OTApplyBillAssemblyResultService.getEntryInfo(billDy);
-                DynamicObjectCollection entry = billDy.getDynamicObjectCollection(entryInfo.get("ENTRY_NAME"));
+                DynamicObjectCollection entry = billDy.getDynamicObjectCollection(entryInfo.get(OTApplyBillAssemblyResultService.ENTRY_NAME));
                 BillCheckResult result = BillCheckResult.success();
                 List<Integer> uncheckIndex = otOpUnCheckInfo != null && !CollectionUtils.isEmpty(otOpUnCheckInfo.getUnCheckIndex()) ? otOpUnCheckInfo.getUnCheckIndex() : Collections.emptyList();
                 for (int j = 0; j < entry.size(); j++) {
@@ -258,7 +258,7 @@ public class OTBillVerifyAllHelper extends OTBillHelper {
             OtUnUsedInfo otOpUnCheckInfo = unCheckInfoMap.get(billId);
             if (otOpUnCheckInfo == null || otOpUnCheckInfo.isNeedCheck()) {
                 Map<String, String> entryInfo = OTApplyBillAssemblyResultService.getEntryInfo(billDy);
-                DynamicObjectCollection entry = billDy.getDynamicObjectCollection(entryInfo.get("ENTRY_NAME"));
+                DynamicObjectCollection entry = billDy.getDynamicObjectCollection(entryInfo.get(OTApplyBillAssemblyResultService.ENTRY_NAME));
                 List<Integer> uncheckIndex = otOpUnCheckInfo != null && !CollectionUtils.isEmpty(otOpUnCheckInfo.getUnCheckIndex()) ? otOpUnCheckInfo.getUnCheckIndex() : Collections.emptyList();
                 for (int j = 0; j < entry.size(); j++) {
                     if (!uncheckIndex.contains(j)) {
@@ -277,7 +277,7 @@ public class OTBillVerifyAllHelper extends OTBillHelper {
                 // 默认成功
                 resultMap.put(billDy.getLong("id"), BillCheckResult.success());
                 Map<String, String> entryInfo = OTApplyBillAssemblyResultService.getEntryInfo(billDy);
-                String entryKey = entryInfo.get("ENTRY_NAME");
+                String entryKey = entryInfo.get(OTApplyBillAssemblyResultService.ENTRY_NAME);
                 DynamicObjectCollection entry = billDy.getDynamicObjectCollection(entryKey);
                 List<Integer> uncheckIndex = otOpUnCheckInfo != null && !CollectionUtils.isEmpty(otOpUnCheckInfo.getUnCheckIndex()) ? otOpUnCheckInfo.getUnCheckIndex() : Collections.emptyList();
                 for (int j = 0; j < entry.size(); j++) {

@@ -97,7 +97,7 @@ public class OtBillOriginalUpgradeHelper {
         Map<Long, DynamicObject> dyMapByParentId = new HashMap<>();
         noOriginalDys.stream().forEach(dy -> {
             /* 子级查询 必定为申请单 */
-            DynamicObject object = dyMapByParentId.put(dy.getLong("id"), dy);
+            dyMapByParentId.put(dy.getLong("id"), dy);
         });
 
         DynamicObject[] child = serviceHelper.query(selectProperties, new QFilter("parent", "in", dyMapByParentId.keySet()).toArray());

@@ -94,17 +94,17 @@ public class OtBillOriginalUpgradeHelper {
      */
     private void backtrackChild(Collection<DynamicObject> noOriginalDys, List<DynamicObject> updateDys, String selectProperties) {
         if (WTCCollections.isEmpty(noOriginalDys)) return;
-        Map<Long, DynamicObject> dyMapByParentId = new HashMap<>();
+        Map<Long, DynamicObject> dyMapById = new HashMap<>();
         noOriginalDys.stream().forEach(dy -> {
             /* 子级查询 必定为申请单 */
-            dyMapByParentId.put(dy.getLong("id"), dy);
+            dyMapById.put(dy.getLong("id"), dy);
         });
 
-        DynamicObject[] child = serviceHelper.query(selectProperties, new QFilter("parent", "in", dyMapByParentId.keySet()).toArray());
+        DynamicObject[] child = serviceHelper.query(selectProperties, new QFilter("parent", "in", dyMapById.keySet()).toArray());
 
         if (child != null && child.length > 0) {
             for (DynamicObject dy : child) {
-                DynamicObject parent = dyMapByParentId.get(dy.getLong("parent"));
+                DynamicObject parent = dyMapById.get(dy.getLong("parent"));
                 if (parent != null && dy.getLong("originalid") == 0) {
                     dy.set("originalid", parent.getLong("originalid"));
                     updateDys.add(dy);

@@ -334,7 +334,7 @@ public class EnoughTimeCheck {
             String startDateKey = HRStringUtils.equals("2", applyType) ? "otdstarttime" : "otstartdate";
             String endDateKey = HRStringUtils.equals("2", applyType) ? "otdendtime" : "otenddate";
 
-            List<DynamicObject> belongDateDy = (List<DynamicObject>) dynamicObjectCollection.stream()
+            List<DynamicObject> belongDateDy = dynamicObjectCollection.stream()
                     .filter(ob -> ob.getDate(belongDateKey) != null && belongDate.compareTo(ob.getDate(belongDateKey)) == 0).collect(Collectors.toList());
             for (DynamicObject dy : belongDateDy) {
                 list.add(getOtTimeBucket(WTCDateUtils.toLocalDateTime(dy.getDate(startDateKey)),

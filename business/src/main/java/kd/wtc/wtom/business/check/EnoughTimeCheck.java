@@ -307,7 +307,7 @@ public class EnoughTimeCheck {
         }
         Map<Date, Map<Long, List<OtTimeBucket>>> personDateDy = Maps.newHashMapWithExpectedSize(16);
         map.forEach((key, value) -> {
-            Map map1 = personDateDy.put(key, value.stream().collect(Collectors.groupingBy(OtTimeBucket::getPresonId)));
+            personDateDy.put(key, value.stream().collect(Collectors.groupingBy(OtTimeBucket::getPresonId)));
         });
         return personDateDy;
     }

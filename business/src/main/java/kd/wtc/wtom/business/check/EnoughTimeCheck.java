@@ -176,8 +176,8 @@ public class EnoughTimeCheck {
      */
     private static OtTimeBucket getEnoughOtTimeBucket(List<OtTimeBucket> canUseList, int otTime, Long billId, Long entryId, Long personId, Date belongDate) {
         for (OtTimeBucket info : canUseList) {
-            long seconds = (Duration.between(info.getStartTime(), info.getEndTime())).toMillis();
-            if (otTime * MILLIS <= seconds) {
+            long millis = (Duration.between(info.getStartTime(), info.getEndTime())).toMillis();
+            if (otTime * MILLIS <= millis) {
                 LocalDateTime otStartTime = info.getStartTime();
                 return getOtTimeBucket(otStartTime, otStartTime.plusSeconds(otTime), billId, entryId, personId, WTCDateUtils.toLocalDateTime(belongDate));
             }

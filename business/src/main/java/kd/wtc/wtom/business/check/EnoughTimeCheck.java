@@ -197,13 +197,13 @@ public class EnoughTimeCheck {
             // 班次休息并且计划安排休息, 并且第三天排班不为空且非休息
             Date afterNextDate = HRDateTimeUtils.addDay(nextDate, 1);
             List<OtTimeBucket> nextOtTimeBucketSentryList = getBillByPersonAndDate(afterNextDate, personId, sentryMap, scentryMap);
-            LocalDateTime afterNextMaxDate = getMinBillDate(nextOtTimeBucketSentryList);
+            LocalDateTime afterNextMinDate = getMinBillDate(nextOtTimeBucketSentryList);
             List<ShiftDetail> nextShiftDetailList = afterNextShift.getShiftDetailList();
             ShiftDetail shiftDetail = nextShiftDetailList.get(0);
             shiftDetail.setCheckDate(afterNextDate);
             LocalDateTime shiftStartLocalDate = WTCDateUtils.toLocalDateTime(shiftDetail.getAbsoluteShiftStartDate());
-            afterNextMaxDate = afterNextMaxDate == null ? shiftStartLocalDate : afterNextMaxDate;
-            nextDayStartWorkTime = afterNextMaxDate.isBefore(shiftStartLocalDate) ? afterNextMaxDate : shiftStartLocalDate;
+            afterNextMinDate = afterNextMinDate == null ? shiftStartLocalDate : afterNextMinDate;
+            nextDayStartWorkTime = afterNextMinDate.isBefore(shiftStartLocalDate) ? afterNextMinDate : shiftStartLocalDate;
         } else if (nextShift.isOff() && !nextShift.getOffNonPlan() && (afterNextShift == null || afterNextShift.isOff())) {
             // 班次休息并且计划安排休息, 并且第三天排班为空或者为休息
             nextDayStartWorkTime = WTCDateUtils.toLocalDateTime(HRDateTimeUtils.addDay(nextDate, 2));
@@ -219,9 +219,9 @@ public class EnoughTimeCheck {
         // 取下一天的上班排班时间和已被占用的最小时段的上班时间为第二天的上班时间
         if (nextShift != null) {
             List<OtTimeBucket> nextOtTimeBucketSentryList = getBillByPersonAndDate(nextDate, personId, sentryMap, scentryMap);
-            LocalDateTime nextMaxDate = getMinBillDate(nextOtTimeBucketSentryList);
-            if (nextDayStartWorkTime != null && nextMaxDate != null) {
-                nextDayStartWorkTime = nextMaxDate.isBefore(nextDayStartWorkTime) ? nextMaxDate : nextDayStartWorkTime;
+            LocalDateTime nextMinDate = getMinBillDate(nextOtTimeBucketSentryList);
+            if (nextDayStartWorkTime != null && nextMinDate != null) {
+                nextDayStartWorkTime = nextMinDate.isBefore(nextDayStartWorkTime) ? nextMinDate : nextDayStartWorkTime;
             }
         }
         return nextDayStartWorkTime;

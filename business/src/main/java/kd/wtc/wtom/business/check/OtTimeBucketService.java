@@ -249,7 +249,7 @@ public class OtTimeBucketService {
         List<OtTimeBucket> existTimeBucketTmp = Lists.newArrayList(existTimeBucket);
 
         for(int index = 0; index < entryColl.size(); index++){
-            DynamicObject entryDy = (DynamicObject) entryColl.get(index);
+            DynamicObject entryDy = entryColl.get(index);
             OtTimeBucket otTimeBucket = new OtTimeBucket();
             otTimeBucket.setPresonId(personId);
             otTimeBucket.setCheckingIndex(index);

@@ -217,7 +217,7 @@ public class OtTimeBucketService {
             for (Map.Entry<Long, Date> personIdAndPoint : firstMap.entrySet()) {
                 Set<Long> attFileBoIdInPerson = personIdAndAttFileMap.get(personIdAndPoint.getKey());
                 attFileBoIdInPerson.forEach(attFileBoId->{
-                    Date date = result.put(getCardPointKey(attFileBoId, shiftDate), personIdAndPoint.getValue());
+                    result.put(getCardPointKey(attFileBoId, shiftDate), personIdAndPoint.getValue());
                 });
             }
         }

@@ -543,8 +543,8 @@ public class OtTimeBucketService {
                     //次日休息日无计划，取次日的结束时间
                     return WTCDateUtils.toLocalDateTime(WTCDateUtils.getDayEnd(nextDateShiftInfo.getDutyDate()));
                 }else{
-                    List<Tuples.Tuple3<String,Date,Date>> afterDutyDateShiftDetail = OtUnifyBillCommonHelper.getShiftDetailAbsoluteTime(nextDateShiftInfo.getDutyShift(), nextDateShiftInfo.getShift());
-                    if(CollectionUtils.isEmpty(afterDutyDateShiftDetail)){
+                    List<Tuples.Tuple3<String,Date,Date>> nextDateShiftDetail = OtUnifyBillCommonHelper.getShiftDetailAbsoluteTime(nextDateShiftInfo.getDutyShift(), nextDateShiftInfo.getShift());
+                    if(CollectionUtils.isEmpty(nextDateShiftDetail)){
                         log.warn("班次数据异常，有时段的数据返回分段数据不能为空。");
                         throw new KDBizException(
                                 ResManager.loadKDString(
@@ -554,7 +554,7 @@ public class OtTimeBucketService {
                                         new Object[0])
                         );
                     }
-                return WTCDateUtils.toLocalDateTime(afterDutyDateShiftDetail.get(afterDutyDateShiftDetail.size()-1).item3) ;
+                return WTCDateUtils.toLocalDateTime(nextDateShiftDetail.get(nextDateShiftDetail.size()-1).item3) ;
                 }
             }
         }else{

@@ -106,10 +106,10 @@ public class OtTimeBucketService {
         List<String> tripStatus = Lists.newArrayList("B","C","D");
         Iterator<DynamicObject> iterator = finalOperatingScDyList.iterator();
         while (iterator.hasNext()){
-            DynamicObject dbScDy = iterator.next();
-            String status = dbScDy.getString("billstatus");
+            DynamicObject operatingScDy = iterator.next();
+            String status = operatingScDy.getString("billstatus");
             if(tripStatus.contains(status)){
-                tripScDataFromOperating.add(dbScDy);
+                tripScDataFromOperating.add(operatingScDy);
                 iterator.remove();
             }
         }

@@ -88,7 +88,7 @@ public class OtTimeRepeatedService {
         allInfo.addAll(vaBucket);
         for (OtTimeBucket otTimeBucket : sdTimeBucket) {
             long billId = otTimeBucket.getBillId();
-            List<OtTimeRepeated> otTimeRepeatedList1 = result.computeIfAbsent(billId, key -> new ArrayList<>(10));
+            List<OtTimeRepeated> otTimeRepeatedList = result.computeIfAbsent(billId, key -> new ArrayList<>(10));
             long personId = otTimeBucket.getPresonId();
             for (OtTimeBucket compareTimeBucket : allInfo) {
                 long verifyBillId = compareTimeBucket.getBillId();
@@ -103,14 +103,14 @@ public class OtTimeRepeatedService {
                 if (!verifyResult.item1) {
                     continue;
                 }
-                OtTimeRepeated otTimeRepeated1 = new OtTimeRepeated();
-                otTimeRepeated1.setOtRepeatedEnum(compareTimeBucket.getBillBucketEnum());
-                otTimeRepeated1.setBillId(billId);
-                otTimeRepeated1.setEntryIndex(otTimeBucket.getCheckingIndex());
-                otTimeRepeated1.setRepeatedStartTime(verifyResult.item2);
-                otTimeRepeated1.setRepeatedEndTime(verifyResult.item3);
-                otTimeRepeated1.setBillNo(compareTimeBucket.getBillNo());
-                otTimeRepeatedList1.add(otTimeRepeated1);
+                OtTimeRepeated otTimeRepeated = new OtTimeRepeated();
+                otTimeRepeated.setOtRepeatedEnum(compareTimeBucket.getBillBucketEnum());
+                otTimeRepeated.setBillId(billId);
+                otTimeRepeated.setEntryIndex(otTimeBucket.getCheckingIndex());
+                otTimeRepeated.setRepeatedStartTime(verifyResult.item2);
+                otTimeRepeated.setRepeatedEndTime(verifyResult.item3);
+                otTimeRepeated.setBillNo(compareTimeBucket.getBillNo());
+                otTimeRepeatedList.add(otTimeRepeated);
                 break;
             }
         }

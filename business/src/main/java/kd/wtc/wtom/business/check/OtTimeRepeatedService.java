@@ -120,8 +120,8 @@ public class OtTimeRepeatedService {
     private Tuples.Tuple3<Boolean, Date, Date> repeatTime(OtTimeBucket needVerify, OtTimeBucket compare) {
         Date start = WTCDateUtils.toDate(needVerify.getStartTime());
         Date end = WTCDateUtils.toDate(needVerify.getEndTime());
-        Date splitStart = WTCDateUtils.toDate(compare.getStartTime());
-        Date splitEnd = WTCDateUtils.toDate(compare.getEndTime());
-        return OTApplyUtil.repeatTime(start, end, splitStart, splitEnd);
+        Date compareStart = WTCDateUtils.toDate(compare.getStartTime());
+        Date compareEnd = WTCDateUtils.toDate(compare.getEndTime());
+        return OTApplyUtil.repeatTime(start, end, compareStart, compareEnd);
     }
 }

@@ -58,10 +58,10 @@ public class TimeBucketRespectCheck {
 		for (DynamicObject dynamicObject : dynamicObjectList) {
 			String applyType = dynamicObject.getString("otapplytype");
 			Map<String, String> entryInfoByType = OTApplyBillAssemblyResultService.getEntryInfoByType(applyType);
-			String entryKey = entryInfoByType.get("ENTRY_NAME");
-			String startDateKey = entryInfoByType.get("START_TIME_NAME");
-			String endDateKey = entryInfoByType.get("END_TIME_NAME");
-			String belongDateKey = entryInfoByType.get("DUTY_DAY_NAME");
+			String entryKey = entryInfoByType.get(OTApplyBillAssemblyResultService.ENTRY_NAME);
+			String startDateKey = entryInfoByType.get(OTApplyBillAssemblyResultService.START_TIME_NAME);
+			String endDateKey = entryInfoByType.get(OTApplyBillAssemblyResultService.END_TIME_NAME);
+			String belongDateKey = entryInfoByType.get(OTApplyBillAssemblyResultService.DUTY_DAY_NAME);
 			DynamicObjectCollection entryDynamicObjectCollection = dynamicObject.getDynamicObjectCollection(entryKey);
 			Long personId = dynamicObject.getLong("personid.id");
 			Map<Date, List<DynamicObject>> listMap =
@@ -118,8 +118,8 @@ public class TimeBucketRespectCheck {
 			return;
 		}
 		Map<String, String> entryInfoByType = OTApplyBillAssemblyResultService.getEntryInfoByType(applyType);
-		String startDateKey = entryInfoByType.get("START_TIME_NAME");
-		String endDateKey = entryInfoByType.get("END_TIME_NAME");
+		String startDateKey = entryInfoByType.get(OTApplyBillAssemblyResultService.START_TIME_NAME);
+		String endDateKey = entryInfoByType.get(OTApplyBillAssemblyResultService.END_TIME_NAME);
 		for (Tuple<DynamicObject, DynamicObject> tuple : dys) {
 			Date curStartDate = tuple.item2.getDate(startDateKey);
 			Date curEndDate = tuple.item2.getDate(endDateKey);

@@ -124,7 +124,7 @@ public class TimeBucketRespectCheck {
 			Date curStartDate = tuple.item2.getDate(startDateKey);
 			Date curEndDate = tuple.item2.getDate(endDateKey);
 			if (curStartDate != null && curEndDate != null  && (startDate.compareTo(curEndDate) < 0 && endDate.compareTo(curStartDate) > 0) ) {
-				respectBill.add(((DynamicObject) tuple.item1).getString("billno"));
+				respectBill.add(tuple.item1.getString("billno"));
 			}
 		}
 	}

@@ -254,13 +254,13 @@ public class TwentyFourCheck {
         }
         Map<String, String> entryInfo = OTApplyBillAssemblyResultService.getEntryInfo(otDyn);
         String otApplyType = otDyn.getString("otapplytype");
-        DynamicObjectCollection entryColl = otDyn.getDynamicObjectCollection(entryInfo.get("ENTRY_NAME"));
+        DynamicObjectCollection entryColl = otDyn.getDynamicObjectCollection(entryInfo.get(OTApplyBillAssemblyResultService.ENTRY_NAME));
 
         Map<String, List<OverTwentyFour>> result = Maps.newHashMapWithExpectedSize(entryColl.size());
         for (DynamicObject entryDy : entryColl) {
             OverTwentyFour overTwentyFour = new OverTwentyFour();
             overTwentyFour.setBillTypeEnum(BillTypeEnum.OVERTIMEBILL);
-            Date date = entryDy.getDate(entryInfo.get("DUTY_DAY_NAME"));
+            Date date = entryDy.getDate(entryInfo.get(OTApplyBillAssemblyResultService.DUTY_DAY_NAME));
             if (date == null) {
                 continue;
             }
@@ -268,8 +268,8 @@ public class TwentyFourCheck {
             overTwentyFour.setBelongDate(date);
             BigDecimal duration = BigDecimal.ZERO;
             if (OtApplyTypeEnum.OT_SD.getNum().equals(otApplyType)) {
-                Date entryEndDate = entryDy.getDate(entryInfo.get("END_TIME_NAME"));
-                Date entryStartDate = entryDy.getDate(entryInfo.get("START_TIME_NAME"));
+                Date entryEndDate = entryDy.getDate(entryInfo.get(OTApplyBillAssemblyResultService.END_TIME_NAME));
+                Date entryStartDate = entryDy.getDate(entryInfo.get(OTApplyBillAssemblyResultService.START_TIME_NAME));
                 if (entryEndDate == null || entryStartDate == null) {
                     throw new KDBizException(ResManager.loadKDString("单据的开始时间与结束时间不可为空,请联系管理员。", "TwentyFourCheck_1", "wtc-wtom-business"));
                 }

@@ -154,7 +154,7 @@ public class TwentyFourCheck {
             OverTwentyFour value = otVa.getValue();
             OverTwentyFourVo newResult = new OverTwentyFourVo();
 
-            newResult.setCheckResult(value.getDuration().compareTo(new BigDecimal("86400")) <= 0);
+            newResult.setCheckResult(value.getDuration().compareTo(OTApplyBillAssemblyResultService.DAY_SECOND) <= 0);
             newResult.setDutyDate(value.getBelongDate());
             newResult.setPersonId(value.getPersonId());
             if (vaMap.get(key) != null) {

@@ -99,20 +99,13 @@ public class TwentyFourCheck {
         List<DynamicObject> entryWorkBill = Lists.newArrayList(scEntryWorkBills);
         entryWorkBill.addAll(Lists.newArrayList(sdEntryWorkBills));
 
-        List<DynamicObject> finalOperatingSdDyList = new ArrayList<>(10);
         List<DynamicObject> finalOperatingScDyList = new ArrayList<>(10);
+        List<DynamicObject> finalOperatingSdDyList = new ArrayList<>(10);
         if(!onlyOnOProcess){
-            finalOperatingSdDyList.addAll(otApplyBillInitData.getScOperatingOtBillList());
-            finalOperatingScDyList.addAll(otApplyBillInitData.getSdOperatingOtBillList());
+            finalOperatingScDyList.addAll(otApplyBillInitData.getScOperatingOtBillList());
+            finalOperatingSdDyList.addAll(otApplyBillInitData.getSdOperatingOtBillList());
             if(onlyCheckOperatingDy != null){
                 long onlyUseDyId = onlyCheckOperatingDy.getLong("id");
-                Iterator<DynamicObject> sdIterator = finalOperatingSdDyList.iterator();
-                while(sdIterator.hasNext()){
-                    DynamicObject next = sdIterator.next();
-                    if(next.getLong("id") != onlyUseDyId){
-                        sdIterator.remove();
-                    }
-                }
                 Iterator<DynamicObject> scIterator = finalOperatingScDyList.iterator();
                 while(scIterator.hasNext()){
                     DynamicObject next = scIterator.next();
@@ -120,11 +113,18 @@ public class TwentyFourCheck {
                         scIterator.remove();
                     }
                 }
+                Iterator<DynamicObject> sdIterator = finalOperatingSdDyList.iterator();
+                while(sdIterator.hasNext()){
+                    DynamicObject next = sdIterator.next();
+                    if(next.getLong("id") != onlyUseDyId){
+                        sdIterator.remove();
+                    }
+                }
             }
         }
 
-        entryWorkBill.addAll(finalOperatingSdDyList);
         entryWorkBill.addAll(finalOperatingScDyList);
+        entryWorkBill.addAll(finalOperatingSdDyList);
 
         Map<String, List<OverTwentyFour>> beforeSumForOt = Maps.newHashMapWithExpectedSize(10);
         for (DynamicObject otBillDy : entryWorkBill) {

@@ -1103,7 +1103,7 @@ public class OTApplyBillAssemblyResultService {
     public BillCheckResult getOtBucket(DynamicObject checkingBillDy, Integer checkIndex, boolean containAllOperatingDy) {
         initCheckingInfo(checkingBillDy, checkIndex);
         DynamicObject onlyCheckDy = containAllOperatingDy ? null : checkingBillDy;
-        OtTimeBucketResult otTimeBucket = getOtTimeBucketResult(checkingBillDy, checkingEntryDy, checkIndex, getOTimeBucket(onlyCheckDy), containAllOperatingDy);
+        OtTimeBucketResult otTimeBucket = getOtTimeBucketResult(checkingBillDy, checkingEntryDy, checkIndex, getOtTimeBucket(onlyCheckDy), containAllOperatingDy);
         logger.info("OTApplyBillAssemblyResultService.getOtBucket  otTimeBucket={}", JSON.toJSONString(otTimeBucket));
         if (otTimeBucket == null) {
             return BillCheckResult.fail(checkIndex, "error ot time bucket");
@@ -1139,7 +1139,7 @@ public class OTApplyBillAssemblyResultService {
         if (0L == (Long) entryDy.getPkValue()) {
             //明细未保存时按行号匹配本单据的时段
             int countMatch = 0;
-            for (OtTimeBucketResult bucketResult : getOTimeBucket(onlyCheckDy)) {
+            for (OtTimeBucketResult bucketResult : getOtTimeBucket(onlyCheckDy)) {
                 if (billDy.getPkValue().equals(bucketResult.getOtTimeBucket().getBillId())) {
                     if (countMatch == checkIndex) {
                         return bucketResult;
@@ -1148,7 +1148,7 @@ public class OTApplyBillAssemblyResultService {
                 }
             }
         }
-        for (OtTimeBucketResult bucketResult : getOTimeBucket(onlyCheckDy)) {
+        for (OtTimeBucketResult bucketResult : getOtTimeBucket(onlyCheckDy)) {
             if (billDy.getPkValue().equals(bucketResult.getOtTimeBucket().getBillId())
                     && entryDy.getPkValue().equals(bucketResult.getOtTimeBucket().getId())) {
                 return bucketResult;
@@ -1518,7 +1518,7 @@ public class OTApplyBillAssemblyResultService {
         return result;
     }
 
-    private List<OtTimeBucketResult> getOTimeBucket(DynamicObject onlyCheckDy) {
+    private List<OtTimeBucketResult> getOtTimeBucket(DynamicObject onlyCheckDy) {
         Long checkDyId = onlyCheckDy == null ? -1L : onlyCheckDy.getLong("id");
         if (otTimeBucketResult != null && checkDyId.equals(needCheckBucketId)) {
             return otTimeBucketResult;

@@ -1260,7 +1260,7 @@ public class OTApplyBillAssemblyResultService {
         return BillCheckResult.success();
     }
 
-    public BillCheckResult verifyMinOTTIme(DynamicObject checkingBillDy, Integer checkIndex) {
+    public BillCheckResult verifyMinOTTime(DynamicObject checkingBillDy, Integer checkIndex) {
         initCheckingInfo(checkingBillDy, checkIndex);
         long billId = checkingBillDy.getLong("id");
         checkIndex = checkIndex == null ? -1 : checkIndex;

@@ -175,7 +175,7 @@ public class OTBillHelper {
                 billCheckResult = otApplyBillAssemblyResultService.verifyHaveBaseSet(checkingDy, checkingIndex);
                 break;
             case MINOT:
-                billCheckResult = otApplyBillAssemblyResultService.verifyMinOTTIme(checkingDy, checkingIndex);
+                billCheckResult = otApplyBillAssemblyResultService.verifyMinOTTime(checkingDy, checkingIndex);
                 break;
             case ADVANCE_AND_AFTER:
                 billCheckResult = otApplyBillAssemblyResultService.verifyAdvanceAndAfter(checkingDy, checkingIndex);

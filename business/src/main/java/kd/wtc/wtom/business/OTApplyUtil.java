@@ -144,10 +144,10 @@ public class OTApplyUtil {
         // 单据状态为已提交 审批中 已审核
         QFilter billStatus = getBillStatusQFilter();
         // 排班日期在查询区间内
-        QFilter dentryDateFilter = new QFilter("sdentry.otdutydate", "<=", toDate).and(new QFilter("sdentry.otdutydate", ">=", fromDate));
+        QFilter sdDutyDateFilter = new QFilter("sdentry.otdutydate", "<=", toDate).and(new QFilter("sdentry.otdutydate", ">=", fromDate));
         // 过滤掉换班单
         QFilter isNotChange = new QFilter("ischange", "=", Boolean.FALSE);
-        return new QFilter[]{attPersonIdsFilter, dentryDateFilter, billStatus, notContainPkIdsFilter, isNotChange};
+        return new QFilter[]{attPersonIdsFilter, sdDutyDateFilter, billStatus, notContainPkIdsFilter, isNotChange};
     }
 
 
@@ -161,11 +161,11 @@ public class OTApplyUtil {
         // 单据状态为已提交 审批中 已审核
         QFilter billStatus = getBillStatusQFilter();
         // 排班日期在查询区间内
-        QFilter pentryDateFilter = new QFilter("scentry.dutydate", "<=", toDate).and(new QFilter("scentry.dutydate", ">=", fromDate));
+        QFilter scDutyDateFilter = new QFilter("scentry.dutydate", "<=", toDate).and(new QFilter("scentry.dutydate", ">=", fromDate));
         List<Long> pkIds = dynamicObjects.stream().map(ob -> ob.getLong("id")).collect(Collectors.toList());
         QFilter notContainPkIdsFilter = new QFilter("id", "not in", pkIds);
 
-        return new QFilter[]{attPersonIdsFilter, pentryDateFilter, billStatus, notContainPkIdsFilter, isNotChange};
+        return new QFilter[]{attPersonIdsFilter, scDutyDateFilter, billStatus, notContainPkIdsFilter, isNotChange};
     }
 
     private static QFilter getBillStatusQFilter() {

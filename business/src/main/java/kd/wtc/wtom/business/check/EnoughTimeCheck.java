@@ -97,13 +97,13 @@ public class EnoughTimeCheck {
     }
 
 
-    private static void dealBillEntryData(DynamicObject dynamicObject, List<AttFileDutyDateShift> attFileDutyDateShifts,
+    private static void dealBillEntryData(DynamicObject billDy, List<AttFileDutyDateShift> attFileDutyDateShifts,
                                           List<OtTimeBucket> otTimeBucketList, DynamicObjectCollection entryDynamicObjectCollection,
                                           List<OtTimeBucketResult> otTimeBucketResultList,
                                           Map<Date, Map<Long, List<OtTimeBucket>>> scentryMap, Map<Date, Map<Long, List<OtTimeBucket>>> sentryMap) {
-        Long personId = dynamicObject.getLong("personid.id");
-        Long attFileBoId = dynamicObject.getLong("attfile.id");
-        Long dynamicId = dynamicObject.getLong("id");
+        Long personId = billDy.getLong("personid.id");
+        Long attFileBoId = billDy.getLong("attfile.id");
+        Long billId = billDy.getLong("id");
         for (DynamicObject dy : entryDynamicObjectCollection) {
             Date belongDate = dy.getDate("otdate");
             if (belongDate == null) {
@@ -112,7 +112,7 @@ public class EnoughTimeCheck {
                 continue;
             }
             OtTimeBucket otTimeBucketDy = getOtTimeBucket(WTCDateUtils.toLocalDateTime(dy.getDate("otdstarttime")),
-                    WTCDateUtils.toLocalDateTime(dy.getDate("otdendtime")), dynamicId, dy.getLong("id"), personId,
+                    WTCDateUtils.toLocalDateTime(dy.getDate("otdendtime")), billId, dy.getLong("id"), personId,
                     WTCDateUtils.toLocalDateTime(belongDate));
             log.info("EnoughTimeCheck.dealBillEntryData after getOtTimeBucket = {}", JSON.toJSONString(otTimeBucketDy));
             AttFileDutyDateShift attFileDutyDateShift = matchShiftInfo(attFileDutyDateShifts, attFileBoId, belongDate);
@@ -160,7 +160,7 @@ public class EnoughTimeCheck {
 
             // 判断空白里是否空间够
             int otTime = dy.getInt("otdtime");
-            OtTimeBucket otTimeBucket = getEnoughOtTimeBucket(canUseList, otTime, dynamicId, dy.getLong("id"), personId, belongDate);
+            OtTimeBucket otTimeBucket = getEnoughOtTimeBucket(canUseList, otTime, billId, dy.getLong("id"), personId, belongDate);
             if (otTimeBucket == null) {
                 otTimeBucketResultList.add(OtTimeBucketResult.getFailResult(OtTimeBucketResultEnum.FAIL_NOT_ENOUGH_ENABLE_TIMEBUCKET, otTimeBucketDy));
                 continue;

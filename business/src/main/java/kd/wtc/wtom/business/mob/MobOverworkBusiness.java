@@ -118,7 +118,7 @@ public class MobOverworkBusiness {
                     iFormView.setEnable(Boolean.FALSE, new String[]{"flexpeople"});
                     iFormView.getModel().setValue("attfile", Long.parseLong(attFile));
                     iFormView.getModel().setValue("personid", attPerson);
-                    DynamicObject person = (DynamicObject) iFormView.getModel().getDataEntity().getDynamicObject("personid");
+                    DynamicObject person = iFormView.getModel().getDataEntity().getDynamicObject("personid");
                     iFormView.getPageCache().put("selectpersonname", person.getString("name"));
                 } else {
                     //当前用户没有或有多份档案
@@ -194,7 +194,7 @@ public class MobOverworkBusiness {
         iFormView.getModel().setValue("attfile", attFile);
         iFormView.getModel().setValue("attfilebasef7", attFileId);
         iFormView.getModel().setValue("personid", userId);
-        DynamicObject person = (DynamicObject) iFormView.getModel().getDataEntity().getDynamicObject("personid");
+        DynamicObject person = iFormView.getModel().getDataEntity().getDynamicObject("personid");
         iFormView.getPageCache().put("selectpersonname", person.getString("name"));
         if(top1IdList.size() == 1){
             iFormView.setVisible(Boolean.FALSE, new String[]{"flexpanelapother"});
@@ -359,7 +359,7 @@ public class MobOverworkBusiness {
             long orgId = orgDy==null?0:orgDy.getLong("id");
             // 排班匹配
             List<OtRuleResp> otMatchRule = OTApplyBillCommonService.getInstance().
-                    getOtMatchRule((DynamicObject) view.getModel().getDataEntity(true),checkIndex, selectDates, attFileId);
+                    getOtMatchRule(view.getModel().getDataEntity(true),checkIndex, selectDates, attFileId);
             // 加班类型获取
             QFilter qFilter = OTApplyBillCommonService.getInstance().selectOtTypeByDate(otMatchRule,orgId);
             allQFilter.and(qFilter);
@@ -370,8 +370,8 @@ public class MobOverworkBusiness {
             unifyBillApplyAttr.setAttFileF7AuthEntity(view.getEntityId());
 
             OTBillHelper otBillHelper = new OTBillHelper(
-                    new DynamicObject[]{(DynamicObject) view.getModel().getDataEntity(true)}, unifyBillApplyAttr);
-            Set<Long> allOTType = otBillHelper.getAllOTType((DynamicObject) view.getModel().getDataEntity(true));
+                    new DynamicObject[]{view.getModel().getDataEntity(true)}, unifyBillApplyAttr);
+            Set<Long> allOTType = otBillHelper.getAllOTType(view.getModel().getDataEntity(true));
 
             QFilter enable = new QFilter("id", "in", allOTType);
             enable.and(WTCHisServiceHelper.statusValidQFilter());
@@ -396,7 +396,7 @@ public class MobOverworkBusiness {
 
         final DynamicObject[] query = ottypeDao.loadDynamicObjectArray(new QFilter[]{allQFilter});
         List<Map<String, String>> result = Lists.newArrayListWithExpectedSize(query.length);
-        DynamicObject mainDataEntity = (DynamicObject)view.getModel().getDataEntity(true);
+        DynamicObject mainDataEntity = view.getModel().getDataEntity(true);
         long attFileBo = 0;
         if (mainDataEntity != null && mainDataEntity.getDynamicObject("attfile") != null) {
             attFileBo = mainDataEntity.getDynamicObject("attfile").getLong("id");
@@ -478,7 +478,7 @@ public class MobOverworkBusiness {
     }
 
     private String getOtTypeFieldName(IFormView view) {
-        String cache = (String) view.getPageCache().get("cache_entrysuffix");
+        String cache = view.getPageCache().get("cache_entrysuffix");
         assert cache != null;
         String entryName = getEntryName(cache);
         String prefix = entryName.substring(0, 2);
@@ -489,7 +489,7 @@ public class MobOverworkBusiness {
 
 
     private int getFocusRow(IFormView view) {
-        String suffix = (String) view.getPageCache().get("cache_entrysuffix");
+        String suffix = view.getPageCache().get("cache_entrysuffix");
         String entryName = getEntryName(suffix);
         CardEntry entryGrid = (CardEntry) view.getControl(entryName);
         return entryGrid.getEntryState().getFocusRow();
@@ -502,7 +502,7 @@ public class MobOverworkBusiness {
      * @return List<String>
      */
     public List<String> getSelectedDateList(IFormView view) {
-        String value = (String) view.getPageCache().get("selectedoverdate");
+        String value = view.getPageCache().get("selectedoverdate");
         if (HRStringUtils.isEmpty(value)) {
             return Collections.emptyList();
         }
@@ -518,7 +518,7 @@ public class MobOverworkBusiness {
      * @param selectDates
      */
     public void setSelectDates(IFormView view, List<String> selectDates) {
-        String cache = (String) view.getPageCache().get("cache_entrysuffix");
+        String cache = view.getPageCache().get("cache_entrysuffix");
         assert cache != null;
         String entryName = getEntryName(cache);
 
@@ -774,7 +774,7 @@ public class MobOverworkBusiness {
         DynamicObjectCollection sdEntry = view.getModel().getEntryEntity("scentry");
         StringBuilder builder = new StringBuilder(128);
         for (DynamicObject dynamicObject : sdEntry) {
-            Date otDate = (Date) dynamicObject.getDate("otdate");
+            Date otDate = dynamicObject.getDate("otdate");
             if (otDate != null) {
                 builder.append(DateUtils.formatDate(otDate, new Object[]{"yyyy-MM-dd"})).append(',');
             }
@@ -824,11 +824,11 @@ public class MobOverworkBusiness {
         unifyBillApplyAttr.setAttFileAuthField("attfilebasef7");
         unifyBillApplyAttr.setAttFileF7AuthEntity(formView.getEntityId());
 
-        OTBillHelper otBillHelper = new OTBillHelper(new DynamicObject[]{(DynamicObject) formView.getModel().getDataEntity(true)},unifyBillApplyAttr );
-        BillCheckResult billCheckResult = otBillHelper.checkHaveAttFileHavePlan((DynamicObject) formView.getModel().getDataEntity(true));
+        OTBillHelper otBillHelper = new OTBillHelper(new DynamicObject[]{formView.getModel().getDataEntity(true)},unifyBillApplyAttr );
+        BillCheckResult billCheckResult = otBillHelper.checkHaveAttFileHavePlan(formView.getModel().getDataEntity(true));
 
         if (!billCheckResult.isVerifyResult()){
-            formView.showTipNotification((String) billCheckResult.getMsg().get(0));
+            formView.showTipNotification(billCheckResult.getMsg().get(0));
         }
     }
 
@@ -841,7 +841,7 @@ public class MobOverworkBusiness {
             return;
         }
         IDataModel dataModel = formView.getModel();
-        String cache = (String) formView.getPageCache().get("cache_entrysuffix");
+        String cache = formView.getPageCache().get("cache_entrysuffix");
         String entryName = getEntryName(cache);
         LOGGER.info("MobOverworkBusiness.cleanEndity cache is {},entryName is {}", cache, entryName);
         if (HRStringUtils.isEmpty(entryName)) {
@@ -867,10 +867,10 @@ public class MobOverworkBusiness {
     }
 
     public void openChangeView(IFormView view, boolean self) {
-        long id = ((DynamicObject)view.getModel().getDataEntity()).getLong("id");
+        long id = view.getModel().getDataEntity().getLong("id");
         HRBaseServiceHelper ottypeDao = new HRBaseServiceHelper("wtom_overtimeapplybill");
         QFilter enable = new QFilter("id", "=", id);
-        DynamicObject query = ottypeDao.loadDynamicObject((QFilter)enable);
+        DynamicObject query = ottypeDao.loadDynamicObject(enable);
         if(query == null){
             //您要读取的加班申请单数据在系统中不存在，可能已经被删除。
             view.showErrorNotification(ResManager.loadKDString("您要读取的加班申请单数据在系统中不存在，可能已经被删除。",

@@ -350,12 +350,10 @@ public class MobOverworkBusiness {
         QFilter allQFilter = new QFilter("id", "!=", 0L);
         if(WTCCollections.isNotEmpty(selectDates)){
             // 有选择日期时，按排班匹配结果过滤加班类型
-            Object value = view.getModel().getValue("attfile");
-            DynamicObject attFileIdDy = (DynamicObject) value;
+            DynamicObject attFileIdDy = (DynamicObject) view.getModel().getValue("attfile");
             long attFileId = attFileIdDy==null?0:attFileIdDy.getLong("id");
             // 组织获取
-            Object org1 = view.getModel().getValue("org");
-            DynamicObject orgDy = (DynamicObject) org1;
+            DynamicObject orgDy = (DynamicObject) view.getModel().getValue("org");
             long orgId = orgDy==null?0:orgDy.getLong("id");
             // 排班匹配
             List<OtRuleResp> otMatchRule = OTApplyBillCommonService.getInstance().
@@ -376,8 +374,7 @@ public class MobOverworkBusiness {
             QFilter enable = new QFilter("id", "in", allOTType);
             enable.and(WTCHisServiceHelper.statusValidQFilter());
 
-            Object org = view.getModel().getValue("org");
-            DynamicObject orgDy = (DynamicObject) org;
+            DynamicObject orgDy = (DynamicObject) view.getModel().getValue("org");
             if (orgDy == null){
                 //请先选择考勤管理组织。
                 throw new KDBizException(ResManager.loadKDString("请先选择考勤管理组织。","MobOverworkBusiness_3", "wtc-wtom-business", new Object[0]));
@@ -482,9 +479,8 @@ public class MobOverworkBusiness {
         assert cache != null;
         String entryName = getEntryName(cache);
         String prefix = entryName.substring(0, 2);
-        String fieldName = prefix + "ottype";
 
-        return fieldName;
+        return prefix + "ottype";
     }
 
 

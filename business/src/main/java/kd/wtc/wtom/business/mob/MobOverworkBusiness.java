@@ -110,13 +110,13 @@ public class MobOverworkBusiness {
                 if (attArchives.size() == 1) {
                     //当前用户有且仅有一份档案
                     iFormView.setVisible(Boolean.FALSE, new String[]{"flexpeople"});
-                    String attFile = attArchives.get(0).get("boid"); //档案boid
+                    String attFileBoid = attArchives.get(0).get("boid"); //档案boid
                     iFormView.getModel().setValue("personid", userId);
-                    LOGGER.info("MobOverworkBusiness.initOverworkPerson attArchives is {}", attFile);
+                    LOGGER.info("MobOverworkBusiness.initOverworkPerson attArchives is {}", attFileBoid);
                     iFormView.setEnable(Boolean.FALSE, new String[]{"selectpersonflex"});
                     String attPerson = attArchives.get(0).get("attperson.id");
                     iFormView.setEnable(Boolean.FALSE, new String[]{"flexpeople"});
-                    iFormView.getModel().setValue("attfile", Long.parseLong(attFile));
+                    iFormView.getModel().setValue("attfile", Long.parseLong(attFileBoid));
                     iFormView.getModel().setValue("personid", attPerson);
                     DynamicObject person = iFormView.getModel().getDataEntity().getDynamicObject("personid");
                     iFormView.getPageCache().put("selectpersonname", person.getString("name"));
@@ -187,11 +187,11 @@ public class MobOverworkBusiness {
 
         List<Long> boids = AttFileF7Utils.batchQueryAttFileBoidByVid(Collections.singletonList(attFileId));
 
-        long attFile = boids.get(0); //档案boid
+        long attFileBoid = boids.get(0); //档案boid
 
         iFormView.getModel().setValue("personid", userId);
-        LOGGER.info("MobOverworkBusiness.initOverworkPerson attArchives is {}", attFile);
-        iFormView.getModel().setValue("attfile", attFile);
+        LOGGER.info("MobOverworkBusiness.initOverworkPerson attArchives is {}", attFileBoid);
+        iFormView.getModel().setValue("attfile", attFileBoid);
         iFormView.getModel().setValue("attfilebasef7", attFileId);
         iFormView.getModel().setValue("personid", userId);
         DynamicObject person = iFormView.getModel().getDataEntity().getDynamicObject("personid");
@@ -744,8 +744,8 @@ public class MobOverworkBusiness {
             totalTime = totalTime+otTime;
         }
         String strTime = getStrTime(totalTime);
-        Label totalTimela = (Label) view.getControl("totaltime");
-        totalTimela.setText(strTime);
+        Label totalTimeLabel = (Label) view.getControl("totaltime");
+        totalTimeLabel.setText(strTime);
     }
 
     /**
@@ -753,23 +753,23 @@ public class MobOverworkBusiness {
      * @param view
      */
     public void setTotelDateLong(IFormView view) {
-        DynamicObjectCollection sdEntry = view.getModel().getEntryEntity("scentry");
+        DynamicObjectCollection scEntry = view.getModel().getEntryEntity("scentry");
         long totalTime = 0L;
-        for (DynamicObject dynamicObject : sdEntry) {
+        for (DynamicObject dynamicObject : scEntry) {
             long otTime = dynamicObject.getLong("otdtime");
             if(otTime != -1L) {
                 totalTime = totalTime+otTime;
             }
         }
         String strTime = getStrTime(totalTime*1000);
-        Label totalTimela = (Label) view.getControl("totaltime");
-        totalTimela.setText(strTime);
+        Label totalTimeLabel = (Label) view.getControl("totaltime");
+        totalTimeLabel.setText(strTime);
     }
 
     public void setSelectedoverdate(IFormView view) {
-        DynamicObjectCollection sdEntry = view.getModel().getEntryEntity("scentry");
+        DynamicObjectCollection scEntry = view.getModel().getEntryEntity("scentry");
         StringBuilder builder = new StringBuilder(128);
-        for (DynamicObject dynamicObject : sdEntry) {
+        for (DynamicObject dynamicObject : scEntry) {
             Date otDate = dynamicObject.getDate("otdate");
             if (otDate != null) {
                 builder.append(DateUtils.formatDate(otDate, new Object[]{"yyyy-MM-dd"})).append(',');
@@ -789,9 +789,9 @@ public class MobOverworkBusiness {
      * @return
      */
     private static String getStrTime(long time) {
-        long mins = ((time/1000)%3600);
-        long min = mins/60;
-        long hour = ((time/1000)-mins)/3600;
+        long restSecs = ((time/1000)%3600);
+        long min = restSecs/60;
+        long hour = ((time/1000)-restSecs)/3600;
         StringBuilder stringBuilder = new StringBuilder();
         if (hour != 0L){
             stringBuilder.append(hour);
@@ -864,19 +864,19 @@ public class MobOverworkBusiness {
 
     public void openChangeView(IFormView view, boolean self) {
         long id = view.getModel().getDataEntity().getLong("id");
-        HRBaseServiceHelper ottypeDao = new HRBaseServiceHelper("wtom_overtimeapplybill");
-        QFilter enable = new QFilter("id", "=", id);
-        DynamicObject query = ottypeDao.loadDynamicObject(enable);
-        if(query == null){
+        HRBaseServiceHelper otBillDao = new HRBaseServiceHelper("wtom_overtimeapplybill");
+        QFilter idFilter = new QFilter("id", "=", id);
+        DynamicObject billDy = otBillDao.loadDynamicObject(idFilter);
+        if(billDy == null){
             //您要读取的加班申请单数据在系统中不存在，可能已经被删除。
             view.showErrorNotification(ResManager.loadKDString("您要读取的加班申请单数据在系统中不存在，可能已经被删除。",
                     "MobOTApplyDetailPlugin_1", "wtc-wtom-formplugin", new Object[]{}));
         }else{
-            if("F".equals(query.getString("billstatus"))){
+            if("F".equals(billDy.getString("billstatus"))){
                 //您要读取的加班申请单数据在系统中已被废弃。
                 view.showErrorNotification(ResManager.loadKDString("您要读取的加班申请单数据在系统中已被废弃。",
                         "MobOTApplyDetailPlugin_2", "wtc-wtom-formplugin", new Object[]{}));
-            }else if("C".equals(query.getString("billstatus"))){
+            }else if("C".equals(billDy.getString("billstatus"))){
                 Map<String, Object> param = new HashMap<>(16);
                 param.put("id",String.valueOf(id));
                 String openFormId = self?"wtom_otselfbillchange_m":"wtom_otbillchange_m";
@@ -890,7 +890,7 @@ public class MobOverworkBusiness {
     public boolean showTipMultiPeriodInOneDay(IFormView formView) {
         IDataModel model = formView.getModel();
         DynamicObjectCollection entryEntity = model.getEntryEntity(OtApplyTypeEnum.OT_SC.getCode());
-        Set<String> dateStr = new HashSet<>(16);
+        Set<String> dateStrSet = new HashSet<>(16);
 
         //遍历加班日历分录中的选择日期数据
         for (DynamicObject entryDy : entryEntity) {
@@ -900,13 +900,13 @@ public class MobOverworkBusiness {
             }
 
             String formatDate = HRDateTimeUtils.format(dutyDate, "yyyy-MM-dd");
-            if (dateStr.contains(formatDate)) {
+            if (dateStrSet.contains(formatDate)) {
                 //单据{0}存在多个时段的加班明细，如需调整请在PC端操作。
                 String tip = ResManager.loadKDString("单据{0}存在多个时段的加班明细，如需调整请在PC端操作。", "MobOverworkBusiness_6", "wtc-wtom-business", new Object[0]);
                 formView.showTipNotification(MessageFormat.format(tip, formatDate));
                 return true;
             }
-            dateStr.add(formatDate);
+            dateStrSet.add(formatDate);
         }
 
         return false;

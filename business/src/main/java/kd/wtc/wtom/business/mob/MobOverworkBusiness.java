@@ -832,7 +832,7 @@ public class MobOverworkBusiness {
      * 清空分录
      * @param formView 视图
      */
-    public void cleanEndity(IFormView formView) {
+    public void cleanEntity(IFormView formView) {
         if (formView == null){
             return;
         }

@@ -380,7 +380,7 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
                 overworkBusiness.handleChangeAttFile(this.getView());
                 this.setPersonInfo();
                 // 切换人员，交叉的申请信息清空
-                overworkBusiness.cleanEndity(this.getView());
+                overworkBusiness.cleanEntity(this.getView());
                 break;
             case "org":
                 if(getPageCache().get("org") != null){
@@ -389,7 +389,7 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
                     this.getModel().setValue("personid",null);
                     this.getView().setVisible(Boolean.TRUE,new String[]{"flexpanelapsel"});
                     // 切换组织，交叉的申请信息清空
-                    overworkBusiness.cleanEndity(this.getView());
+                    overworkBusiness.cleanEntity(this.getView());
                     getPageCache().put("org",null);
                 }
                 break;

@@ -360,7 +360,7 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
                 }
                 overworkBusiness.handleChangeAttFile(getView());
                 setPersonInfo();
-                overworkBusiness.cleanEndity(this.getView());
+                overworkBusiness.cleanEntity(this.getView());
                 break;
             default:
                 break;

@@ -736,7 +736,7 @@ public class MobOverworkBusiness {
      * 在多时段模式中设置总时长
      * @param view
      */
-    public void setTotelDate(IFormView view) {
+    public void setTotalTime(IFormView view) {
         DynamicObjectCollection sdEntry = view.getModel().getEntryEntity("sdentry");
         long totalTime = 0L;
         for (DynamicObject dynamicObject : sdEntry) {

@@ -247,7 +247,7 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
                 "vectorap_seg".equals(messageBoxClosedEvent.getCallBackId())) {
             overworkBusiness.deleteEntry(this.getView(), "_seg");
             overworkBusiness.showEntryCardHeader(this.getView(), "_seg");
-            overworkBusiness.setTotelDate(this.getView());
+            overworkBusiness.setTotalTime(this.getView());
         }else if (MessageBoxResult.Yes.equals(result) &&
                 "vectorap_long".equals(messageBoxClosedEvent.getCallBackId())) {
             String delDateStr  = overworkBusiness.deleteEntry(this.getView(), "_long");
@@ -285,7 +285,7 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
             overworkBusiness.initApplyType(this.getView());
             String value = (String)this.getView().getModel().getValue("otapplytype");
             if(HRStringUtils.equals(value, "1")){
-                overworkBusiness.setTotelDate(this.getView());
+                overworkBusiness.setTotalTime(this.getView());
                 this.getView().setVisible(Boolean.FALSE, new String[]{"labelapsel"});
             }
             else{
@@ -408,7 +408,7 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
         OTApplyBillSdCommon otApplyBillSdCommon = new OTApplyBillSdCommon();
         otApplyBillSdCommon.resetSdEntryVal(changeIndex, this.getView(), this.getModel());
         otApplyBillSdCommon.changeSdEntryTimePairAndOtType(args, this.getView(), this.getModel());
-        overworkBusiness.setTotelDate(this.getView());
+        overworkBusiness.setTotalTime(this.getView());
         checkReason(changeIndex, "msg");
     }
 

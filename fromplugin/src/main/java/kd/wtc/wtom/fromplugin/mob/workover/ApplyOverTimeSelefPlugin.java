@@ -212,7 +212,7 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
             // 分段 执行删除
             overworkBusiness.deleteEntry(this.getView(), "_seg");
             overworkBusiness.showEntryCardHeader(this.getView(), "_seg");
-            overworkBusiness.setTotelDate(this.getView());
+            overworkBusiness.setTotalTime(this.getView());
         } else if (MessageBoxResult.Yes.equals(result) && "vectorap_long".equals(messageBoxClosedEvent.getCallBackId())) {
             // 长周期 执行删除
             String delDateStr = overworkBusiness.deleteEntry(this.getView(), "_long");
@@ -236,7 +236,7 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
             String value = (String)this.getView().getModel().getValue("otapplytype");
             if (HRStringUtils.equals(value,"1")){
                 // 按日展示汇总
-                overworkBusiness.setTotelDate(this.getView());
+                overworkBusiness.setTotalTime(this.getView());
                 this.getView().setVisible(false, "labelapsel");
             }else {
                 // 按周期
@@ -375,7 +375,7 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
         }
         sdCommon.resetSdEntryVal(changeIndex, getView(), getModel());
         sdCommon.changeSdEntryTimePairAndOtType(args, getView(), getModel());
-        overworkBusiness.setTotelDate(this.getView());
+        overworkBusiness.setTotalTime(this.getView());
         //单独判断加班原因是否必填
         checkReason(changeIndex,"msg");
     }

@@ -278,7 +278,7 @@ public class MobOTApplySelefDetailPlugin extends AbstractMobFormPlugin implement
             this.getView().setVisible(Boolean.FALSE,new String[]{"scentry"});
             applyType.setText(ResManager.loadKDString("按时段", "MobOTApplyDetailPlugin_4", "wtc-wtom-formplugin", new Object[0]));
 
-            MobOverworkBusiness.getInstance().setTotelDate(this.getView());//设置申请加班 天/小时/分钟 的合计--头显示
+            MobOverworkBusiness.getInstance().setTotalTime(this.getView());//设置申请加班 天/小时/分钟 的合计--头显示
             busTripBillEntry = dynamicObject.getDynamicObjectCollection("sdentry");
             for (int index = 0; index < busTripBillEntry.size(); ++index) {
                 this.getModel().setValue("billentryname_seg", index+1,index);//分录序号

@@ -752,7 +752,7 @@ public class MobOverworkBusiness {
      * 在按时长申请模式中设置总时长
      * @param view
      */
-    public void setTotelDateLong(IFormView view) {
+    public void setTotalTimeLong(IFormView view) {
         DynamicObjectCollection scEntry = view.getModel().getEntryEntity("scentry");
         long totalTime = 0L;
         for (DynamicObject dynamicObject : scEntry) {

@@ -253,7 +253,7 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
             String delDateStr  = overworkBusiness.deleteEntry(this.getView(), "_long");
             overworkBusiness.showEntryCardHeader(this.getView(), "_long");
             overworkBusiness.setTotalDate(this.getView(), delDateStr);
-            overworkBusiness.setTotelDateLong(this.getView());
+            overworkBusiness.setTotalTimeLong(this.getView());
         }else if (MessageBoxResult.Yes.equals(result) && "changeOrg".equals(messageBoxClosedEvent.getCallBackId())) {
             MobileFormShowParameter showParameter = new MobileFormShowParameter();
             showParameter.setLocate(false);
@@ -289,7 +289,7 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
                 this.getView().setVisible(Boolean.FALSE, new String[]{"labelapsel"});
             }
             else{
-                overworkBusiness.setTotelDateLong(this.getView());
+                overworkBusiness.setTotalTimeLong(this.getView());
                 overworkBusiness.setSelectedoverdate(this.getView());
                 this.getView().setVisible(Boolean.FALSE, new String[]{"labelapsel"});
                 this.getView().setVisible(Boolean.FALSE, new String[]{"flexpanelap71"});
@@ -368,7 +368,7 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
                 }
                 otApplyBillScCommon.resetScEntryVal(changeIndex, this.getView(), this.getModel());
                 otApplyBillScCommon.changeScEntryTimePairAndOtType(changeIndex, this.getView(), this.getModel());
-                overworkBusiness.setTotelDateLong(this.getView());
+                overworkBusiness.setTotalTimeLong(this.getView());
                 break;
 
 
@@ -514,7 +514,7 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
             case "callback_selectdate":
                 List<String> selectDates = (List<String>)event.getReturnData();
                 overworkBusiness.setSelectDates(this.getView(), selectDates);
-                overworkBusiness.setTotelDateLong(this.getView());
+                overworkBusiness.setTotalTimeLong(this.getView());
                 break;
 
             case "back_personid":

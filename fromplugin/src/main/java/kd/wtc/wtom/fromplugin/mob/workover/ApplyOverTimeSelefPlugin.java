@@ -218,7 +218,7 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
             String delDateStr = overworkBusiness.deleteEntry(this.getView(), "_long");
             overworkBusiness.showEntryCardHeader(this.getView(), "_long");
             overworkBusiness.setTotalDate(this.getView(), delDateStr);
-            overworkBusiness.setTotelDateLong(this.getView());
+            overworkBusiness.setTotalTimeLong(this.getView());
         }
 
     }
@@ -240,7 +240,7 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
                 this.getView().setVisible(false, "labelapsel");
             }else {
                 // 按周期
-                overworkBusiness.setTotelDateLong(this.getView());
+                overworkBusiness.setTotalTimeLong(this.getView());
                 overworkBusiness.setSelectedoverdate(this.getView());
                 this.getView().setVisible(false, "labelapsel");
                 this.getView().setVisible(false, "flexpanelap71");
@@ -352,7 +352,7 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
                 }
                 scCommon.resetScEntryVal(changeIndex, getView(), getModel());
                 scCommon.changeScEntryTimePairAndOtType(changeIndex, getView(), getModel());
-                overworkBusiness.setTotelDateLong(this.getView());
+                overworkBusiness.setTotalTimeLong(this.getView());
                 break;
             case "attfile":
                 if (this.getModel().getValue("attfile") == null) {
@@ -530,7 +530,7 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
             case "callback_selectdate":
                 List<String> selectDates = (List<String>)event.getReturnData();
                 overworkBusiness.setSelectDates(getView(),selectDates);
-                overworkBusiness.setTotelDateLong(this.getView());
+                overworkBusiness.setTotalTimeLong(this.getView());
                 break;
             case "sumbitSuc":
                 logger.info("vaapply callback return");

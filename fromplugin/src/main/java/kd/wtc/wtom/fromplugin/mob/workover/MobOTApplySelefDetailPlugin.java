@@ -287,7 +287,7 @@ public class MobOTApplySelefDetailPlugin extends AbstractMobFormPlugin implement
             this.getView().setVisible(Boolean.FALSE,new String[]{"sdentry"});
             applyType.setText(ResManager.loadKDString("按时长", "MobOTApplyDetailPlugin_5", "wtc-wtom-formplugin", new Object[0]));
 
-            MobOverworkBusiness.getInstance().setTotelDateLong(this.getView());//设置申请加班天数--头显示
+            MobOverworkBusiness.getInstance().setTotalTimeLong(this.getView());//设置申请加班天数--头显示
             busTripBillEntry = dynamicObject.getDynamicObjectCollection("scentry");
             for (int index = 0; index < busTripBillEntry.size(); ++index) {
                 this.getModel().setValue("billentryname_long", index+1,index);//分录序号

@@ -48,7 +48,7 @@ public class MobOTChangeService {
     private void setOtBillSummary(IFormView view) {
         // 加班类型
         IDataModel model = view.getModel();
-        DynamicObject otBill = (DynamicObject) model.getDataEntity();
+        DynamicObject otBill = model.getDataEntity();
         String otApplyType = otBill.getString("otapplytype");
         Label otApplyTypeLabel = view.getControl("otapplytype");
         if ("1".equals(otApplyType)) {
@@ -69,7 +69,7 @@ public class MobOTChangeService {
     }
 
     public void setOtEntryIndex(IDataModel model) {
-        DynamicObject otBill = (DynamicObject) model.getDataEntity();
+        DynamicObject otBill = model.getDataEntity();
         String otApplyType = otBill.getString("otapplytype");
         if ("1".equals(otApplyType)) {
             DynamicObjectCollection busTripBillEntry = otBill.getDynamicObjectCollection("sdentry");
@@ -127,7 +127,7 @@ public class MobOTChangeService {
      * @param model
      */
     public void setSubmitInfo(IDataModel model) {
-        DynamicObject dataEntity = (DynamicObject) model.getDataEntity();
+        DynamicObject dataEntity = model.getDataEntity();
         dataEntity.set("submitter", RequestContext.get().getCurrUserId());
         dataEntity.set("submitdate", new Date());
         dataEntity.set("vatime", 0);
@@ -142,7 +142,7 @@ public class MobOTChangeService {
         Label billTitle = view.getControl("billtitle");
         if (billTitle != null) {
             IDataModel model = view.getModel();
-            DynamicObject otBill = (DynamicObject) model.getDataEntity();
+            DynamicObject otBill = model.getDataEntity();
             billTitle.setText(ResManager.loadKDString("%s的加班变更单", "MobOTChangeService_2",
                     "wtc-wtom-business", new Object[]{otBill.getString("personid.name")}));
         }
@@ -164,7 +164,7 @@ public class MobOTChangeService {
         Label billHeader = view.getControl("billheader");
         if (billHeader != null) {
             IDataModel model = view.getModel();
-            DynamicObject otBill = (DynamicObject) model.getDataEntity();
+            DynamicObject otBill = model.getDataEntity();
             billHeader.setText(ResManager.loadKDString("%s的加班变更单", "MobOTChangeService_2",
                     "wtc-wtom-business", new Object[]{otBill.getString("personid.name")}));
         }

@@ -72,13 +72,13 @@ public class MobOTChangeService {
         DynamicObject otBill = model.getDataEntity();
         String otApplyType = otBill.getString("otapplytype");
         if ("1".equals(otApplyType)) {
-            DynamicObjectCollection busTripBillEntry = otBill.getDynamicObjectCollection("sdentry");
-            for (int index = 0; index < busTripBillEntry.size(); ++index) {
+            DynamicObjectCollection sdEntry = otBill.getDynamicObjectCollection("sdentry");
+            for (int index = 0; index < sdEntry.size(); ++index) {
                 model.setValue("billentryname_seg", index + 1, index);
             }
         } else {
-            DynamicObjectCollection busTripBillEntry = otBill.getDynamicObjectCollection("scentry");
-            for (int index = 0; index < busTripBillEntry.size(); ++index) {
+            DynamicObjectCollection scEntry = otBill.getDynamicObjectCollection("scentry");
+            for (int index = 0; index < scEntry.size(); ++index) {
                 model.setValue("billentryname_long", index + 1, index);
             }
         }
@@ -194,15 +194,15 @@ public class MobOTChangeService {
      * 当前用户是否有单据编辑锁
      *
      * @param objectId   单据主键
-     * @param EntityType 编辑页标识
+     * @param entityType 编辑页标识
      * @return true 有  false 没有
      */
-    private boolean currentUserHasMutex(Long objectId, String EntityType) {
+    private boolean currentUserHasMutex(Long objectId, String entityType) {
         if (objectId == null) {
             return false;
         }
         QFilter operateKeyFilter = new QFilter("operationkey", "=", "modify");
-        QFilter entityKeyFilter = new QFilter("entitykey", "=", EntityType);
+        QFilter entityKeyFilter = new QFilter("entitykey", "=", entityType);
         QFilter objectIdFilter = new QFilter("objectid", "=", String.valueOf(objectId));
         QFilter userFilter = new QFilter("user", "=", RequestContext.get().getCurrUserId());
         HRBaseServiceHelper dataLockHelper = new HRBaseServiceHelper("bos_datalock");

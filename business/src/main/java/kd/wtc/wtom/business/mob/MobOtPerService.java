@@ -105,8 +105,8 @@ public class MobOtPerService {
             model.setValue("attfilebasef7", null);
             return false;
         }
-        boolean versionChange = attFileF7Dy.getLong("id") == attFileBoTop1.getLong("id");
-        if (!versionChange) {
+        boolean sameVersion = attFileF7Dy.getLong("id") == attFileBoTop1.getLong("id");
+        if (!sameVersion) {
             openConfirmBox(billPlugIn, title, msg, "CONFIRM_TYPE_ATT_VERSION", confirmCallBackName);
             model.setValue("attfilebasef7", attFileBoTop1.getLong("id"));
             return false;

@@ -22,21 +22,21 @@ import kd.wtc.wtom.common.constants.OTCheckTypeEnum;
 
 public class OtBillListCommonService {
     public void beforeDoOperationOfChange(BeforeDoOperationEventArgs args, IFormView formView) {
-        HashSet<ListSelectedRow> ps = new HashSet<>();
-        HashSet<Long> longs = new HashSet<>();
+        HashSet<ListSelectedRow> selectedRows = new HashSet<>();
+        HashSet<Long> selectedIds = new HashSet<>();
         ListSelectedRowCollection listSelectedDatas = args.getListSelectedData();
         //只允许选择一张单据
         listSelectedDatas.forEach(row -> {
             long id = (long) row.getPrimaryKeyValue();
-            longs.add(id);
-            ps.add(row);
+            selectedIds.add(id);
+            selectedRows.add(row);
         });
-        if (longs.size()>1){
+        if (selectedIds.size()>1){
             formView.showTipNotification(OTKdStringHelper.chooseOne());
             args.setCancel(true);
             return;
         }
-        ListSelectedRow row = ps.iterator().next();
+        ListSelectedRow row = selectedRows.iterator().next();
         String billStatus = row.getBillStatus();
         if (!HRStringUtils.equals("C", billStatus)){
             formView.showTipNotification(ResManager.loadKDString("只允许变更审批通过的单据。", "OtBillListCommonService_0", "wtc-wtom-business", new Object[0]));
@@ -67,7 +67,7 @@ public class OtBillListCommonService {
         for (int i = 0; i < scEntry.size(); i++) {
             BillCheckResult billCheckResult = billHelper.checkEntry(OTCheckTypeEnum.FROZEN, dynamicObject, i, resMsg);
             if (!billCheckResult.isVerifyResult()) {
-                spec(billCheckResult,formView);
+                showFirstMsg(billCheckResult,formView);
                 args.setCancel(true);
                 return;
             }
@@ -77,7 +77,7 @@ public class OtBillListCommonService {
             BillCheckResult billCheckResult = billHelper.checkEntry(OTCheckTypeEnum.FROZEN, dynamicObject, i, resMsg);
             if (!billCheckResult.isVerifyResult()) {
                 args.setCancel(true);
-                spec(billCheckResult,formView);
+                showFirstMsg(billCheckResult,formView);
                 return;
             }
         }
@@ -97,7 +97,7 @@ public class OtBillListCommonService {
     /**
     * @description: 提示校验结果中的第一条信息
     */
-    private void spec(BillCheckResult billCheckResult,IFormView formView){
+    private void showFirstMsg(BillCheckResult billCheckResult,IFormView formView){
         List<String> msgList = billCheckResult.getMsg();
         if (!msgList.isEmpty()) {
             String msg = msgList.get(0);

@@ -103,8 +103,8 @@ public class OTApplyBillCommonService {
 
         // 查考勤信息
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtom_overtimeapplybill");
-        DynamicObject dy = helper.queryOne(pkId);
-        DynamicObject attFile = dy.getDynamicObject("attfile");
+        DynamicObject billDy = helper.queryOne(pkId);
+        DynamicObject attFile = billDy.getDynamicObject("attfile");
         if (attFile != null) {
             caption += "-" + attFile.getLocaleString("name");
         }
@@ -129,13 +129,13 @@ public class OTApplyBillCommonService {
      */
     public void setComType(IDataModel model, String entityKey, String comKey) {
         DynamicObject dataEntity = model.getDataEntity();
-        DynamicObjectCollection scEntity = dataEntity.getDynamicObjectCollection(entityKey);
-        if (scEntity == null || scEntity.isEmpty()) {
+        DynamicObjectCollection entryColl = dataEntity.getDynamicObjectCollection(entityKey);
+        if (entryColl == null || entryColl.isEmpty()) {
             return;
         }
         int index = 0;
-        for (DynamicObject sc : scEntity) {
-            DynamicObject comType = sc.getDynamicObject(comKey);
+        for (DynamicObject entryDy : entryColl) {
+            DynamicObject comType = entryDy.getDynamicObject(comKey);
             if (comType == null) {
                 model.setValue(comKey, OtCompentEnum.EMPTY.getPkId(), index);
             }
@@ -220,25 +220,25 @@ public class OTApplyBillCommonService {
                 if (ruleEntryCalDy == null) {
                     continue;
                 }
-                Long otType = HistoryEntityUtils.getDynamicObjectFieldId(ruleEntryCalDy, "ottype");
-                if (otType != null && !otType.equals(0L)) {
-                    otTypeIds.add(otType);
+                Long otTypeId = HistoryEntityUtils.getDynamicObjectFieldId(ruleEntryCalDy, "ottype");
+                if (otTypeId != null && !otTypeId.equals(0L)) {
+                    otTypeIds.add(otTypeId);
                 }
             }
         }
 
-        QFilter first = new QFilter("id", "!=", 0L);
+        QFilter otTypeFilter = new QFilter("id", "!=", 0L);
 
         if (!WTCCollections.isEmpty(otTypeIds)) {
-            first.and(new QFilter("id", "in", otTypeIds));
+            otTypeFilter.and(new QFilter("id", "in", otTypeIds));
         } else {
-            first.and(new QFilter("id", "=", 0L));
+            otTypeFilter.and(new QFilter("id", "=", 0L));
         }
 
-        first.and(WTCHisServiceHelper.statusValidQFilter());
+        otTypeFilter.and(WTCHisServiceHelper.statusValidQFilter());
 
         QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("wtbd_ottype", orgId);
-        return first.and(baseDataFilter);
+        return otTypeFilter.and(baseDataFilter);
     }
 
     /**
@@ -391,14 +391,14 @@ public class OTApplyBillCommonService {
 
         List<RuleConditionRetrieval> ruleConditionRetrievals = RuleConditionBillMatchService.billDateRangeMatch(dateRangeDtos);
 
-        Map<String, RuleConditionRetrieval> collect =
+        Map<String, RuleConditionRetrieval> retrievalByKey =
             ruleConditionRetrievals.stream().collect(Collectors.toMap(RuleConditionRetrieval::getDimensionKey, Function.identity(), (o1, o2) -> o1));
 
-        List<DynamicObject> matchCalDy = new ArrayList<>(10);
+        List<DynamicObject> matchCalDys = new ArrayList<>(10);
         for (DynamicObject dynamicObject : calDysArr) {
-            RuleConditionRetrieval ruleConditionRetrieval = collect.get(dynamicObject.getLong("id") + "");
+            RuleConditionRetrieval ruleConditionRetrieval = retrievalByKey.get(dynamicObject.getLong("id") + "");
             if (ruleConditionRetrieval != null && ruleConditionRetrieval.isMatchResult()) {
-                matchCalDy.add(dynamicObject);
+                matchCalDys.add(dynamicObject);
             }
         }
         LOG.info("OTApplyBillCommonService_matchDateRange otTypeDyArr.length = {}", otTypeDyArr.length);
@@ -406,12 +406,12 @@ public class OTApplyBillCommonService {
             LOG.info("OTApplyBillCommonService_matchDateRange calDysArr.id = {}",
                 (Object) calDysArr.stream().map(c -> c.getLong("id")).collect(Collectors.toList()));
             LOG.info("OTApplyBillCommonService_matchDateRange matchCalDy.id = {}",
-                (Object) matchCalDy.stream().map(c -> c.getLong("id")).collect(Collectors.toList()));
+                (Object) matchCalDys.stream().map(c -> c.getLong("id")).collect(Collectors.toList()));
             LOG.info("OTApplyBillCommonService_matchDateRange idAndOtTypeDys.id = {}", idAndOtTypeDys.keySet());
         }
 
         for (DynamicObject calDy : calDysArr) {
-            for (DynamicObject match : matchCalDy) {
+            for (DynamicObject match : matchCalDys) {
                 boolean matchDateRangeAndLimit = calDy.getLong("id") == match.getLong("id");
                 if (!matchDateRangeAndLimit) {
                     continue;

@@ -141,8 +141,8 @@ public class OTApplySdkHelper{
             dutyDateReq.setShiftInfo(transTuple(shiftParam.getDutyShiftAndShift()));
             dutyDateReq.setStartTime(standardDutyDateParam.getOtStartTime());
             dutyDateReq.setEndTime(standardDutyDateParam.getOtEndTime());
-            BillOptionDutyDateResp dutyDate = dutyDateService.getDutyDate(dutyDateReq);
-            dutyDateResps.add(dutyDate);
+            BillOptionDutyDateResp dutyDateResp = dutyDateService.getDutyDate(dutyDateReq);
+            dutyDateResps.add(dutyDateResp);
         }
         List<OtStandardDutyDateResp> result = Lists.newArrayListWithExpectedSize(otDutyDateParamList.size());
         for (int index = 0; index < otDutyDateParamList.size(); index++) {
@@ -321,12 +321,12 @@ public class OTApplySdkHelper{
 
     /**
      *
-     * @param otDutyDateParam 参数
+     * @param otDutyDateParams 参数
      * @return 封装的查询排班的参数
      */
-    private List<BillShiftParam> convertShiftParam(List<OtStandardDutyDateQuery> otDutyDateParam) {
-        List<BillShiftParam> shiftParams = Lists.newArrayListWithExpectedSize(otDutyDateParam.size());
-        for (OtStandardDutyDateQuery otStandardDutyDateQuery : otDutyDateParam) {
+    private List<BillShiftParam> convertShiftParam(List<OtStandardDutyDateQuery> otDutyDateParams) {
+        List<BillShiftParam> shiftParams = Lists.newArrayListWithExpectedSize(otDutyDateParams.size());
+        for (OtStandardDutyDateQuery otStandardDutyDateQuery : otDutyDateParams) {
             Date start = HRDateTimeUtils.addDay(WTCDateUtils.getDayStart(otStandardDutyDateQuery.getOtStartTime()), -3L);
             Date end = HRDateTimeUtils.addDay(WTCDateUtils.getDayStart(otStandardDutyDateQuery.getOtEndTime()), +3L);
             shiftParams.add(new BillShiftParam(otStandardDutyDateQuery.getAttFileBoId(), start, end));
@@ -335,10 +335,10 @@ public class OTApplySdkHelper{
     }
 
     /**
-     * @param dutyDateParam 入参
+     * @param dutyDateParams 入参
      */
-    private void verifyDutyDateParam(List<OtStandardDutyDateQuery> dutyDateParam) {
-        for (OtStandardDutyDateQuery otStandardDutyDateQuery : dutyDateParam) {
+    private void verifyDutyDateParam(List<OtStandardDutyDateQuery> dutyDateParams) {
+        for (OtStandardDutyDateQuery otStandardDutyDateQuery : dutyDateParams) {
             long attFileBoId = otStandardDutyDateQuery.getAttFileBoId();
             if (attFileBoId == 0L || otStandardDutyDateQuery.getOtStartTime() == null || otStandardDutyDateQuery.getOtEndTime() == null){
                 throw new KDBizException(ResManager.loadKDString("请输入1900-01-01到2099-12-31的时间范围。", "OTApplySdkHelper_0", "wtc-wtom-business", new Object[0]));

@@ -358,7 +358,7 @@ public class UnifyEntryDutyDateOtService extends UnifyEntryDutyDateService {
     WTCPluginProxy<OtDutyDateExtPlugin> plugin = WTCPluginProxyFactory.create(OtDutyDateExtPlugin.class, "kd.sdk.wtc.wtom.business.OtDutyDateExtPlugin");
     if (CollectionUtils.isNotEmpty(plugin.getPlugins())) {
       plugin.invokeReplace(extPlugin -> {
-        OtDutyDateExtPlugin service = (OtDutyDateExtPlugin) extPlugin;
+        OtDutyDateExtPlugin service = extPlugin;
         OnMatchOtDutyDateEvent onMatchOtDutyDateEvent = new OnMatchOtDutyDateEvent();
         onMatchOtDutyDateEvent.setOtDutyDateParams(otDutyDateParam);
         service.onMatchOtDutyDate(onMatchOtDutyDateEvent);

@@ -354,13 +354,13 @@ public class UnifyEntryDutyDateOtService extends UnifyEntryDutyDateService {
   }
 
 
-  private void getOtIntervalDutyDate(List<OtDutyDateParam> otDutyDateParam) {
+  private void getOtIntervalDutyDate(List<OtDutyDateParam> otDutyDateParams) {
     WTCPluginProxy<OtDutyDateExtPlugin> plugin = WTCPluginProxyFactory.create(OtDutyDateExtPlugin.class, "kd.sdk.wtc.wtom.business.OtDutyDateExtPlugin");
     if (CollectionUtils.isNotEmpty(plugin.getPlugins())) {
       plugin.invokeReplace(extPlugin -> {
         OtDutyDateExtPlugin service = extPlugin;
         OnMatchOtDutyDateEvent onMatchOtDutyDateEvent = new OnMatchOtDutyDateEvent();
-        onMatchOtDutyDateEvent.setOtDutyDateParams(otDutyDateParam);
+        onMatchOtDutyDateEvent.setOtDutyDateParams(otDutyDateParams);
         service.onMatchOtDutyDate(onMatchOtDutyDateEvent);
       });
     }

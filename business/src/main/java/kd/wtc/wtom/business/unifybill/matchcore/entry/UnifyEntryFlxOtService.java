@@ -48,7 +48,7 @@ public class UnifyEntryFlxOtService extends AbstractUnifyEntryService<Map<Date, 
             //处理明细数据
             for (UnifyBillEntryResult billServiceEntryResult : serviceResult.getEntryResultList()) {
                 //设置弹性加班校验结果
-                setFlxOtTOEntryInfo(billServiceEntryResult);
+                setFlxOtToEntryInfo(billServiceEntryResult);
             }
         }
     }
@@ -89,7 +89,7 @@ public class UnifyEntryFlxOtService extends AbstractUnifyEntryService<Map<Date, 
      *设置明细匹配信息<br>
      * @param billServiceEntryResult 匹配结果
      */
-    private void setFlxOtTOEntryInfo(UnifyBillEntryResult billServiceEntryResult) {
+    private void setFlxOtToEntryInfo(UnifyBillEntryResult billServiceEntryResult) {
         Date startTime = billServiceEntryResult.getDutyDateQueryStartTime();
         Date endTime = billServiceEntryResult.getDutyDateQueryEndTime();
         for (UnifyBillDutyInfoResult dutyInfo : billServiceEntryResult.getDutyInfos()) {

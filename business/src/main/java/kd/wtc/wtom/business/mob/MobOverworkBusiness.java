@@ -545,7 +545,7 @@ public class MobOverworkBusiness {
         	}
         }
         //合并后的日期按升序排序
-        List<String> collect = resultList.stream().map(dateStr -> {
+        List<String> sortedDates = resultList.stream().map(dateStr -> {
             try {
                 return HRDateTimeUtils.parseDate(dateStr);
             } catch (ParseException e) {
@@ -578,12 +578,12 @@ public class MobOverworkBusiness {
         }
 
         // 删除
-        removeDate(view, selectDates, params, collect, dynamicObjects);
+        removeDate(view, selectDates, params, sortedDates, dynamicObjects);
 
         StringBuilder builder = new StringBuilder(128);
         try {
-            for (int index = 0; index < collect.size(); index++) {
-                String date = collect.get(index);
+            for (int index = 0; index < sortedDates.size(); index++) {
+                String date = sortedDates.get(index);
                 dataModel.setValue("otdate", HRDateTimeUtils.parseDate(date), index);
                 builder.append(date).append(',');
             }
@@ -658,11 +658,11 @@ public class MobOverworkBusiness {
      * @param view
      * @param selectDates
      * @param params
-     * @param collect
+     * @param sortedDates
      * @param dynamicObjects
      */
     private void removeDate(IFormView view, List<String> selectDates, List<String> params,
-                            List<String> collect, DynamicObjectCollection dynamicObjects) {
+                            List<String> sortedDates, DynamicObjectCollection dynamicObjects) {
         List<String> removeList = new ArrayList<>(8);
         List<Integer> removeIndexList = new ArrayList<>(8);
         if(!params.isEmpty()) {
@@ -673,8 +673,8 @@ public class MobOverworkBusiness {
             }
 
             for (String remove : removeList){
-                for (int index = 0; index <collect.size(); index++){
-                    if (remove.equals(collect.get(index))){
+                for (int index = 0; index <sortedDates.size(); index++){
+                    if (remove.equals(sortedDates.get(index))){
                         removeIndexList.add(index);
                     }
                 }
@@ -685,7 +685,7 @@ public class MobOverworkBusiness {
             }
 
             for(String remove : removeList) {
-                collect.remove(remove);
+                sortedDates.remove(remove);
             }
 
             view.updateView("scentry");

@@ -123,7 +123,7 @@ public class MobOTApplySelefDetailPlugin extends AbstractMobFormPlugin implement
                 return;
             }
         }else if ("modify".equals(operateKey)) {
-            modity();
+            modify();
             args.setCancel(true);
         }
         BillUnifyService.setOptionUserId(this.getView(),source.getOption());//审批流有 给下个节点指定操作人 的功能
@@ -187,7 +187,7 @@ public class MobOTApplySelefDetailPlugin extends AbstractMobFormPlugin implement
 
     }
 
-    private void modity(){
+    private void modify(){
         HRBaseServiceHelper ottypeDao = new HRBaseServiceHelper("wtom_overtimeapplybill");
         QFilter enable = new QFilter("id", "=", this.getModel().getDataEntity().getLong("id"));
         DynamicObject query = ottypeDao.loadDynamicObject(new QFilter[]{enable});

@@ -98,7 +98,7 @@ public class MobOTApplySelefDetailPlugin extends AbstractMobFormPlugin implement
         this.getPageCache().put("otapplytype",otApplyType);//加班申请单类型
         logger.info("MobOTApplyDetailPlugin.initialize.otApplyType {}}",otApplyType);
 
-        setHarderPerInfo(busTripBill);//设置单据头人员信息
+        setHeaderPerInfo(busTripBill);//设置单据头人员信息
         setWorkOvertimeInfo(busTripBill,otApplyType);
     }
 
@@ -262,7 +262,7 @@ public class MobOTApplySelefDetailPlugin extends AbstractMobFormPlugin implement
     }
 
     //设置单据头人员信息
-    private void setHarderPerInfo(DynamicObject dynamicObject) {
+    private void setHeaderPerInfo(DynamicObject dynamicObject) {
         String name = null;
         if (dynamicObject != null && dynamicObject.getDynamicObject("personid") != null) {
             name = dynamicObject.getDynamicObject("personid").getString("name");

@@ -66,8 +66,8 @@ public class MobOTApplySelefDetailPlugin extends AbstractMobFormPlugin implement
     @Override
     public void beforeBindData(EventObject evt) {
         super.beforeBindData(evt);
-        DynamicObject busTripBill = (DynamicObject)this.getModel().getDataEntity();
-        String billStatus = busTripBill.getString("billstatus");
+        DynamicObject otBill = (DynamicObject)this.getModel().getDataEntity();
+        String billStatus = otBill.getString("billstatus");
         this.getView().setVisible(Boolean.FALSE,new String[]{"flexpanelap","buttonflex","approvalflex","unsubmitbuttonflex"});
         Object flagWorkFlow = this.getView().getFormShowParameter().getCustomParam("flagWorkFlow");
         if(flagWorkFlow != null){//审批详情 只看审批流操作按钮
@@ -94,12 +94,12 @@ public class MobOTApplySelefDetailPlugin extends AbstractMobFormPlugin implement
             this.getView().setVisible(Boolean.TRUE, new String[]{"changeflex"});
         }
 
-        String otApplyType = (busTripBill.get("otapplytype") != null) ? busTripBill.getString("otapplytype") : null;
+        String otApplyType = (otBill.get("otapplytype") != null) ? otBill.getString("otapplytype") : null;
         this.getPageCache().put("otapplytype",otApplyType);//加班申请单类型
         logger.info("MobOTApplyDetailPlugin.initialize.otApplyType {}}",otApplyType);
 
-        setHeaderPerInfo(busTripBill);//设置单据头人员信息
-        setWorkOvertimeInfo(busTripBill,otApplyType);
+        setHeaderPerInfo(otBill);//设置单据头人员信息
+        setWorkOvertimeInfo(otBill,otApplyType);
     }
 
     @Override

@@ -272,15 +272,15 @@ public class MobOTApplySelefDetailPlugin extends AbstractMobFormPlugin implement
     }
 
     private void setWorkOvertimeInfo(DynamicObject dynamicObject, String otApplyType) {
-        DynamicObjectCollection busTripBillEntry;
+        DynamicObjectCollection entryDys;
         Label applyType = (Label)this.getView().getControl("otapplytype");
         if ("1".equals(otApplyType)) {
             this.getView().setVisible(Boolean.FALSE,new String[]{"scentry"});
             applyType.setText(ResManager.loadKDString("按时段", "MobOTApplyDetailPlugin_4", "wtc-wtom-formplugin", new Object[0]));
 
             MobOverworkBusiness.getInstance().setTotalTime(this.getView());//设置申请加班 天/小时/分钟 的合计--头显示
-            busTripBillEntry = dynamicObject.getDynamicObjectCollection("sdentry");
-            for (int index = 0; index < busTripBillEntry.size(); ++index) {
+            entryDys = dynamicObject.getDynamicObjectCollection("sdentry");
+            for (int index = 0; index < entryDys.size(); ++index) {
                 this.getModel().setValue("billentryname_seg", index+1,index);//分录序号
             }
         } else {
@@ -288,13 +288,13 @@ public class MobOTApplySelefDetailPlugin extends AbstractMobFormPlugin implement
             applyType.setText(ResManager.loadKDString("按时长", "MobOTApplyDetailPlugin_5", "wtc-wtom-formplugin", new Object[0]));
 
             MobOverworkBusiness.getInstance().setTotalTimeLong(this.getView());//设置申请加班天数--头显示
-            busTripBillEntry = dynamicObject.getDynamicObjectCollection("scentry");
-            for (int index = 0; index < busTripBillEntry.size(); ++index) {
+            entryDys = dynamicObject.getDynamicObjectCollection("scentry");
+            for (int index = 0; index < entryDys.size(); ++index) {
                 this.getModel().setValue("billentryname_long", index+1,index);//分录序号
             }
         }
 
-        if (busTripBillEntry.size() <= 1) {
+        if (entryDys.size() <= 1) {
             this.getView().setVisible(Boolean.FALSE, new String[]{"panelup"});
         }
         this.getView().setVisible(Boolean.FALSE, new String[]{"paneldown"});

@@ -188,16 +188,16 @@ public class MobOTApplySelefDetailPlugin extends AbstractMobFormPlugin implement
     }
 
     private void modify(){
-        HRBaseServiceHelper ottypeDao = new HRBaseServiceHelper("wtom_overtimeapplybill");
-        QFilter enable = new QFilter("id", "=", this.getModel().getDataEntity().getLong("id"));
-        DynamicObject query = ottypeDao.loadDynamicObject(new QFilter[]{enable});
-        if (query == null) {
+        HRBaseServiceHelper otBillDao = new HRBaseServiceHelper("wtom_overtimeapplybill");
+        QFilter idFilter = new QFilter("id", "=", this.getModel().getDataEntity().getLong("id"));
+        DynamicObject otBillDy = otBillDao.loadDynamicObject(new QFilter[]{idFilter});
+        if (otBillDy == null) {
             this.getView().showErrorNotification(ResManager.loadKDString("您要读取的加班申请单数据在系统中不存在，可能已经被删除。", "MobOTApplyDetailPlugin_1", "wtc-wtom-formplugin", new Object[0]));
         }else{
             if (!MobileCommonServiceHelper.getInstance().judgeAttFile(this.getView(), BillTypeEnum.OVERTIMEBILL.getBillName())) {
                 return;
             }
-            if ("F".equals(query.getString("billstatus"))) {
+            if ("F".equals(otBillDy.getString("billstatus"))) {
                 this.getView().showErrorNotification(ResManager.loadKDString("您要读取的加班申请单数据在系统中已被废弃。", "MobOTApplyDetailPlugin_2", "wtc-wtom-formplugin", new Object[0]));
             }else {
                 Map<String, Object> param = new HashMap(16);

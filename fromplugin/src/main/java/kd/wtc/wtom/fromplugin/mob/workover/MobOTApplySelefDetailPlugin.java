@@ -66,7 +66,7 @@ public class MobOTApplySelefDetailPlugin extends AbstractMobFormPlugin implement
     @Override
     public void beforeBindData(EventObject evt) {
         super.beforeBindData(evt);
-        DynamicObject otBill = (DynamicObject)this.getModel().getDataEntity();
+        DynamicObject otBill = this.getModel().getDataEntity();
         String billStatus = otBill.getString("billstatus");
         this.getView().setVisible(Boolean.FALSE,new String[]{"flexpanelap","buttonflex","approvalflex","unsubmitbuttonflex"});
         Object flagWorkFlow = this.getView().getFormShowParameter().getCustomParam("flagWorkFlow");
@@ -141,7 +141,7 @@ public class MobOTApplySelefDetailPlugin extends AbstractMobFormPlugin implement
         logger.info("MobOTApplyDetailPlugin.afterDoOperation operateKey={}", operateKey);
         switch (operateKey) {
             case "submit": {//提交成功后，开启成功界面
-                BillContainerService.getInstance().openSuccessPage(this.getView(), ResManager.loadKDString("加班申请", "MobOTApplyDetailPlugin_0", "wtc-wtom-formplugin", new Object[0]), "wtom_overtimeselapply", ((DynamicObject)this.getModel().getDataEntity()).getLong("id"));
+                BillContainerService.getInstance().openSuccessPage(this.getView(), ResManager.loadKDString("加班申请", "MobOTApplyDetailPlugin_0", "wtc-wtom-formplugin", new Object[0]), "wtom_overtimeselapply", this.getModel().getDataEntity().getLong("id"));
                 break;
             }
             case "unsubmit": {//撤回成功后重新打开详情页
@@ -177,7 +177,7 @@ public class MobOTApplySelefDetailPlugin extends AbstractMobFormPlugin implement
 
         IPageCache pageCache = this.getView().getPageCache();
         String otApplyType = pageCache.get("otapplytype");//1按时段,其他按时长
-        DynamicObject dataEntity = (DynamicObject)this.getModel().getDataEntity(true);
+        DynamicObject dataEntity = this.getModel().getDataEntity(true);
 
         if("paneldown".equals(operateKey)){
             downArea(otApplyType, dataEntity);
@@ -253,7 +253,7 @@ public class MobOTApplySelefDetailPlugin extends AbstractMobFormPlugin implement
     //除首行外，按 flag 显示或隐藏各卡片行中的指定控件
     private void setEntityVisible(DynamicObject dataEntity, String entityName, boolean flag, String visSign){
         DynamicObjectCollection dynObjCollection = dataEntity.getDynamicObjectCollection(entityName);
-        CardEntry cardEntry = (CardEntry)this.getView().getControl(entityName);
+        CardEntry cardEntry = this.getView().getControl(entityName);
         for (int index = 0; index < dynObjCollection.size(); ++index) {
             if (index != 0) {
                 cardEntry.setChildVisible(flag, index, new String[]{visSign});
@@ -267,13 +267,13 @@ public class MobOTApplySelefDetailPlugin extends AbstractMobFormPlugin implement
         if (dynamicObject != null && dynamicObject.getDynamicObject("personid") != null) {
             name = dynamicObject.getDynamicObject("personid").getString("name");
         }
-        Label billHeader = (Label)this.getView().getControl("billheader");
+        Label billHeader = this.getView().getControl("billheader");
         billHeader.setText(String.format(Locale.ROOT, ResManager.loadKDString("%s的加班申请单", "MobOTApplyDetailPlugin_3", "wtc-wtom-formplugin", new Object[0]),name));
     }
 
     private void setWorkOvertimeInfo(DynamicObject dynamicObject, String otApplyType) {
         DynamicObjectCollection entryDys;
-        Label applyType = (Label)this.getView().getControl("otapplytype");
+        Label applyType = this.getView().getControl("otapplytype");
         if ("1".equals(otApplyType)) {
             this.getView().setVisible(Boolean.FALSE,new String[]{"scentry"});
             applyType.setText(ResManager.loadKDString("按时段", "MobOTApplyDetailPlugin_4", "wtc-wtom-formplugin", new Object[0]));

@@ -105,8 +105,8 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
         Container flexpeople = (Container)this.getControl("selectpersonflex");
         flexpeople.addClickListener(this);
 
-        BasedataEdit round = this.getView().getControl("org");
-        round.addBeforeF7SelectListener(this);
+        BasedataEdit orgEdit = this.getView().getControl("org");
+        orgEdit.addBeforeF7SelectListener(this);
 
     }
 

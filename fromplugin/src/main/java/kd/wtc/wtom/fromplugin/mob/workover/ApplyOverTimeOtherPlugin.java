@@ -84,11 +84,11 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        Vector label = (Vector) this.getControl("vectorap_seg");
-        label.addClickListener(this);
+        Vector vectorSeg = (Vector) this.getControl("vectorap_seg");
+        vectorSeg.addClickListener(this);
 
-        Vector labelLong = (Vector) this.getControl("vectorap_long");
-        labelLong.addClickListener(this);
+        Vector vectorLong = (Vector) this.getControl("vectorap_long");
+        vectorLong.addClickListener(this);
 
         Container container = (Container) this.getControl("addentryflex");
         container.addClickListener(this);

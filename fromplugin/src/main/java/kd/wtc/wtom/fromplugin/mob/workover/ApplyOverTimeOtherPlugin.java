@@ -84,25 +84,25 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        Vector vectorSeg = (Vector) this.getControl("vectorap_seg");
+        Vector vectorSeg = this.getControl("vectorap_seg");
         vectorSeg.addClickListener(this);
 
-        Vector vectorLong = (Vector) this.getControl("vectorap_long");
+        Vector vectorLong = this.getControl("vectorap_long");
         vectorLong.addClickListener(this);
 
-        Container container = (Container) this.getControl("addentryflex");
+        Container container = this.getControl("addentryflex");
         container.addClickListener(this);
 
-        Container vectorapdate = (Container)this.getControl("flexpanelapdate");
+        Container vectorapdate = this.getControl("flexpanelapdate");
         vectorapdate.addClickListener(this);
 
-        Container containerType = (Container) this.getControl("cardentryflextype");
+        Container containerType = this.getControl("cardentryflextype");
         containerType.addClickListener(this);
 
-        Container containerTypeLong = (Container) this.getControl("cardentryflextype_long");
+        Container containerTypeLong = this.getControl("cardentryflextype_long");
         containerTypeLong.addClickListener(this);
 
-        Container flexpeople = (Container)this.getControl("selectpersonflex");
+        Container flexpeople = this.getControl("selectpersonflex");
         flexpeople.addClickListener(this);
 
         BasedataEdit orgEdit = this.getView().getControl("org");
@@ -165,7 +165,7 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
                             ResManager.loadKDString("请选择人员", "ApplyOverTimeBillPlugin_2", "wtc-wtom-formplugin", new Object[0]));
                     return;
                 }
-                CardEntry cardEntry = (CardEntry)this.getView()
+                CardEntry cardEntry = this.getView()
                         .getControl(OtApplyTypeEnum.OT_SD.getCode());
                 int focusRow = -1;
                 if (cardEntry != null && cardEntry.getEntryState() != null) {
@@ -196,7 +196,7 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
                        ResManager.loadKDString("请选择人员", "ApplyOverTimeBillPlugin_2", "wtc-wtom-formplugin", new Object[0]));
                    return;
                }
-               CardEntry cardEntrySc = (CardEntry)this.getView()
+               CardEntry cardEntrySc = this.getView()
                .getControl(OtApplyTypeEnum.OT_SC.getCode());
                    int focusRowSc = -1;
                if (cardEntrySc != null && cardEntrySc.getEntryState() != null) {
@@ -413,7 +413,7 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
     }
 
     private void setPersonInfo() {
-        DynamicObject attfile = (DynamicObject)this.getModel().getDataEntity().getDynamicObject("attfile");
+        DynamicObject attfile = this.getModel().getDataEntity().getDynamicObject("attfile");
         logger.info("ApplyOverTimeBillPlugin.setPersonInfo start :{}",attfile);
         if(attfile == null){
             this.getView().setVisible(Boolean.FALSE, new String[]{"personinfo"});
@@ -596,21 +596,21 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
                 Control control = getView().getControl("otreson");
                 FieldEdit fieldEdit = (FieldEdit) control;
                 fieldEdit.setMustInput(true);
-                CardEntry cardEntry = (CardEntry)this.getView().getControl("scentry");
+                CardEntry cardEntry = this.getView().getControl("scentry");
                 cardEntry.setChildVisible(true,changeIndex,new String[]{"isrequiredlong"});
             }else {
                 Control control = getView().getControl("otresond");
                 FieldEdit fieldEdit = (FieldEdit) control;
                 fieldEdit.setMustInput(true);
-                CardEntry cardEntry = (CardEntry)this.getView().getControl("sdentry");
+                CardEntry cardEntry = this.getView().getControl("sdentry");
                 cardEntry.setChildVisible(true,changeIndex,new String[]{"isrequiredmsg"});
             }
         }else{
             if("long".equals(flag)){
-                CardEntry cardEntry = (CardEntry)this.getView().getControl("scentry");
+                CardEntry cardEntry = this.getView().getControl("scentry");
                 cardEntry.setChildVisible(false,changeIndex,new String[]{"isrequiredlong"});
             }else {
-                CardEntry cardEntry = (CardEntry)this.getView().getControl("sdentry");
+                CardEntry cardEntry = this.getView().getControl("sdentry");
                 cardEntry.setChildVisible(false,changeIndex,new String[]{"isrequiredmsg"});
             }
         }

@@ -593,14 +593,12 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
             this.getModel().getDataEntity(), changeIndex);
         if(!result.isVerifyResult()){
             if("long".equals(flag)){
-                Control control = getView().getControl("otreson");
-                FieldEdit fieldEdit = (FieldEdit) control;
+                FieldEdit fieldEdit = getView().getControl("otreson");
                 fieldEdit.setMustInput(true);
                 CardEntry cardEntry = this.getView().getControl("scentry");
                 cardEntry.setChildVisible(true,changeIndex,new String[]{"isrequiredlong"});
             }else {
-                Control control = getView().getControl("otresond");
-                FieldEdit fieldEdit = (FieldEdit) control;
+                FieldEdit fieldEdit = getView().getControl("otresond");
                 fieldEdit.setMustInput(true);
                 CardEntry cardEntry = this.getView().getControl("sdentry");
                 cardEntry.setChildVisible(true,changeIndex,new String[]{"isrequiredmsg"});

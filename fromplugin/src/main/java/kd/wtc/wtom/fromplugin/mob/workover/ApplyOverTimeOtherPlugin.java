@@ -427,11 +427,11 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
 
 
     private  boolean checkTotime(int changeIndex){
-        long otDate = (Integer) this.getModel().getValue("otdtime",changeIndex);
-        if(otDate == -1){
+        long otDuration = (Integer) this.getModel().getValue("otdtime",changeIndex);
+        if(otDuration == -1){
             return false;
         }
-        return otDate < 60L;
+        return otDuration < 60L;
     }
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {

@@ -397,11 +397,11 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
      * 校验申请时长是否小于60
      */
     private boolean checkTotime(int changeIndex) {
-        long otDate = (int)getModel().getValue("otdtime", changeIndex);
-        if (otDate == -1) {
+        long otDuration = (int)getModel().getValue("otdtime", changeIndex);
+        if (otDuration == -1) {
             return false;
         }
-        return otDate < 60L;
+        return otDuration < 60L;
     }
 
 

@@ -519,8 +519,8 @@ public class ApplyOverTimeOtherPlugin extends AbstractMobFormPlugin implements B
 
             case "back_personid":
                 if (null != event.getReturnData()) {
-                    Map<String, String> returnData2 = (Map<String, String>) event.getReturnData();
-                    overworkBusiness.setPersonName(this.getView(), returnData2);
+                    Map<String, String> personData = (Map<String, String>) event.getReturnData();
+                    overworkBusiness.setPersonName(this.getView(), personData);
                 }
                 break;
             case "sumbitSuc":

@@ -538,8 +538,8 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
                 break;
             case "back_personid":
                 if (null != event.getReturnData()){
-                    Map<String,String> returnDatap = (Map<String,String>)event.getReturnData();
-                    overworkBusiness.setPersonName(getView(),returnDatap);
+                    Map<String,String> personData = (Map<String,String>)event.getReturnData();
+                    overworkBusiness.setPersonName(getView(),personData);
                 }
                 break;
             default:

@@ -131,7 +131,7 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
                             ResManager.loadKDString("请选择人员", "ApplyOverTimeBillPlugin_2", "wtc-wtom-formplugin", new Object[0]));
                     break;
                 }
-                CardEntry cardEntry = (CardEntry) this.getView().getControl(OtApplyTypeEnum.OT_SD.getCode());
+                CardEntry cardEntry = this.getView().getControl(OtApplyTypeEnum.OT_SD.getCode());
                 int focusRow = -1;
                 if (cardEntry != null && cardEntry.getEntryState() != null) {
                     focusRow = cardEntry.getEntryState().getFocusRow();
@@ -158,7 +158,7 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
                             ResManager.loadKDString("请选择人员", "ApplyOverTimeBillPlugin_2", "wtc-wtom-formplugin", new Object[0]));
                     break;
                 }
-                CardEntry cardEntrySc = (CardEntry) this.getView().getControl(OtApplyTypeEnum.OT_SC.getCode());
+                CardEntry cardEntrySc = this.getView().getControl(OtApplyTypeEnum.OT_SC.getCode());
                 int focusRowSc = -1;
                 if (cardEntrySc != null && cardEntrySc.getEntryState() != null) {
                     focusRowSc = cardEntrySc.getEntryState().getFocusRow();
@@ -592,12 +592,12 @@ public class ApplyOverTimeSelefPlugin extends AbstractMobFormPlugin {
             // 校验不通过设置加班原因全局必填
             FieldEdit fieldEdit ;
             if ("long".equals(flag)){
-                fieldEdit = (FieldEdit) this.getView().getControl("otreson");
+                fieldEdit = this.getView().getControl("otreson");
                 fieldEdit.setMustInput(true);
                 CardEntry cardEntry = getView().getControl("scentry");
                 cardEntry.setChildVisible(true, changeIndex, new String[] { "isrequiredlong"});
             }else {
-                fieldEdit = (FieldEdit) this.getView().getControl("otresond");
+                fieldEdit = this.getView().getControl("otresond");
                 fieldEdit.setMustInput(true);
                 CardEntry cardEntry = getView().getControl("sdentry");
                 cardEntry.setChildVisible(true, changeIndex, new String[] { "isrequiredmsg"});

@@ -205,9 +205,9 @@ public class MobOTChangePlugin extends AbstractMobBillPlugIn {
     @Override
     public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
         super.confirmCallBack(messageBoxClosedEvent);
-        String callBackId =(String)messageBoxClosedEvent.getCallBackId();
+        String callBackId = messageBoxClosedEvent.getCallBackId();
         if(HRStringUtils.equals("CONFIRM_TYPE_ATT_VERSION",callBackId)){
-            String customVal = (String)messageBoxClosedEvent.getCustomVaule();
+            String customVal = messageBoxClosedEvent.getCustomVaule();
             if(HRStringUtils.isNotEmpty(customVal)){
                 getView().invokeOperation(customVal);
             }
@@ -235,7 +235,7 @@ public class MobOTChangePlugin extends AbstractMobBillPlugIn {
             }
             //  针对保存和提交动作，将加班小时置为0
             dataEntity.set("vatime", 0);
-            String otTimeStr = (String)getView().getPageCache().get("vatimetext");
+            String otTimeStr = getView().getPageCache().get("vatimetext");
             if(HRStringUtils.isNotEmpty(otTimeStr)){
                 this.getModel().getDataEntity().set("vatimetext",otTimeStr);
             }

@@ -123,18 +123,18 @@ public class MobOTChangePlugin extends AbstractMobBillPlugIn {
             OTApplyBillCommonService instance = OTApplyBillCommonService.getInstance();
             // 工作日加班时间明细，拷贝数据到变更页面上，并将所有的加班时间都置为0。
             DynamicObjectCollection scEntry = oldDy.getDynamicObjectCollection("scentry");
-            DynamicObjectCollection scEntry2 = dataEntity.getDynamicObjectCollection("scentry");
+            DynamicObjectCollection newScEntry = dataEntity.getDynamicObjectCollection("scentry");
             for (DynamicObject sc : scEntry) {
-                DynamicObject dynamicObject = scEntry2.addNew();
+                DynamicObject dynamicObject = newScEntry.addNew();
                 HRDynamicObjectUtils.copy(sc, dynamicObject);
                 // 工作日加班时间置为0
                 dynamicObject.set("otdtime",0);
             }
             // 休息日加班时间明细，拷贝数据到变更页面上，并修改加班时间为0。
             DynamicObjectCollection sdEntry = oldDy.getDynamicObjectCollection("sdentry");
-            DynamicObjectCollection sdEntry2 = dataEntity.getDynamicObjectCollection("sdentry");
+            DynamicObjectCollection newSdEntry = dataEntity.getDynamicObjectCollection("sdentry");
             for (DynamicObject sd : sdEntry) {
-                DynamicObject dynamicObject = sdEntry2.addNew();
+                DynamicObject dynamicObject = newSdEntry.addNew();
                 HRDynamicObjectUtils.copy(sd, dynamicObject);
                 // 加班时间置为0，加班小时置为无效文本
                 dynamicObject.set("intottime",0);

@@ -62,7 +62,7 @@ public class OverTimeDatePlugin extends AbstractMobFormPlugin implements RowClic
 
     @Override
     public void entryRowClick(RowClickEvent evt) {
-        String dateStr = (String) this.getView().getPageCache().get("cachedate");
+        String dateStr = this.getView().getPageCache().get("cachedate");
         if (StringUtils.isEmpty(dateStr)) {
             return;
         }
@@ -88,7 +88,7 @@ public class OverTimeDatePlugin extends AbstractMobFormPlugin implements RowClic
         Control control = (Control) evt.getSource();
         String key = control.getKey();
         if (HRStringUtils.equals("btnempty", key)) {
-            String dateStr = (String) this.getView().getPageCache().get("cachedate");
+            String dateStr = this.getView().getPageCache().get("cachedate");
             if (StringUtils.isEmpty(dateStr)) {
                 return;
             }
@@ -124,7 +124,7 @@ public class OverTimeDatePlugin extends AbstractMobFormPlugin implements RowClic
     @Override
     public void beforeClosed(BeforeClosedEvent beforeClosedEvent) {
         super.beforeClosed(beforeClosedEvent);
-        String dateStr = (String) this.getView().getPageCache().get("cachedate");
+        String dateStr = this.getView().getPageCache().get("cachedate");
         List<String> dateList = null;
         if (!StringUtils.isEmpty(dateStr)) {
             dateList = SerializationUtils.fromJsonString(dateStr, List.class);

@@ -14,7 +14,7 @@ public class OtbillsubmitedPlugin extends AbstractMobFormPlugin{
     public void beforeBindData(EventObject e) {
         Object content=this.getView().getFormShowParameter().getCustomParam("content");
         this.getModel().beginInit();
-        Html html = (Html)this.getView().getControl("htmlap");
+        Html html = this.getView().getControl("htmlap");
         html.setConent( String.valueOf(content));
         this.getModel().endInit();
     }

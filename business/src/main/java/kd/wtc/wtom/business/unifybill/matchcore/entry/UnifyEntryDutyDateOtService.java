@@ -358,10 +358,9 @@ public class UnifyEntryDutyDateOtService extends UnifyEntryDutyDateService {
     WTCPluginProxy<OtDutyDateExtPlugin> plugin = WTCPluginProxyFactory.create(OtDutyDateExtPlugin.class, "kd.sdk.wtc.wtom.business.OtDutyDateExtPlugin");
     if (CollectionUtils.isNotEmpty(plugin.getPlugins())) {
       plugin.invokeReplace(extPlugin -> {
-        OtDutyDateExtPlugin service = extPlugin;
         OnMatchOtDutyDateEvent onMatchOtDutyDateEvent = new OnMatchOtDutyDateEvent();
         onMatchOtDutyDateEvent.setOtDutyDateParams(otDutyDateParams);
-        service.onMatchOtDutyDate(onMatchOtDutyDateEvent);
+        extPlugin.onMatchOtDutyDate(onMatchOtDutyDateEvent);
       });
     }
   }

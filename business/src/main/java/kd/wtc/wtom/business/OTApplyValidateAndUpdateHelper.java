@@ -33,6 +33,7 @@ import kd.wtc.wtbs.common.model.bill.BillCheckResult;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtom.business.sdk.OTApplySdkHelper;
 import kd.wtc.wtom.common.constants.OtApplyTypeEnum;
+import kd.wtc.wtom.common.constants.SdkConstants;
 import kd.wtc.wtom.common.model.otapply.OtUnUsedInfo;
 
 /**
@@ -226,7 +227,7 @@ public class OTApplyValidateAndUpdateHelper {
             entryDy.set("otdutydate", dutyDate.getData());
 
             OTApplySdkHelper sdkHelper = new OTApplySdkHelper();
-            WTCPluginProxy<OtApplyTimeExtPlugin> plugin = WTCPluginProxyFactory.create(OtApplyTimeExtPlugin.class, "kd.sdk.wtc.wtom.business.applytime.OtApplyTimeExtPlugin");
+            WTCPluginProxy<OtApplyTimeExtPlugin> plugin = WTCPluginProxyFactory.create(OtApplyTimeExtPlugin.class, SdkConstants.SCENE_APPLY_TIME_EXP);
 
             int applyTimeProxyResult = sdkHelper.getApplyTimeProxyResult(dataEntity, entryDy, i, otBillHelper.getDutyShiftsRange(dataEntity, i), OTBillHelper.getIntSdTime(startTime, endTime), plugin);
 

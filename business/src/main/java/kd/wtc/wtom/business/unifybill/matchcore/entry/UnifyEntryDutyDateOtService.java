@@ -43,6 +43,7 @@ import kd.wtc.wtom.business.unifybill.callchain.OtUnifyCallChainService;
 import kd.wtc.wtom.business.unifybill.commonhelper.OtUnifyBillCommonHelper;
 import kd.wtc.wtom.business.unifybill.operatecore.OTApplyBillOperator;
 import kd.wtc.wtom.common.constants.OtApplyTypeEnum;
+import kd.wtc.wtom.common.constants.SdkConstants;
 import kd.wtc.wtom.common.model.otapply.OTBillServiceEntryResult;
 import kd.wtc.wtom.common.model.otapply.OTBillServiceResult;
 
@@ -130,7 +131,7 @@ public class UnifyEntryDutyDateOtService extends UnifyEntryDutyDateService {
     }
 
     // 自定义加班归属日期
-    WTCPluginProxy<OtDutyDateExtPlugin> plugin = WTCPluginProxyFactory.create(OtDutyDateExtPlugin.class, "kd.sdk.wtc.wtom.business.OtDutyDateExtPlugin");
+    WTCPluginProxy<OtDutyDateExtPlugin> plugin = WTCPluginProxyFactory.create(OtDutyDateExtPlugin.class, SdkConstants.SCENE_OTDUTYDATE_EXP);
     if (CollectionUtils.isNotEmpty(plugin.getPlugins())) {
       LOG.info("UnifyEntryDutyDateOtService_matchProcess 存在二开埋点，进行重新赋值归属日期");
       getCustomDutyDate(sdData);
@@ -355,7 +356,7 @@ public class UnifyEntryDutyDateOtService extends UnifyEntryDutyDateService {
 
 
   private void getOtIntervalDutyDate(List<OtDutyDateParam> otDutyDateParams) {
-    WTCPluginProxy<OtDutyDateExtPlugin> plugin = WTCPluginProxyFactory.create(OtDutyDateExtPlugin.class, "kd.sdk.wtc.wtom.business.OtDutyDateExtPlugin");
+    WTCPluginProxy<OtDutyDateExtPlugin> plugin = WTCPluginProxyFactory.create(OtDutyDateExtPlugin.class, SdkConstants.SCENE_OTDUTYDATE_EXP);
     if (CollectionUtils.isNotEmpty(plugin.getPlugins())) {
       plugin.invokeReplace(extPlugin -> {
         OnMatchOtDutyDateEvent onMatchOtDutyDateEvent = new OnMatchOtDutyDateEvent();

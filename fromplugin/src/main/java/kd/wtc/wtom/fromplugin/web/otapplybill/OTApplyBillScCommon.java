@@ -64,7 +64,7 @@ public class OTApplyBillScCommon {
 
 
         OTBillHelper otBillHelper = new OTBillHelper(
-                new DynamicObject[]{(DynamicObject) dataModel.getDataEntity(true)}, unifyBillApplyAttr);
+                new DynamicObject[]{dataModel.getDataEntity(true)}, unifyBillApplyAttr);
 
         Date otDate = (Date) dataModel.getValue("otdate", changeIndex);
         DynamicObject otType = (DynamicObject) dataModel.getValue("scottype", changeIndex);
@@ -99,7 +99,7 @@ public class OTApplyBillScCommon {
             return;
         }
 
-        DynamicObject dataEntity = (DynamicObject) dataModel.getDataEntity(true);
+        DynamicObject dataEntity = dataModel.getDataEntity(true);
         otBillHelper.refreshBillDy(new DynamicObject[]{dataEntity});
 
         DynamicObjectCollection scEntry = dataModel.getEntryEntity(OtApplyTypeEnum.OT_SC.getCode());
@@ -140,7 +140,7 @@ public class OTApplyBillScCommon {
             logger.info("OTApplyBillScCommon.changeScEntryTimePairAndOtType pass handleScTimeBucket");
 
             //重新赋值一次
-            otBillHelper.refreshBillDy(new DynamicObject[]{(DynamicObject) dataModel.getDataEntity(true)});
+            otBillHelper.refreshBillDy(new DynamicObject[]{dataModel.getDataEntity(true)});
             if (!handleScFlx(otBillHelper, changeIndex, iFormView, dataModel)) {
                 return;
             }
@@ -152,7 +152,7 @@ public class OTApplyBillScCommon {
             }
 
             BillCheckResult baseRangeResult = otBillHelper.checkEntry(OTCheckTypeEnum.BASERANGE,
-                    (DynamicObject) dataModel.getDataEntity(true), changeIndex);
+                    dataModel.getDataEntity(true), changeIndex);
             if (!baseRangeResult.isVerifyResult()) {
                 iFormView.showTipNotification(baseRangeResult.getMsg().get(0));
             }
@@ -163,7 +163,7 @@ public class OTApplyBillScCommon {
 
     private boolean changeDutyDate(OTBillHelper otBillHelper, int changeIndex, IFormView iFormView, IDataModel dataModel) {
         // 调休日
-        BillCheckResult dutyDate = otBillHelper.getDutyDate((DynamicObject) dataModel.getDataEntity(true), changeIndex);
+        BillCheckResult dutyDate = otBillHelper.getDutyDate(dataModel.getDataEntity(true), changeIndex);
         logger.info("OTApplyBillScCommon.changeDutyDate dutyDate = {}", JSON.toJSONString(dutyDate));
         if (!dutyDate.isVerifyResult()) {
             iFormView.showTipNotification(dutyDate.getMsg().get(0));
@@ -191,7 +191,7 @@ public class OTApplyBillScCommon {
         if (otDate == null || otdTime == null || otdTime == -1) {
             return false;
         }
-        BillCheckResult entryOtBucket = otBillHelper.getEntryOtBucket((DynamicObject) dataModel.getDataEntity(true), changeIndex, true);
+        BillCheckResult entryOtBucket = otBillHelper.getEntryOtBucket(dataModel.getDataEntity(true), changeIndex, true);
         logger.info("OTApplyBillScCommon.handleScTimeBucket entryOtBucket = {}", JSON.toJSONString(entryOtBucket));
 
         if (!entryOtBucket.isVerifyResult()) {
@@ -229,7 +229,7 @@ public class OTApplyBillScCommon {
     private boolean handleScFlx(OTBillHelper otBillHelper, Integer changeIndex, IFormView iFormView, IDataModel dataModel) {
 
         BillCheckResult checkResult = otBillHelper.checkEntry(OTCheckTypeEnum.SCFLXS,
-                (DynamicObject) dataModel.getDataEntity(true), changeIndex);
+                dataModel.getDataEntity(true), changeIndex);
         if (!checkResult.isVerifyResult()) {
             iFormView.showTipNotification(checkResult.getMsg().get(0));
             return false;
@@ -244,7 +244,7 @@ public class OTApplyBillScCommon {
     private boolean handleScOver24(OTBillHelper otBillHelper, Integer changeIndex, IFormView iFormView, IDataModel dataModel) {
 
         BillCheckResult checkResult = otBillHelper.checkEntry(
-                OTCheckTypeEnum.OVER24, (DynamicObject) dataModel.getDataEntity(true), changeIndex);
+                OTCheckTypeEnum.OVER24, dataModel.getDataEntity(true), changeIndex);
         if (!checkResult.isVerifyResult()) {
             iFormView.showTipNotification(checkResult.getMsg().get(0));
             return false;
@@ -258,7 +258,7 @@ public class OTApplyBillScCommon {
     private boolean handleRepeat(OTBillHelper otBillHelper, Integer changeIndex, IFormView iFormView, IDataModel dataModel) {
 
         BillCheckResult checkResult = otBillHelper.checkEntry(
-                OTCheckTypeEnum.REPEAT, (DynamicObject) dataModel.getDataEntity(true), changeIndex);
+                OTCheckTypeEnum.REPEAT, dataModel.getDataEntity(true), changeIndex);
         if (!checkResult.isVerifyResult()) {
             iFormView.showTipNotification(checkResult.getMsg().get(0));
             return false;
@@ -272,10 +272,10 @@ public class OTApplyBillScCommon {
         if (duty == null) {
             return;
         }
-        List<Long> compensateTypeDefList = otBillHelper.getCompensateTypeDefIdNew((DynamicObject) dataModel.getDataEntity(true), changeIndex, ruleConditionRetrievals);
+        List<Long> compensateTypeDefList = otBillHelper.getCompensateTypeDefIdNew(dataModel.getDataEntity(true), changeIndex, ruleConditionRetrievals);
         //判断是否单一类型模式
         BillStyleService singleTypeService = BillStyleService.getInstance();
-        boolean openSingleStyle = singleTypeService.isOpenSingleStyle((DynamicObject) dataModel.getDataEntity(true));
+        boolean openSingleStyle = singleTypeService.isOpenSingleStyle(dataModel.getDataEntity(true));
         IFormView singleView = iFormView.getView(iFormView.getPageCache().get("CACHE_SINGLE_FLEX_PAGE_ID"));
 
         if (logger.isInfoEnabled()) {
@@ -290,7 +290,7 @@ public class OTApplyBillScCommon {
             }
             return;
         }
-        Boolean isChoseByEmp = otBillHelper.getCompensateIsEmpChoseNew((DynamicObject) dataModel.getDataEntity(true), changeIndex, ruleConditionRetrievals);
+        Boolean isChoseByEmp = otBillHelper.getCompensateIsEmpChoseNew(dataModel.getDataEntity(true), changeIndex, ruleConditionRetrievals);
         isChoseByEmp = isChoseByEmp == null ? Boolean.FALSE : isChoseByEmp;
 
         logger.info("OTApplyBillScCommon.handleScCompensate enableSelect = {}", isChoseByEmp);
@@ -323,7 +323,7 @@ public class OTApplyBillScCommon {
         dataModel.setValue("compentype", null, changeIndex);
         iFormView.setEnable(Boolean.FALSE, changeIndex, "compentype");
         BillStyleService singleTypeService = BillStyleService.getInstance();
-        boolean openSingleStyle = singleTypeService.isOpenSingleStyle((DynamicObject) dataModel.getDataEntity(true));
+        boolean openSingleStyle = singleTypeService.isOpenSingleStyle(dataModel.getDataEntity(true));
         IFormView singleView = iFormView.getView(iFormView.getPageCache().get("CACHE_SINGLE_FLEX_PAGE_ID"));
         if (openSingleStyle && singleView != null) {
             singleView.setEnable(Boolean.FALSE, "compentype");

@@ -177,7 +177,7 @@ public class OTApplyBillCommon {
             List<RuleConditionRetrieval> ruleConditionRetrievals = RuleConditionBillMatchService.billDateRangeMatch(dateRangeDtos);
             for (int i = 0; i < entryEntity.size(); i++) {
                 String keyCompen = entryInfoByType.get("COMPENSATE_NAME");
-                long oriCompenId = HistoryEntityUtils.getDynamicObjectFieldId((DynamicObject) entryEntity.get(i), keyCompen);
+                long oriCompenId = HistoryEntityUtils.getDynamicObjectFieldId(entryEntity.get(i), keyCompen);
                 List<Long> compensateTypeDefList = otBillHelper.getCompensateTypeDefIdNew(dataEntity, i, ruleConditionRetrievals);
                 Boolean compensateIsEmpChose = otBillHelper.getCompensateIsEmpChoseNew(dataEntity, i, ruleConditionRetrievals);
                 compensateIsEmpChose = compensateIsEmpChose == null ? Boolean.FALSE : compensateIsEmpChose;
@@ -205,7 +205,7 @@ public class OTApplyBillCommon {
         Map<String, String> entryInfoByType = OTApplyBillAssemblyResultService.getEntryInfoByType((String) dataModel.getValue("otapplytype"));
         DynamicObjectCollection entryEntity = dataModel.getEntryEntity(entryInfoByType.get("ENTRY_NAME"));
         for (int i = 0; i < entryEntity.size(); i++) {
-            DynamicObject entryDy = (DynamicObject) entryEntity.get(i);
+            DynamicObject entryDy = entryEntity.get(i);
             Long compensateTypeId = 0L;
             DynamicObject compensateDy = entryDy.getDynamicObject(entryInfoByType.get("COMPENSATE_NAME"));
             if (compensateDy != null) {

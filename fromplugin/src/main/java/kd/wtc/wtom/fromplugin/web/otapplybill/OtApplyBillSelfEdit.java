@@ -88,7 +88,7 @@ public class OtApplyBillSelfEdit extends HRCoreBaseBillEdit {
 					throw new KDBizException(ResManager.loadKDString("加班信息不正确，请重新打开页面或联系管理员。",
 							"OtApplyBillSelfEdit_1", "wtc-wtom-formplugin", new Object[0]));
 				}
-				DynamicObject entryDy = (DynamicObject) otEntryColl.get(0);
+				DynamicObject entryDy = otEntryColl.get(0);
 				Set<String> keys = new HashSet<>(16);
 				for (IDataEntityProperty property : entryDy.getDataEntityType().getProperties()) {
 					keys.add(property.getName());
@@ -140,7 +140,7 @@ public class OtApplyBillSelfEdit extends HRCoreBaseBillEdit {
 	public void beforeClosed(BeforeClosedEvent event) {
 		super.beforeClosed(event);
 		// 已经执行强制关闭操作，不再执行判断
-		String forceClose = (String) this.getPageCache().get("FORCE_CLOSE");
+		String forceClose = this.getPageCache().get("FORCE_CLOSE");
 		if (HRStringUtils.isNotEmpty(forceClose)) {
 			return;
 		}

@@ -32,7 +32,7 @@ public class OtApplySelfBillChangeEdit extends HRDataBaseEdit {
 	public void beforeClosed(BeforeClosedEvent event) {
 		super.beforeClosed(event);
 		// 已经执行强制关闭操作，不再执行判断
-		String forceClose = (String) this.getPageCache().get("FORCE_CLOSE");
+		String forceClose = this.getPageCache().get("FORCE_CLOSE");
 		if (HRStringUtils.isNotEmpty(forceClose)) {
 			return;
 		}

@@ -264,7 +264,7 @@ public class OtApplyBillChangeEdit extends HRDataBaseEdit {
                         typeArr[index] = baseData.getLong("id");
                     }
                 }
-                model.setValue("overworktypes", (Object)typeArr);
+                model.setValue("overworktypes", typeArr);
             }
             final JSONArray scEntry = (JSONArray)map.get("scentry");
             if (scEntry != null && !scEntry.isEmpty()) {
@@ -323,12 +323,12 @@ public class OtApplyBillChangeEdit extends HRDataBaseEdit {
             DataEntityState dataEntityState = dataEntity.getDataEntityState();
             DataEntityPropertyCollection properties = dataEntityType.getProperties();
             for (String prop : propList) {
-                IDataEntityProperty iDataEntityProperty = (IDataEntityProperty) properties.get(prop);
+                IDataEntityProperty iDataEntityProperty = properties.get(prop);
                 if (iDataEntityProperty != null) {
                     dataEntityState.setBizChanged(iDataEntityProperty.getOrdinal(), false);
                 }
             }
-            IDataEntityProperty person = (IDataEntityProperty) properties.get("personid_id");
+            IDataEntityProperty person = properties.get("personid_id");
             if (person != null) {
                 dataEntityState.setBizChanged(person.getOrdinal(), false);
             }

@@ -185,17 +185,17 @@ public class OtApplyBillChangeEdit extends HRDataBaseEdit {
         final FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         final OperationStatus status = formShowParameter.getStatus();
         final Map<String, Object> map = (Map<String, Object>)formShowParameter.getCustomParam("ot_change_data");
-        long parrntId;
+        long parentId;
         if (OperationStatus.ADDNEW==status&&map != null) {
-            parrntId = (Long)map.get("parent");
+            parentId = (Long)map.get("parent");
         }else{
-            parrntId = this.getView().getModel().getDataEntity().getLong("parent");
+            parentId = this.getView().getModel().getDataEntity().getLong("parent");
         }
         final ListShowParameter lsp = new ListShowParameter();
         final ListFilterParameter fParameter = new ListFilterParameter();
         List<Long> list = new ArrayList<>();
         list.add((Long) getModel().getDataEntity().getPkValue());
-        getIdList(list,parrntId);
+        getIdList(list,parentId);
         QFilter filter = new QFilter("id", "in",list);
         fParameter.setFilter(filter);
         lsp.setListFilterParameter(fParameter);

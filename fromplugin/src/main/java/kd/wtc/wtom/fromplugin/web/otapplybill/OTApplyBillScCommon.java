@@ -163,17 +163,17 @@ public class OTApplyBillScCommon {
 
     private boolean changeDutyDate(OTBillHelper otBillHelper, int changeIndex, IFormView iFormView, IDataModel dataModel) {
         // 调休日
-        BillCheckResult dutyDate = otBillHelper.getDutyDate(dataModel.getDataEntity(true), changeIndex);
-        logger.info("OTApplyBillScCommon.changeDutyDate dutyDate = {}", JSON.toJSONString(dutyDate));
-        if (!dutyDate.isVerifyResult()) {
-            iFormView.showTipNotification(dutyDate.getMsg().get(0));
+        BillCheckResult dutyDateResult = otBillHelper.getDutyDate(dataModel.getDataEntity(true), changeIndex);
+        logger.info("OTApplyBillScCommon.changeDutyDate dutyDate = {}", JSON.toJSONString(dutyDateResult));
+        if (!dutyDateResult.isVerifyResult()) {
+            iFormView.showTipNotification(dutyDateResult.getMsg().get(0));
             return false;
         }
 
-        Date dutyDateData = (Date) dutyDate.getData();
+        Date dutyDate = (Date) dutyDateResult.getData();
 
         // update ui
-        dataModel.setValue("dutydate", dutyDateData, changeIndex);
+        dataModel.setValue("dutydate", dutyDate, changeIndex);
         return true;
     }
 

@@ -181,14 +181,14 @@ public class OTApplyBillSdCommon {
      * 加班班次创建事件
      */
     private boolean changeDutyDate(OTBillHelper otBillHelper, int changeIndex, IFormView iFormView, IDataModel dataModel) {
-        BillCheckResult dutyDate = otBillHelper.getDutyDate(dataModel.getDataEntity(true), changeIndex);
-        logger.info("OTApplyBillSdCommon.changeDutyDate dutyDate = {}", JSON.toJSONString(dutyDate));
-        if (!dutyDate.isVerifyResult()) {
-            iFormView.showTipNotification(dutyDate.getMsg().get(0));
+        BillCheckResult dutyDateResult = otBillHelper.getDutyDate(dataModel.getDataEntity(true), changeIndex);
+        logger.info("OTApplyBillSdCommon.changeDutyDate dutyDate = {}", JSON.toJSONString(dutyDateResult));
+        if (!dutyDateResult.isVerifyResult()) {
+            iFormView.showTipNotification(dutyDateResult.getMsg().get(0));
             return false;
         }
-        Date dutyDateData = (Date) dutyDate.getData();
-        dataModel.setValue("otdutydate", dutyDateData, changeIndex);
+        Date dutyDate = (Date) dutyDateResult.getData();
+        dataModel.setValue("otdutydate", dutyDate, changeIndex);
         return true;
     }
 

@@ -53,11 +53,11 @@ public class OTApplyBillCommon {
     /**
      * 校验事件
      */
-    public static boolean verifyEvent(IFormView formView, IDataModel dataModel, OTBillHelper otBillHelper, Integer changeIndex, List<OTCheckTypeEnum> event) {
-        for (OTCheckTypeEnum otCheckTypeEnum : event) {
-            BillCheckResult shiftResult = otBillHelper.checkEntry(otCheckTypeEnum, dataModel.getDataEntity(true), changeIndex);
-            if (!shiftResult.isVerifyResult()) {
-                formView.showTipNotification(shiftResult.getMsg().get(0));
+    public static boolean verifyEvent(IFormView formView, IDataModel dataModel, OTBillHelper otBillHelper, Integer changeIndex, List<OTCheckTypeEnum> checkTypes) {
+        for (OTCheckTypeEnum otCheckTypeEnum : checkTypes) {
+            BillCheckResult checkResult = otBillHelper.checkEntry(otCheckTypeEnum, dataModel.getDataEntity(true), changeIndex);
+            if (!checkResult.isVerifyResult()) {
+                formView.showTipNotification(checkResult.getMsg().get(0));
                 return false;
             }
         }

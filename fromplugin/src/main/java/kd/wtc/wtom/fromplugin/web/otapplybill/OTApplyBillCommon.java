@@ -117,9 +117,9 @@ public class OTApplyBillCommon {
             }
         }
         String policy = text.toString();
-        RichTextEditor richTextEditor1 = (RichTextEditor) formView.getControl("richtexteditorap");
+        RichTextEditor richTextEditor = (RichTextEditor) formView.getControl("richtexteditorap");
         // 设置富文本内容
-        richTextEditor1.setText(policy);
+        richTextEditor.setText(policy);
         // 加班政策显示
         formView.setVisible(HRStringUtils.isEmpty(policy), "lackpageflex");
         formView.setVisible(!HRStringUtils.isEmpty(policy), "richtexteditorap");

@@ -117,13 +117,13 @@ public class OTApplyBillCommon {
             }
         }
         String policy = text.toString();
-        RichTextEditor richTextEditor = (RichTextEditor) formView.getControl("richtexteditorap");
+        RichTextEditor richTextEditor = formView.getControl("richtexteditorap");
         // 设置富文本内容
         richTextEditor.setText(policy);
         // 加班政策显示
         formView.setVisible(HRStringUtils.isEmpty(policy), "lackpageflex");
         formView.setVisible(!HRStringUtils.isEmpty(policy), "richtexteditorap");
-        Container attPolicyFlex = (Container) formView.getControl("attpolicyflex");
+        Container attPolicyFlex = formView.getControl("attpolicyflex");
         // 加班政策折叠展开
         attPolicyFlex.setCollapse(HRStringUtils.isEmpty(policy));
     }

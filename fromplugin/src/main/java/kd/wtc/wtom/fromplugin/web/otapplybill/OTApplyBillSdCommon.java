@@ -169,9 +169,9 @@ public class OTApplyBillSdCommon {
     private boolean handleEndLagerStartTime(PropertyChangedArgs args, IDataModel dataModel, IFormView iFormView, OTBillHelper otBillHelper) {
         args.getProperty().getName();
         int changeIndex = getRowIndex(args);
-        BillCheckResult shiftResult = otBillHelper.checkEntry(OTCheckTypeEnum.LARGERTIME, dataModel.getDataEntity(true), changeIndex);
-        if (!shiftResult.isVerifyResult()) {
-            iFormView.showTipNotification(shiftResult.getMsg().get(0));
+        BillCheckResult largerTimeResult = otBillHelper.checkEntry(OTCheckTypeEnum.LARGERTIME, dataModel.getDataEntity(true), changeIndex);
+        if (!largerTimeResult.isVerifyResult()) {
+            iFormView.showTipNotification(largerTimeResult.getMsg().get(0));
             return false;
         }
         return true;

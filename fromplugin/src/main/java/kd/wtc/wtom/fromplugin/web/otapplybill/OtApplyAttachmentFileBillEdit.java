@@ -32,8 +32,8 @@ public class OtApplyAttachmentFileBillEdit extends HRDataBaseEdit {
         OperationStatus status = this.getView().getFormShowParameter().getStatus();
         AttachmentPanel panel = this.getView().getControl(ATTACHMENT_PANEL);
         List<Map<String, Object>> fileInfo = panel.getAttachmentData();
-        Container attPolicyFlex = this.getView().getControl(ATTACHFLEX);
-        attPolicyFlex.setCollapse(CollectionUtils.isEmpty(fileInfo) && !status.equals(OperationStatus.ADDNEW));
+        Container attachFlex = this.getView().getControl(ATTACHFLEX);
+        attachFlex.setCollapse(CollectionUtils.isEmpty(fileInfo) && !status.equals(OperationStatus.ADDNEW));
     }
 
     /**

@@ -325,8 +325,7 @@ public class OtApplyBillList extends HRDataBaseList {
     public void billListHyperLinkClick(HyperLinkClickArgs bd) {
         BillListHyperLinkClickEvent event = (BillListHyperLinkClickEvent) bd.getHyperLinkClickEvent();
         String columnName = event.getFieldName();
-        BillListHyperLinkClickEvent event1 = (BillListHyperLinkClickEvent) bd.getHyperLinkClickEvent();
-        Object barCode = event1.getCurrentRow().getPrimaryKeyValue();
+        Object barCode = event.getCurrentRow().getPrimaryKeyValue();
         DynamicObject billInfo = serviceHelper.queryOne(barCode);
         if (columnName.equals("barcode")) {
             bd.setCancel(true);

@@ -325,8 +325,8 @@ public class OtApplyBillList extends HRDataBaseList {
     public void billListHyperLinkClick(HyperLinkClickArgs bd) {
         BillListHyperLinkClickEvent event = (BillListHyperLinkClickEvent) bd.getHyperLinkClickEvent();
         String columnName = event.getFieldName();
-        Object barCode = event.getCurrentRow().getPrimaryKeyValue();
-        DynamicObject billInfo = serviceHelper.queryOne(barCode);
+        Object primaryKeyValue = event.getCurrentRow().getPrimaryKeyValue();
+        DynamicObject billInfo = serviceHelper.queryOne(primaryKeyValue);
         if (columnName.equals("barcode")) {
             bd.setCancel(true);
             if (billInfo == null) {

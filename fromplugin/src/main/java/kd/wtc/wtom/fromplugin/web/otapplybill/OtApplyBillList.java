@@ -192,22 +192,22 @@ public class OtApplyBillList extends HRDataBaseList {
         }
         qFilter = qFilter.copy();
         if (qFilter.getNests(false).size() > 0) {
-            QFilter f = qFilter.getNests(false).get(0).getFilter().copy();
+            QFilter endFilter = qFilter.getNests(false).get(0).getFilter().copy();
             qFilter.clearNests();
             qFilter.__setProperty("enddate");
-            f.__setProperty("enddate");
-            QFilter qFilter1 = qFilter.copy();
-            QFilter qFilter2 = f.copy();
-            qFilter1.__setProperty("startdate");
-            qFilter2.__setProperty("startdate");
-            QFilter qFilter3 = qFilter.copy();
-            QFilter qFilter4 = f.copy();
-            qFilter4.__setValue(qFilter3.getValue());
-            qFilter4.__setProperty("startdate");
-            qFilter3.and(qFilter4);
-            qFilter.and(f);
-            qFilter1.and(qFilter2);
-            qFilter.or(qFilter1).or(qFilter3);
+            endFilter.__setProperty("enddate");
+            QFilter startInRangeFilter = qFilter.copy();
+            QFilter startInRangeEndFilter = endFilter.copy();
+            startInRangeFilter.__setProperty("startdate");
+            startInRangeEndFilter.__setProperty("startdate");
+            QFilter coverRangeFilter = qFilter.copy();
+            QFilter coverRangeStartFilter = endFilter.copy();
+            coverRangeStartFilter.__setValue(coverRangeFilter.getValue());
+            coverRangeStartFilter.__setProperty("startdate");
+            coverRangeFilter.and(coverRangeStartFilter);
+            qFilter.and(endFilter);
+            startInRangeFilter.and(startInRangeEndFilter);
+            qFilter.or(startInRangeFilter).or(coverRangeFilter);
             return qFilter;
         }
         return null;

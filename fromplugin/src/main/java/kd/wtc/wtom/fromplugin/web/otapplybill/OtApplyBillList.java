@@ -226,9 +226,9 @@ public class OtApplyBillList extends HRDataBaseList {
         } else {
             for (QFilter qFilter : event.getQFilters()) {
                 if (qFilter.getProperty().equals("entryotdate")) {
-                    QFilter qFilter1 = otFilter(qFilter);
-                    if (qFilter1 != null) {
-                        event.getQFilters().add(qFilter1);
+                    QFilter dateRangeFilter = otFilter(qFilter);
+                    if (dateRangeFilter != null) {
+                        event.getQFilters().add(dateRangeFilter);
                         return;
                     }
                 }

@@ -268,10 +268,10 @@ public class OtApplyBillList extends HRDataBaseList {
                     String compare = (String) compares.get(0);
                     CompareTypeEnum compareTypeEnum = CompareTypeEnum.createCompareTypeEnum(compare);
                     if (!compareTypeEnums.contains(compareTypeEnum)) {
-                        String s = ResManager.loadKDString("{0}日期字段仅支持今天、昨天、本周、上周、本月、上月、过去一个月、过去三个月、本季度、上季度、今年、去年、明天、下周、下个月、未来一个月、未来三个月、下季度、明年、从...到...的条件查询。",
+                        String msg = ResManager.loadKDString("{0}日期字段仅支持今天、昨天、本周、上周、本月、上月、过去一个月、过去三个月、本季度、上季度、今年、去年、明天、下周、下个月、未来一个月、未来三个月、下季度、明年、从...到...的条件查询。",
                                 "OtApplyBillList_0", "wtc-wtom-formplugin");
-                        s = MessageFormat.format(s, BillTypeEnum.OVERTIMEBILL.getBillName());
-                        throw new KDBizException(s);
+                        msg = MessageFormat.format(msg, BillTypeEnum.OVERTIMEBILL.getBillName());
+                        throw new KDBizException(msg);
                     }
                 }
             }

@@ -394,7 +394,7 @@ public class OtApplyBillList extends HRDataBaseList {
         // 获取查询出的数据
         DynamicObject[] dataArr = ee.getQueryValues();
         if (dataArr != null && dataArr.length > 0) {
-            checkTripBillUpgrade(dataArr);
+            checkOtBillUpgrade(dataArr);
 
             // 获取与查询结果对应的根单据id集合
             Map<Long, Long> leafBillIdMap = new LinkedHashMap<>(dataArr.length);
@@ -439,7 +439,7 @@ public class OtApplyBillList extends HRDataBaseList {
      *
      * @param dataArr
      */
-    private void checkTripBillUpgrade(DynamicObject[] dataArr) {
+    private void checkOtBillUpgrade(DynamicObject[] dataArr) {
         List<DynamicObject> notHaveOriginalBills = Arrays.stream(dataArr).filter(dy -> dy.getLong("originalid") == 0).collect(Collectors.toList());
         if (notHaveOriginalBills.size() > 0) {
             // 更新问题数据

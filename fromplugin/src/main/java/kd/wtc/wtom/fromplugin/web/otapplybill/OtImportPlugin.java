@@ -250,12 +250,12 @@ public class OtImportPlugin extends BatchImportPlugin {
             return null;
         }
         //检验分钟是否达到60，如果达到则为非法分钟
-        BigDecimal splitSec = new BigDecimal(split[1]);
-        if (splitSec.compareTo(new BigDecimal("60")) >= 0) {
+        BigDecimal splitMin = new BigDecimal(split[1]);
+        if (splitMin.compareTo(new BigDecimal("60")) >= 0) {
             return null;
         }
         BigDecimal hour2Min = new BigDecimal(split[0]).multiply(new BigDecimal("60"));
-        BigDecimal min = hour2Min.add(splitSec);
+        BigDecimal min = hour2Min.add(splitMin);
         BigDecimal min2Sec = min.multiply(new BigDecimal("60"));
         //转换为秒
         int secSum = min2Sec.intValue();

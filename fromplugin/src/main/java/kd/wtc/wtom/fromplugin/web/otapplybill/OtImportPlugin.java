@@ -141,39 +141,39 @@ public class OtImportPlugin extends BatchImportPlugin {
 
     private String getOtApplyType(ImportBillData importBillData, String showVal) {
         ImportEntityMapping entityMapping = importBillData.getEntityMapping();
-        String applyName = "";
+        String otApplyType = "";
         if (entityMapping == null) {
-            return applyName;
+            return otApplyType;
         }
         Map<String, ImportEntityMapping.ColInfo> cols = entityMapping.getCols();
 
         if (CollectionUtils.isEmpty(cols)) {
-            return applyName;
+            return otApplyType;
         }
         ImportEntityMapping.ColInfo colInfo = cols.get("otapplytype");
         if (colInfo == null) {
-            return applyName;
+            return otApplyType;
         }
 
         ComboProp property = (ComboProp) colInfo.getProperty();
         if (property == null) {
-            return applyName;
+            return otApplyType;
         }
 
         List<ValueMapItem> comboItems = property.getComboItems();
         if (CollectionUtils.isEmpty(comboItems)) {
-            return applyName;
+            return otApplyType;
         }
 
         for (ValueMapItem comboItem : comboItems) {
             LocaleString name = comboItem.getName();
             if (name != null && StringUtils.equalsAny(showVal, name.getLocaleValue_en(), name.getLocaleValue_zh_CN(), name.getLocaleValue_zh_TW(),
                     name.getLocaleValue())) {
-                applyName = comboItem.getValue();
+                otApplyType = comboItem.getValue();
             }
         }
 
-        return applyName;
+        return otApplyType;
     }
 
 

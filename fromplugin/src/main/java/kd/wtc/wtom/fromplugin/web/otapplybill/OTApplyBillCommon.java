@@ -66,11 +66,11 @@ public class OTApplyBillCommon {
 
     public static void handlePolicy(IFormView formView, IDataModel dataModel) {
         Map<String, String> entryInfo = OTApplyBillAssemblyResultService.getEntryInfo(dataModel.getDataEntity(true));
-        DynamicObjectCollection entry = dataModel.getEntryEntity(entryInfo.get("ENTRY_NAME"));
+        DynamicObjectCollection entry = dataModel.getEntryEntity(entryInfo.get(OTApplyBillAssemblyResultService.ENTRY_NAME));
         long attFileBoId = HistoryEntityUtils.getDynamicObjectFieldId(dataModel.getDataEntity(true), "attfile");
         LinkedHashSet<Long> otTypeIds = new LinkedHashSet<>(16);
         for (DynamicObject entryDy : entry) {
-            long otType = HistoryEntityUtils.getDynamicObjectFieldId(entryDy, entryInfo.get("OT_TYPE_NAME"));
+            long otType = HistoryEntityUtils.getDynamicObjectFieldId(entryDy, entryInfo.get(OTApplyBillAssemblyResultService.OT_TYPE_NAME));
             if (otType != 0L) {
                 otTypeIds.add(otType);
             }
@@ -138,7 +138,7 @@ public class OTApplyBillCommon {
             unifyBillApplyAttr.setAttFileAuthField("attfilebasef7");
             unifyBillApplyAttr.setAttFileF7AuthEntity(iFormView.getEntityId());
             OTBillHelper otBillHelper = new OTBillHelper(new DynamicObject[]{dataModel.getDataEntity(true)}, unifyBillApplyAttr);
-            DynamicObjectCollection entryEntity = dataModel.getEntryEntity(entryInfoByType.get("ENTRY_NAME"));
+            DynamicObjectCollection entryEntity = dataModel.getEntryEntity(entryInfoByType.get(OTApplyBillAssemblyResultService.ENTRY_NAME));
             DynamicObject dataEntity = dataModel.getDataEntity(true);
             List<RuleConditionBillDateRangeDto> dateRangeDtos = new ArrayList<>(1);
             for (int i = 0; i < entryEntity.size(); i++) {
@@ -167,7 +167,7 @@ public class OTApplyBillCommon {
             unifyBillApplyAttr.setAttFileF7AuthEntity(iFormView.getEntityId());
             OTBillHelper otBillHelper = new OTBillHelper(new DynamicObject[]{dataModel.getDataEntity(true)}, unifyBillApplyAttr);
             DynamicObject dataEntity = dataModel.getDataEntity(true);
-            DynamicObjectCollection entryEntity = dataModel.getEntryEntity(entryInfoByType.get("ENTRY_NAME"));
+            DynamicObjectCollection entryEntity = dataModel.getEntryEntity(entryInfoByType.get(OTApplyBillAssemblyResultService.ENTRY_NAME));
             List<RuleConditionBillDateRangeDto> dateRangeDtos = new ArrayList<>(1);
             for (int i = 0; i < entryEntity.size(); i++) {
                 // 收集各分录的规则匹配数据
@@ -176,7 +176,7 @@ public class OTApplyBillCommon {
             //分区间
             List<RuleConditionRetrieval> ruleConditionRetrievals = RuleConditionBillMatchService.billDateRangeMatch(dateRangeDtos);
             for (int i = 0; i < entryEntity.size(); i++) {
-                String keyCompen = entryInfoByType.get("COMPENSATE_NAME");
+                String keyCompen = entryInfoByType.get(OTApplyBillAssemblyResultService.COMPENSATE_NAME);
                 long oriCompenId = HistoryEntityUtils.getDynamicObjectFieldId(entryEntity.get(i), keyCompen);
                 List<Long> compensateTypeDefList = otBillHelper.getCompensateTypeDefIdNew(dataEntity, i, ruleConditionRetrievals);
                 Boolean compensateIsEmpChose = otBillHelper.getCompensateIsEmpChoseNew(dataEntity, i, ruleConditionRetrievals);
@@ -186,10 +186,10 @@ public class OTApplyBillCommon {
                 }
                 // 员工不可指定，就需设置
                 if (!compensateIsEmpChose) {
-                    dataModel.setValue(entryInfoByType.get("COMPENSATE_NAME"), compensateTypeDefList.get(0), i);
+                    dataModel.setValue(entryInfoByType.get(OTApplyBillAssemblyResultService.COMPENSATE_NAME), compensateTypeDefList.get(0), i);
                 }
                 if (compensateIsEmpChose && !compensateTypeDefList.contains(oriCompenId)) {
-                    dataModel.setValue(entryInfoByType.get("COMPENSATE_NAME"), null, i);
+                    dataModel.setValue(entryInfoByType.get(OTApplyBillAssemblyResultService.COMPENSATE_NAME), null, i);
                 }
                 result.put(i, compensateIsEmpChose);
             }
@@ -203,16 +203,16 @@ public class OTApplyBillCommon {
             return;
         }
         Map<String, String> entryInfoByType = OTApplyBillAssemblyResultService.getEntryInfoByType((String) dataModel.getValue("otapplytype"));
-        DynamicObjectCollection entryEntity = dataModel.getEntryEntity(entryInfoByType.get("ENTRY_NAME"));
+        DynamicObjectCollection entryEntity = dataModel.getEntryEntity(entryInfoByType.get(OTApplyBillAssemblyResultService.ENTRY_NAME));
         for (int i = 0; i < entryEntity.size(); i++) {
             DynamicObject entryDy = entryEntity.get(i);
             Long compensateTypeId = 0L;
-            DynamicObject compensateDy = entryDy.getDynamicObject(entryInfoByType.get("COMPENSATE_NAME"));
+            DynamicObject compensateDy = entryDy.getDynamicObject(entryInfoByType.get(OTApplyBillAssemblyResultService.COMPENSATE_NAME));
             if (compensateDy != null) {
                 compensateTypeId = (Long) compensateDy.getPkValue();
             }
             compensateTypeId = compensateTypeId == 0L ? OtCompentEnum.EMPTY.getPkId() : compensateTypeId;
-            dataModel.setValue(entryInfoByType.get("COMPENSATE_NAME"), compensateTypeId, i);
+            dataModel.setValue(entryInfoByType.get(OTApplyBillAssemblyResultService.COMPENSATE_NAME), compensateTypeId, i);
         }
     }
 

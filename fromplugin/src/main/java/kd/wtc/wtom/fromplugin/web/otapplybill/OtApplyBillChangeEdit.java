@@ -239,8 +239,7 @@ public class OtApplyBillChangeEdit extends HRDataBaseEdit {
             model.setValue("applytyperadio", applyType);
             model.setValue("otapplytype", map.get("otapplytype"));
             OTApplyBillCommonService instance = OTApplyBillCommonService.getInstance();
-            String str = instance.noEffStr();
-            model.setValue("vatimetext", str);
+            model.setValue("vatimetext", instance.noEffStr());
             model.setValue("vatime", 0);
             model.setValue("startdate", map.get("startdate"));
             model.setValue("enddate", map.get("enddate"));

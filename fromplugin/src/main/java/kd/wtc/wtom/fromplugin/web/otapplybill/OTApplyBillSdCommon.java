@@ -152,7 +152,7 @@ public class OTApplyBillSdCommon {
         }
         OTBillHelper dutyChangeHelper = new OTBillHelper(dataModel.getDataEntity(true), changeIndex, attr);
         //先校验不超过24小时，通过后再校验时间重复
-        if (handleScOver24(dutyChangeHelper, changeIndex, iFormView, dataModel)) {
+        if (handleSdOver24(dutyChangeHelper, changeIndex, iFormView, dataModel)) {
             handleRepeat(dutyChangeHelper, changeIndex, iFormView, dataModel);
         }
     }
@@ -195,7 +195,7 @@ public class OTApplyBillSdCommon {
     /**
      * 校验加班不超过24小时
      */
-    private boolean handleScOver24(OTBillHelper otBillHelper, Integer changeIndex,
+    private boolean handleSdOver24(OTBillHelper otBillHelper, Integer changeIndex,
                                    IFormView iFormView, IDataModel dataModel) {
         BillCheckResult checkResult = otBillHelper.checkEntry(OTCheckTypeEnum.OVER24, dataModel.getDataEntity(true), changeIndex);
         if (!checkResult.isVerifyResult()) {

@@ -77,9 +77,9 @@ public class OTApplyBillCommon {
         }
         // 如果不是系统说明。加班单只显示最后一行加班类别的政策
         if (!systemDesc() && !CollectionUtils.isEmpty(otTypeIds)) {
-            Optional<Long> first = otTypeIds.stream().skip(otTypeIds.size() - 1).findFirst();
-            if (first.isPresent()) {
-                Long lastOne = first.get();
+            Optional<Long> lastOtTypeId = otTypeIds.stream().skip(otTypeIds.size() - 1).findFirst();
+            if (lastOtTypeId.isPresent()) {
+                Long lastOne = lastOtTypeId.get();
                 otTypeIds.clear();
                 otTypeIds.add(lastOne);
             }

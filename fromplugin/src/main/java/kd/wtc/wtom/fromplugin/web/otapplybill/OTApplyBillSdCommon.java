@@ -35,6 +35,7 @@ import kd.wtc.wtom.business.OTBillHelper;
 import kd.wtc.wtom.business.sdk.OTApplySdkHelper;
 import kd.wtc.wtom.common.constants.OTCheckTypeEnum;
 import kd.wtc.wtom.common.constants.OtApplyTypeEnum;
+import kd.wtc.wtom.common.constants.SdkConstants;
 
 /**
  * <p>加班申请单时点改变的逻辑设置值、校验等处理类
@@ -105,7 +106,7 @@ public class OTApplyBillSdCommon {
         OTApplySdkHelper sdkHelper = new OTApplySdkHelper();
 
         WTCPluginProxy<OtApplyTimeExtPlugin> plugin = WTCPluginProxyFactory.create(OtApplyTimeExtPlugin.class,
-                "kd.sdk.wtc.wtom.business.applytime.OtApplyTimeExtPlugin");
+                SdkConstants.SCENE_APPLY_TIME_EXP);
 
         //加班时长
         int applyTimeProxyResult = sdkHelper.getApplyTimeProxyResult(dataEntity, OTBillHelper.getEntryDyByBillDy(dataEntity, changeIndex), changeIndex, dutyShiftsRange, OTBillHelper.getIntSdTime(startTime, endTime), plugin);
